@@ -1,0 +1,7 @@
+package com.autonavi.common.multitype;
+
+public interface IVisitable {
+
+    int type(ITypeFactory typeFactory);
+
+}

@@ -1,0 +1,4 @@
+package com.autonavi.common.mvp;
+
+public interface IView<Presenter extends IPresenter> {
+}

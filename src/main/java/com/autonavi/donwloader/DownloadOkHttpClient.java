@@ -1,0 +1,14 @@
+package com.autonavi.donwloader;
+
+import unnamed.OkHttpClient;
+
+/**
+ * 下载器-okHTTP采用单例模式
+ */
+class DownloadOkHttpClient {
+    private static OkHttpClient mClient = new OkHttpClient();
+
+    public static OkHttpClient get() {
+        return mClient;
+    }
+}

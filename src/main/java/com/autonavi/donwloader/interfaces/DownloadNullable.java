@@ -1,0 +1,5 @@
+package com.autonavi.donwloader.interfaces;
+
+public @interface DownloadNullable {
+
+}

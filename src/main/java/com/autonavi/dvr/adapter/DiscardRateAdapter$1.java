@@ -1,0 +1,8 @@
+package com.autonavi.dvr.adapter;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+class DiscardRateAdapter$1
+{
+}

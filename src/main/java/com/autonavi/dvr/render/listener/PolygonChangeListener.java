@@ -1,0 +1,5 @@
+package com.autonavi.dvr.render.listener;
+
+public interface PolygonChangeListener {
+    void onLocationInPolygonChange(long pre, long fol);
+}
