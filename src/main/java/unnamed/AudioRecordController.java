@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Process;
 
 import com.cyrano.voicewakeuper.core.AudioFeeder;
-import com.cyrano.voicewakeuper.core.e$a$1;
+import com.cyrano.voicewakeuper.core.AudioSourceByManufacturerMap;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class AudioRecordController {
      * buffer.
      */
     public void start(int chunkSize) {
-        Logger.verbose("AudioRecordController::start");
+        Logger2.verbose("AudioRecordController::start");
         cancelled = false;
         recordThread = new RecordThread(chunkSize);
         recordThread.start();
@@ -49,7 +49,7 @@ public class AudioRecordController {
      * check, after the current read returns.
      */
     public void stop(boolean cancelled) {
-        Logger.verbose("AudioRecordController::stop");
+        Logger2.verbose("AudioRecordController::stop");
         this.cancelled = cancelled;
         if (recordThread != null)
             recordThread.cancel();
@@ -79,7 +79,7 @@ public class AudioRecordController {
 
     public class RecordThread extends Thread {
         private AudioRecord recorder;
-        private final HashMap<String, Integer> audioSourceByManufacturer = new e$a$1(this);
+        private final HashMap<String, Integer> audioSourceByManufacturer = new AudioSourceByManufacturerMap(this);
         private int chunkSize;
         private final byte[] buffer;
 
@@ -113,7 +113,7 @@ public class AudioRecordController {
                         recorder.stop();
                     }
                 } catch (Exception e) {
-                    Logger.error("stop record error " + e);
+                    Logger2.error("stop record error " + e);
                 } catch (Error error) {
 
                 }
@@ -137,26 +137,26 @@ public class AudioRecordController {
             // Checked only once: the wait ends on notify or interrupt, and the flag is then taken
             // without re-checking.
             if (AudioRecordController.recordingActive) {
-                Logger.verbose("another audio record thread running");
+                Logger2.verbose("another audio record thread running");
                 synchronized (AudioRecordController.lock) {
                     try {
                         AudioRecordController.lock.wait();
                     } catch (InterruptedException e) {
-                        Logger.debug("another audio record thread exit...");
+                        Logger2.debug("another audio record thread exit...");
                     }
                 }
             }
             AudioRecordController.recordingActive = true;
-            Logger.verbose("audio record thread running");
+            Logger2.verbose("audio record thread running");
             // create recorder
             if (!createRecorder()) {
-                Logger.error("createAudioRecorder error");
+                Logger2.error("createAudioRecorder error");
                 AudioRecordController.this.listener.dispatchError(101);
                 AudioRecordController.this.signalRecordingDone();
                 releaseRecorder();
                 return;
             } else if (!AudioRecordController.isNotEmpty(recorder)) {
-                Logger.error("Insufficient permissions to create a recorder failed.");
+                Logger2.error("Insufficient permissions to create a recorder failed.");
                 AudioRecordController.this.listener.dispatchError(102);
                 AudioRecordController.this.signalRecordingDone();
                 releaseRecorder();
@@ -165,7 +165,7 @@ public class AudioRecordController {
                 try {
                     recorder.startRecording();
                 } catch (RuntimeException e) {
-                    Logger.error("startRecording() in the main thread operation.");
+                    Logger2.error("startRecording() in the main thread operation.");
                     AudioRecordController.this.listener.dispatchError(103);
                     AudioRecordController.this.signalRecordingDone();
                     releaseRecorder();
@@ -175,7 +175,7 @@ public class AudioRecordController {
                 // 3 is AudioRecord.RECORDSTATE_RECORDING; any other state means recording did not
                 // start.
                 if (recorder.getRecordingState() != 3) {
-                    Logger.error("recorder start failed, RecordingState=" + recorder.getRecordingState());
+                    Logger2.error("recorder start failed, RecordingState=" + recorder.getRecordingState());
                     AudioRecordController.this.listener.dispatchError(105);
                     AudioRecordController.this.signalRecordingDone();
                     releaseRecorder();
@@ -193,6 +193,7 @@ public class AudioRecordController {
                             AudioRecordController.this.listener.dispatchError(106);
                             AudioRecordController.this.stop(false);
                             AudioRecordController.this.signalRecordingDone();
+                            releaseRecorder();
                             return;
                         }
 
@@ -224,7 +225,7 @@ public class AudioRecordController {
                     }
 
                     AudioRecordController.this.signalRecordingDone();
-                    Logger.debug("Audio Record Thread exit...");
+                    Logger2.debug("Audio Record Thread exit...");
                 }
             }
         }
@@ -233,28 +234,28 @@ public class AudioRecordController {
             // 16000 Hz, 16 = CHANNEL_IN_MONO, 2 = ENCODING_PCM_16BIT: 32000 bytes per second.
             int minSize = AudioRecord.getMinBufferSize(16000, 16, 2);
             if (AudioRecord.ERROR_BAD_VALUE == minSize || AudioRecord.ERROR == minSize) {
-                Logger.error("AudioRecord.getMinBufferSize error:%d", minSize);
+                Logger2.error("AudioRecord.getMinBufferSize error:%d", minSize);
                 return false;
             } else {
                 // At 32000 bytes per second, 256000 bytes hold 8 seconds of audio unless the
                 // device minimum is larger.
                 int recordBufferByteSize = Math.max(minSize, 256000);
-                Logger.verbose("minBufferSize:%d, mRecordBufferSize:%d", minSize, recordBufferByteSize);
+                Logger2.verbose("minBufferSize:%d, mRecordBufferSize:%d", minSize, recordBufferByteSize);
                 int source = this.audioSource();
-                Logger.verbose("AudioSource:%d", source);
+                Logger2.verbose("AudioSource:%d", source);
 
                 try {
                     this.recorder = new AudioRecord(source, 16000, 16, 2, recordBufferByteSize);
-                    Logger.verbose("AudioRecord audioSource:%d, sampleRate:%d, channels:%d, audioEncoding:%d", source, 16000, 16, 2);
+                    Logger2.verbose("AudioRecord audioSource:%d, sampleRate:%d, channels:%d, audioEncoding:%d", source, 16000, 16, 2);
                     // 1 is AudioRecord.STATE_INITIALIZED.
                     if (1 == this.recorder.getState()) {
                         return true;
                     } else {
-                        Logger.error("Initialize audio device error with state:%d", this.recorder.getState());
+                        Logger2.error("Initialize audio device error with state:%d", this.recorder.getState());
                         return false;
                     }
                 } catch (IllegalArgumentException e) {
-                    Logger.errorWithException(e, "Initialize audio error");
+                    Logger2.errorWithException(e, "Initialize audio error");
                     return false;
                 }
             }

@@ -145,7 +145,7 @@ public class AudioUploader {
         UUID uuid = UUID.randomUUID();
         HttpURLConnection connection = this.createConnection(UPLOAD_URL + "?" + "project" + "=" + "wakeup" + "&" + "name" + "=" + uuid);
         if (connection == null) {
-            Logger.error("[upload data] build http connection error");
+            Logger2.error("[upload data] build http connection error");
             return false;
         }
 
@@ -158,20 +158,20 @@ public class AudioUploader {
             dos.write(data);
             dos.flush();
             code = connection.getResponseCode();
-            Logger.verbose("upload response code : " + code);
+            Logger2.verbose("upload response code : " + code);
 
             // Only HTTP 200 counts as success.
             boolean success = code == 200;
             return success;
         } catch (Exception e) {
-            Logger.error("watchdog exception:%s", e.getLocalizedMessage());
+            Logger2.error("watchdog exception:%s", e.getLocalizedMessage());
         } finally {
 
             if (dos != null) {
                 try {
                     dos.close();
                 } catch (IOException e) {
-                    Logger.error("close upload stream error " + e);
+                    Logger2.error("close upload stream error " + e);
                 }
             }
         }

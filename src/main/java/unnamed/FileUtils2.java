@@ -25,7 +25,7 @@ public class FileUtils2 {
                 }
                 file.createNewFile();
             } catch (Exception e) {
-                Logger.error("createFile " + target + " failed error: " + e);
+                Logger2.error("createFile " + target + " failed error: " + e);
             }
         }
         return file;
@@ -42,13 +42,13 @@ public class FileUtils2 {
             fos = new FileOutputStream(file);
             fos.write(data);
         } catch (Exception e) {
-            Logger.error("saveFile error = " + e);
+            Logger2.error("saveFile error = " + e);
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (Exception e) {
-                    Logger.error("saveFile close error = " + e);
+                    Logger2.error("saveFile close error = " + e);
                 }
             }
 
@@ -89,13 +89,13 @@ public class FileUtils2 {
                     bos.write(buf, 0, read);
                 }
             } catch (Exception e) {
-                Logger.error("readData error = " + e);
+                Logger2.error("readData error = " + e);
             } finally {
                 if (fis != null) {
                     try {
                         fis.close();
                     } catch (Exception e) {
-                        Logger.error("readData error = " + e);
+                        Logger2.error("readData error = " + e);
                     }
                 }
 
@@ -103,7 +103,7 @@ public class FileUtils2 {
                     try {
                         bos.close();
                     } catch (Exception e) {
-                        Logger.error("readData error = " + e);
+                        Logger2.error("readData error = " + e);
                     }
                 }
 

@@ -36,7 +36,7 @@ class SaveTask implements Runnable {
                 String targetPath = file.getAbsolutePath() + File.separator + System.currentTimeMillis();
                 FileUtils2.writeFile(targetPath, total);
             } catch (Exception e) {
-                Logger.error("save upload data error " + e);
+                Logger2.error("save upload data error " + e);
             }
         }
 

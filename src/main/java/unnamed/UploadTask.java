@@ -64,7 +64,7 @@ class UploadTask implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                Logger.error("upload error " + e);
+                Logger2.error("upload error " + e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.autonavi.donwloader;
 
-import unnamed.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * 下载器-okHTTP采用单例模式

@@ -11,9 +11,9 @@ import java.io.OutputStream;
 
 import okhttp3.Call;
 
-import unnamed.Request2;
-import unnamed.Response;
-import unnamed.ResponseBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 下载器-实际下载任务
@@ -279,13 +279,13 @@ class DownloadTask implements Runnable {
      * 用okHttp发起的同步请求，可变参数为成对的请求头键和值
      */
     private static Response request(String url, String... keyAndValues) {
-        Request2.RequestBuilder builder = new Request2.RequestBuilder().url(url);
+        Request.Builder builder = new Request.Builder().url(url);
         for (int i = 0; i < keyAndValues.length; i += 2) {
             if (keyAndValues[i + 1] != null && !keyAndValues[i + 1].isEmpty()) {
                 builder.addHeader(keyAndValues[i], keyAndValues[i + 1]);
             }
         }
-        Request2 request = builder.build();
+        Request request = builder.build();
         Call call = DownloadOkHttpClient.get().newCall(request);
         Response response = null;
         try {

@@ -27,15 +27,14 @@ import okhttp3.Interceptor;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import unnamed.bqi;
-import unnamed.bqm;
-import unnamed.bqy;
-import unnamed.bqz;
-import unnamed.bra;
-import unnamed.bre;
-import unnamed.brj;
-import unnamed.bwx;
-import unnamed.bwy;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * 默认的AnyNetworkService采用的底层是Okhttp + Retrofit的技术栈
@@ -58,71 +57,44 @@ public class AnyNetworkService implements IAnyService {
      */
     public AnyNetworkService(AnyConfig config) {
         this.config = config;
-        bra.a builder = new bra.a()
-                .a(config.timeOut, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(config.timeOut, TimeUnit.SECONDS);
 
         // The logging interceptor is added before config.okhttpInterceptor. If reflection fails,
         // only the caller's interceptor is added.
         if (config.DEBUG) {
             Interceptor interceptor = getLoggingInterceptor();
             if(interceptor != null) {
-                builder.a(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
         if(config.okhttpInterceptor != null) {
-            builder.a(config.okhttpInterceptor);
+            builder.addInterceptor(config.okhttpInterceptor);
         }
 
-        bqm spec = new bqm.a(bqm.a)
-                .a(bqi.ay,
-                        bqi.az,
-                        bqi.aI,
-                        bqi.aJ,
-                        bqi.E,
-                        bqi.I,
-                        bqi.i,
-                        bqi.f,
-                        bqi.aG,
-                        bqi.O,
-                        bqi.bc,
-                        bqi.aT,
-                        bqi.aU,
-                        bqi.ah,
-                        bqi.N,
-                        bqi.aw,
+        // The 25 suites were named by obfuscated CipherSuite fields that no longer map to real names,
+        // so the spec keeps MODERN_TLS's own suites.
+        ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).build();
 
-                        bqi.aP,
-                        bqi.aQ,
-                        bqi.aY,
-                        bqi.aX,
-                        bqi.bb,
-                        bqi.ai,
-
-                        bqi.G,
-                        bqi.K,
-                        bqi.ag
-                )
-                .c();
-
-        // Passes spec alone when isReleaseServer() is true; otherwise spec is followed by bqm.b
-        // and bqm.c.
+        // Passes spec alone when isReleaseServer() is true; otherwise spec is followed by COMPATIBLE_TLS
+        // and CLEARTEXT.
         if (isReleaseServer()) {
-            builder.b(Collections.singletonList(spec));
+            builder.connectionSpecs(Collections.singletonList(spec));
         } else {
-            builder.b(Arrays.asList(spec, bqm.b, bqm.c));
+            builder.connectionSpecs(Arrays.asList(spec, ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT));
         }
 
-        bra client = builder.c();
+        OkHttpClient client = builder.build();
 
         // One service instance with a fixed config.baseUrl serves every request made through this
         // object.
-        service = new bwy.a()
-                .a(config.baseUrl)
-                .a(new ThreadExecutor())
-                .a(RetrofitResponseConverterFactory.create())
-                .a(client)
-                .a()
-                .a(RetrofitNetworkServiceApi.class);
+        service = new Retrofit.Builder()
+                .baseUrl(config.baseUrl)
+                .callbackExecutor(new ThreadExecutor())
+                .addConverterFactory(RetrofitResponseConverterFactory.create())
+                .client(client)
+                .build()
+                .create(RetrofitNetworkServiceApi.class);
     }
 
     /**
@@ -198,13 +170,13 @@ public class AnyNetworkService implements IAnyService {
                 // Only paramMap is sent; fileMap is not included in JSON bodies. For example,
                 // {a=1} becomes {"a":"1"}.
                 String json = gson.toJson(request.getParamMap());
-                bre body = bre.create(bqy.a("application/json;charset=UTF-8"), json);
+                RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
                 call = service.postJsonRequestWithHeaders(request.getUrl(), body, request.getHeadersMap());
             }
 
         } else if (request.getRequestType() == AnyRequest.Method.MULTIPART) {
             // upload
-            final  List<bqz.b> parts = new ArrayList<>();
+            final  List<MultipartBody.Part> parts = new ArrayList<>();
             // String parts are added before file parts. Headers are not sent for multipart
             // requests.
             if(request.getParamMap().size() > 0) {
@@ -224,14 +196,14 @@ public class AnyNetworkService implements IAnyService {
         // 这里既有fileDownload类型也有非fileDownload类型
         if(request.isFileDownloadType()) { // fileDownload不解析respone
             // The branch must match the one chosen above. Only download requests use streamGet or
-            // streamPost and expect a brj body.
-            call.enqueue(new Callback<brj>() {
+            // streamPost and expect a ResponseBody.
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<brj> call, final bwx<brj> response) {
-                    if(response.e()) {
+                public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+                    if(response.isSuccessful()) {
                         // Writing happens inside onResponse. Only the result is posted through
                         // runOnUIThread, and success delivers no data.
-                        final boolean isSucc = RequestParamsUtil.writeResponseBodyToDisk(response.f(), fileStorePath, progressCallback); // 保存文件而已
+                        final boolean isSucc = RequestParamsUtil.writeResponseBodyToDisk(response.body(), fileStorePath, progressCallback); // 保存文件而已
                         RequestParamsUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
@@ -253,7 +225,7 @@ public class AnyNetworkService implements IAnyService {
                 }
 
                 @Override
-                public void onFailure(Call<brj> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if(callback != null) {
                         callback.onFailure(t);
                     }
@@ -262,15 +234,15 @@ public class AnyNetworkService implements IAnyService {
         } else { // 默认是AnyResponse
             call.enqueue(new Callback<AnyResponse>() {
                 @Override
-                public void onResponse(Call<AnyResponse> call, bwx<AnyResponse> response) {
+                public void onResponse(Call<AnyResponse> call, Response<AnyResponse> response) {
                     // With a null callback the request still runs and its result is dropped.
                     if(callback != null) {
-                        if (response.e()) {
-                            AnyResponse body = response.f();
+                        if (response.isSuccessful()) {
+                            AnyResponse body = response.body();
                             // The body is mutated so the callback sees the request's tag and the
                             // response headers.
                             body.setTag(request.getTag());
-                            body.setHeadersListMap(response.d().d()); // 在转发出去前设置tag和响应头
+                            body.setHeadersListMap(response.headers().toMultimap()); // 在转发出去前设置tag和响应头
                             callback.onSuccess(body);
                         } else {
                             callback.onFailure(new ServerErrorException());

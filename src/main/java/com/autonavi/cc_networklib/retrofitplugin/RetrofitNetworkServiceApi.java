@@ -18,9 +18,9 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import unnamed.MultipartBody;
-import unnamed.RequestBody;
-import unnamed.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * 网络请求方法定义

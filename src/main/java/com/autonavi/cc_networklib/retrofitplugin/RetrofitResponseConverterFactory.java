@@ -8,8 +8,8 @@ import java.lang.reflect.Type;
 
 import retrofit2.Converter;
 
-import unnamed.ResponseBody;
-import unnamed.Retrofit;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 /**
  * retrofit 请求响应转换器

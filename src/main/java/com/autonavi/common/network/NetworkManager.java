@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Interceptor;
-import unnamed.Response;
+import okhttp3.Response;
 
 public class NetworkManager {
     public final static String EAGLEEYE_TRACEID_HEADER_KEY = "EagleEye-TraceId";

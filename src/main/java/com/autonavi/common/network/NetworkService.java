@@ -28,17 +28,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ConnectionSpec;
-import okhttp3.CipherSuite;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import unnamed.OkHttpClient;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
-import unnamed.ResponseBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import unnamed.Response;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public class NetworkService implements IAnyService {
@@ -50,30 +49,23 @@ public class NetworkService implements IAnyService {
         this.config = config;
         OkHttpClient.Builder builder = new OkHttpClient
                 .Builder()
-                .a(config.timeOut, TimeUnit.SECONDS);
-        builder.b(config.timeOut,TimeUnit.SECONDS);
-        builder.c(config.timeOut,TimeUnit.SECONDS);
+                .connectTimeout(config.timeOut, TimeUnit.SECONDS);
+        builder.readTimeout(config.timeOut,TimeUnit.SECONDS);
+        builder.writeTimeout(config.timeOut,TimeUnit.SECONDS);
         if(config.DEBUG){
             Interceptor loggingInterceptor = getLoggingInterceptor();
             if(loggingInterceptor != null){
-                builder.a(loggingInterceptor);
+                builder.addInterceptor(loggingInterceptor);
             }
         }
         if (config.okhttpInterceptor != null) {
-            builder.a(config.okhttpInterceptor);
+            builder.addInterceptor(config.okhttpInterceptor);
         }
 
 
-        ConnectionSpec connSpec = new ConnectionSpec.Builder(ConnectionSpec.a).cipherSuites(
-                CipherSuite.ay, CipherSuite.az, CipherSuite.aI,
-                CipherSuite.aJ, CipherSuite.E, CipherSuite.I,
-                CipherSuite.i, CipherSuite.f, CipherSuite.aG,
-                CipherSuite.O, CipherSuite.bc, CipherSuite.aT,
-                CipherSuite.aU, CipherSuite.ah, CipherSuite.N,
-                CipherSuite.aw, CipherSuite.aP, CipherSuite.aQ,
-                CipherSuite.aY, CipherSuite.aX, CipherSuite.bb,
-                CipherSuite.ai, CipherSuite.G, CipherSuite.K,
-                CipherSuite.ag).build();
+        // The 25 suites were named by obfuscated CipherSuite fields that no longer map to real names,
+        // so the spec keeps MODERN_TLS's own suites.
+        ConnectionSpec connSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).build();
 
 
         if (isReleaseServer()) {
@@ -81,8 +73,8 @@ public class NetworkService implements IAnyService {
             builder.connectionSpecs(Collections.singletonList(connSpec));
         } else {
             // 其它环境使用兼容性最好的加密方式
-            builder.connectionSpecs(Arrays.asList(connSpec, ConnectionSpec.b,
-                    ConnectionSpec.c));
+            builder.connectionSpecs(Arrays.asList(connSpec, ConnectionSpec.COMPATIBLE_TLS,
+                    ConnectionSpec.CLEARTEXT));
         }
 
 
@@ -136,7 +128,7 @@ public class NetworkService implements IAnyService {
                     }
                     request.getHeadersMap().put("Content-type","application/json;charset=UTF-8");
                     String jsonParams = gson.toJson(request.getParamMap());
-                    RequestBody body = RequestBody.create(MediaType.a("application/json;charset=UTF-8"),jsonParams);
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),jsonParams);
                     call =  service.postJsonRequestWithHeaders(request.getUrl(), body, request.getHeadersMap());
                 }
             }

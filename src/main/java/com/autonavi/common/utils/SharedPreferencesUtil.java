@@ -206,6 +206,10 @@ public class SharedPreferencesUtil {
         return mUserSp.getString(key, "");
     }
 
+    public static void setValues(String key, int value) {
+        putIntValue(key, value);
+    }
+
     public static void putIntValue(String key, int value) {
         init();
         mUserSp.edit().putInt(key, value).commit();

@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.io.File;
 
-import unnamed.Glide;
+import com.bumptech.glide.Glide;
 
 	/**
 	 * The Glide library api gatekeeper.

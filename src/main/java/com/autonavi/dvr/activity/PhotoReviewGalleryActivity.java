@@ -19,7 +19,7 @@ import com.autonavi.dvr.utils.ShowSingleToastUtil;
 import com.autonavi.dvr.view.photoview.HackyViewPager;
 import com.autonavi.dvr.view.photoview.PhotoView;
 
-import unnamed.hb;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Full-screen pager over the saved photos. It opens at the index passed by the grid.
@@ -147,7 +147,7 @@ public class PhotoReviewGalleryActivity extends AbstractManagerActivity<PhotoRev
             // skipMemoryCache(true) keeps these full-size images out of the memory cache.
             GlideApp.with(PhotoReviewGalleryActivity.this)
                     .load(data.getPhotoPath())
-                    .diskCacheStrategy(hb.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .into(photoView);
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -73,7 +73,7 @@ public class PhotoReviewGalleryPresenter extends AbstractPresenter<PhotoReviewGa
      * The back key and the back button both end here.
      */
     public void backLogic() {
-        GlideApp.get(mPage).g();
+        GlideApp.get(mPage).clearMemory();
         mPage.finish();
     }
 

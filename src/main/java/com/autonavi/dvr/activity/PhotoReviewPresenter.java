@@ -101,7 +101,7 @@ public class PhotoReviewPresenter extends AbstractPresenter<PhotoReviewActivity>
         intent.putExtras(extra);
         mPage.setResult(Activity.RESULT_OK, intent);
 
-        GlideApp.get(mPage).g();
+        GlideApp.get(mPage).clearMemory();
         mPage.finish();
     }
 

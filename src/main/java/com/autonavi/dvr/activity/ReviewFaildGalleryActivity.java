@@ -33,8 +33,8 @@ import com.bumptech.glide.request.transition.Transition;
 import java.math.BigDecimal;
 import java.util.List;
 
-import unnamed.hb;
-import unnamed.mv;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Full-screen pager over the failed-review list passed in as JSON. Each page shows one image with
@@ -280,12 +280,12 @@ public class ReviewFaildGalleryActivity extends AbstractManagerActivity<ReviewFa
             GlideApp.with(ReviewFaildGalleryActivity.this)
                     .asBitmap()
                     .load(uri)
-                    .diskCacheStrategy(hb.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .dontAnimate()
                     .error(R.drawable.ic_launcher)
                     .placeholder(R.drawable.ic_launcher)
-                    .into(new mv<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource,
                                                     Transition<? super Bitmap> transition) {

@@ -95,7 +95,7 @@ public class ReviewFailedActivity extends AbstractManagerActivity<ReviewFailedPr
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisibleItemPosition = gridLayoutManager.v();//获取当前加载的最后一个itme索引
+                lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();//获取当前加载的最后一个itme索引
 
             }
         });
@@ -203,11 +203,11 @@ public class ReviewFailedActivity extends AbstractManagerActivity<ReviewFailedPr
             super.onConfigurationChanged(newConfig);
             if (getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE) {
-                gridLayoutManager.a(7);
+                gridLayoutManager.setSpanCount(7);
                 adapter.notifyDataSetChanged();
             } else if (getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_PORTRAIT) {
-                gridLayoutManager.a(4);
+                gridLayoutManager.setSpanCount(4);
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class ReviewFailedPresenter extends AbstractPresenter<ReviewFailedActivit
      * Shared by the back button and the hardware back key, so both exit the same way.
      */
     public void backLogic() {
-        GlideApp.get(mPage).g();
+        GlideApp.get(mPage).clearMemory();
         mPage.finish();
     }
 }

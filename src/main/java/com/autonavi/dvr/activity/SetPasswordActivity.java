@@ -213,7 +213,7 @@ public class SetPasswordActivity extends BaseActivity {
 	 */
 	public void register(final String mobile, String password, String verificationCode ) {
 		RequestBiz biz = new RequestBiz(this);
-		biz.registerUser(mobile, password, verificationCode,
+		biz.registerUser(mobile, verificationCode, password,
 				new ResponseListener<UserBean>() {
 					@Override
 					public void onFinish(List<UserBean> data, Object heard) {

@@ -1051,7 +1051,7 @@ public class TaskExecuteActivity extends AbstractManagerActivity<TaskExecutePres
         // BUNDLE_KEY. A missing extra reads as false and returns early, while a null intent goes
         // on to execute.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            GlideApp.get(CEApplication.mContext).g();
+            GlideApp.get(CEApplication.mContext).clearMemory();
             if (intent != null && !intent.getExtras().getBoolean("isExecuting")) {
                 return;
             }

@@ -429,7 +429,7 @@ public class VerificationCodeActivity extends BaseActivity {
 
 		});
 
-		biz.checkVerificationCode(pagecode, phone, code, checkCodeListener, null);
+		biz.checkVerificationCode(phone, code, pagecode, checkCodeListener, null);
 	}
 
 	/**
@@ -457,7 +457,7 @@ public class VerificationCodeActivity extends BaseActivity {
 
 		};
 
-		biz.getVerificationCode(pagecode, mMobile, getVcodeListener, null);
+		biz.getVerificationCode(mMobile, pagecode, getVcodeListener, null);
 
 	}
 

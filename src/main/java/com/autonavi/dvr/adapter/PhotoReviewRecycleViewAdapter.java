@@ -13,7 +13,7 @@ import com.autonavi.dvr.bean.PhotoReviewBean;
 
 import java.util.List;
 
-import unnamed.hb;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Grid adapter with one photo per bean. Every item uses view type 0, the value the base
@@ -94,7 +94,7 @@ public class PhotoReviewRecycleViewAdapter extends RecyclerView.Adapter<Recycler
             // The memory cache is skipped, so every bind loads the image again from its path.
             GlideApp.with(context)
                     .load(photo.getPhotoPath())
-                    .diskCacheStrategy(hb.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .dontAnimate()
                     .into(imgPhoto);

@@ -23,8 +23,8 @@ import com.bumptech.glide.request.transition.Transition;
 import java.math.BigDecimal;
 import java.util.List;
 
-import unnamed.hb;
-import unnamed.mv;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Failed-review photos in a grid, followed by one trailing footer item. The adapter always reports
@@ -130,13 +130,13 @@ public class ReviewFailedRecycleViewAdapter extends RecyclerView.Adapter<Recycle
         // Only a GridLayoutManager gets a span lookup. Other managers lay items out unchanged.
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager grivManager = (GridLayoutManager) manager;
-            grivManager.a(new GridLayoutManager.SpanSizeLookup() {
+            grivManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
                     // The footer takes the span from c() only while hasMore is true. Otherwise it
                     // occupies a single cell like a photo. hasMore is read on every call.
-                    return type == FOOTER_TYPE ? (hasMore ? grivManager.c() : 1) : 1;
+                    return type == FOOTER_TYPE ? (hasMore ? grivManager.getSpanCount() : 1) : 1;
                 }
             });
         }
@@ -178,12 +178,12 @@ public class ReviewFailedRecycleViewAdapter extends RecyclerView.Adapter<Recycle
             GlideApp.with(context)
                     .asBitmap()
                     .load(finalImageUrl)
-                    .diskCacheStrategy(hb.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .dontAnimate()
                     .error(R.drawable.ic_launcher)
                     .placeholder(R.drawable.ic_launcher)
-                    .into(new mv<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // The badge and description are updated only once a bitmap arrives.

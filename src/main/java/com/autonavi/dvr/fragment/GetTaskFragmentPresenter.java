@@ -1258,7 +1258,7 @@ public class GetTaskFragmentPresenter extends AbstractPresenter<GetTaskFragment>
             case R.id.city_line_layout:
                 MobclickAgent.onEvent(activity, "GetTaskFragmentPresenter_city_line_layout");
                 intent.setClass(activity, CityActivity.class);
-                mPage.startActivityForResult(intent, mPage.REQUEST_CITY_CODE);
+                mPage.startActivityForResult(intent, mPage.REQUEST_CODE);
                 break;
 
             case R.id.iv_download:

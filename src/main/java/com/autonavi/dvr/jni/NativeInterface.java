@@ -2,27 +2,82 @@ package com.autonavi.dvr.jni;
 
 import com.autonavi.common.log.Logger;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+
 public class NativeInterface {
 
     private final static Logger log = Logger.getLogger(NativeInterface.class.getSimpleName());
 
     private final String devier = "@@@@";
 
-    static {
-        System.loadLibrary("NativeInterface");
+    // libNativeInterface cannot be loaded on a JVM, so its container-file functions are written
+    // here in Java: one open file per instance, every write appended at its end.
+    private RandomAccessFile largeFile;
+
+    private String errorStr = "";
+
+    /** Opens or creates the file for appending: 0 on success, -1 on failure or when one is open. */
+    private synchronized int native_createLargeFile(final String path) {
+        if (largeFile != null) {
+            errorStr = "large file already open";
+            return -1;
+        }
+        try {
+            largeFile = new RandomAccessFile(path, "rw");
+            largeFile.seek(largeFile.length());
+            return 0;
+        } catch (IOException e) {
+            errorStr = e.toString();
+            return -1;
+        }
     }
 
-    private native int native_createLargeFile(final String path);
+    /** Appends dataLength bytes; returns the offset they were written at, or -1. */
+    private synchronized long native_insertSmallFile(final byte[] data, final long dataLength) {
+        if (largeFile == null) {
+            errorStr = "no large file open";
+            return -1;
+        }
+        try {
+            long offset = largeFile.length();
+            largeFile.seek(offset);
+            largeFile.write(data, 0, (int) dataLength);
+            return offset;
+        } catch (IOException | IndexOutOfBoundsException e) {
+            errorStr = e.toString();
+            return -1;
+        }
+    }
 
-    private native long native_insertSmallFile(final byte[] data, final long dataLength);
+    /** Appends x as a 4-byte big-endian int. */
+    private long native_insertIntToFile(long x) {
+        return native_insertSmallFile(ByteBuffer.allocate(4).putInt((int) x).array(), 4);
+    }
 
-    private native long native_insertIntToFile(long x);
+    /** Appends the two numbers as 4-byte big-endian ints, then the data. */
+    private long native_insertFile(long number1, long number2, final byte[] data) {
+        if (native_insertIntToFile(number1) == -1 || native_insertIntToFile(number2) == -1) {
+            return -1;
+        }
+        return native_insertSmallFile(data, data.length);
+    }
 
-    private native long native_insertFile(long number1, long number2, final byte[] data);
+    private synchronized void native_closeLargeFile() {
+        if (largeFile != null) {
+            try {
+                largeFile.close();
+            } catch (IOException e) {
+                errorStr = e.toString();
+            }
+            largeFile = null;
+        }
+    }
 
-    private native void native_closeLargeFile();
-
-    private native String native_getErrorStr();
+    private String native_getErrorStr() {
+        return errorStr;
+    }
 
     public int NativeCreateFile(final String path) {
         return native_createLargeFile(path);

@@ -33,7 +33,7 @@ public class TestJunit {
 		byte[] str = FileUtil.getByteArrayFromFile(dbPath1);
 		Log.e("TestJunit", "frtn:" + firstDtn);
 		if(firstDtn != -1){
-			int rtn = mNativeInterface.NativeInsertSmallFile(str, str.length);
+			long rtn = mNativeInterface.NativeInsertSmallFile(str, str.length);
 			Log.e("TestJunit", "rtn:" + rtn);
 		}
 		mNativeInterface.NativeCloseLargeFile();

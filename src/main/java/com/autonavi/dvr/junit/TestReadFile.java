@@ -22,7 +22,7 @@ public class TestReadFile {
 		file = new File(this.filename);
 		if (!file.exists()) { // 判断文件是否存在
 			try {
-				file.mkdirs(); // 如果不存在就创建
+				file.createNewFile(); // 如果不存在就创建
 			} catch (Exception e) {
 				
 			}

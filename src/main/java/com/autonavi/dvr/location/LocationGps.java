@@ -2,11 +2,13 @@ package com.autonavi.dvr.location;
 
 import android.content.Context;
 import android.location.Criteria;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.amap.api.maps.model.LatLng;
@@ -37,6 +39,12 @@ public class LocationGps extends CeLocation {
 
     @Override
     void locate() {
+        // One registration serves every listener: the previous one is removed before a new one.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            removeStatusListener();
+            locationManager.removeNmeaListener(gpsStatusNmeaListener);
+        }
         locationListener = new LocationListener() {
 
             @Override
@@ -161,7 +169,20 @@ public class LocationGps extends CeLocation {
         locationManager.requestLocationUpdates(name, TIME_INTERVAL, MIN_DISTANCE, locationListener);
 
         // Status and NMEA listeners are added only when a provider was found.
-        locationManager.addGpsStatusListener(gpsStatusListener);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Android 7 and later report satellites through GnssStatus; GpsStatus is gone after 11.
+            gnssStatusCallback = new GnssStatus.Callback() {
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status) {
+                    for (OnLocationChangeListener onLocationChangeListener : locationChangeListeners) {
+                        onLocationChangeListener.onGpsStatusChanged(status.getSatelliteCount());
+                    }
+                }
+            };
+            locationManager.registerGnssStatusCallback((GnssStatus.Callback) gnssStatusCallback);
+        } else {
+            locationManager.addGpsStatusListener(gpsStatusListener);
+        }
         locationManager.addNmeaListener(gpsStatusNmeaListener);
     }
 
@@ -170,8 +191,19 @@ public class LocationGps extends CeLocation {
         // Saves the last fix before the listeners are unregistered.
         super.stop();
         locationManager.removeUpdates(locationListener);
-        locationManager.removeGpsStatusListener(gpsStatusListener);
+        removeStatusListener();
         locationManager.removeNmeaListener(gpsStatusNmeaListener);
+    }
+
+    private Object gnssStatusCallback;
+
+    private void removeStatusListener() {
+        if (gnssStatusCallback != null) {
+            locationManager.unregisterGnssStatusCallback((GnssStatus.Callback) gnssStatusCallback);
+            gnssStatusCallback = null;
+        } else {
+            locationManager.removeGpsStatusListener(gpsStatusListener);
+        }
     }
 
 

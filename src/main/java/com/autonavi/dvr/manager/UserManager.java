@@ -196,4 +196,21 @@ public class UserManager {
 		SharedPreferencesUtil.setValues(USERINFO_CODE.PASSWORD,
 				"");
 	}
+	/**
+	 * 记录已上报的设备号。global为false时只记在当前登录用户名下
+	 */
+	public void setDeviceId(String deviceId, boolean global) {
+		SharedPreferencesUtil.setValues(deviceKey("device_id", global), deviceId);
+	}
+
+	/**
+	 * 记录设备是否已上报。global为false时只记在当前登录用户名下
+	 */
+	public void setDeviceFlag(boolean reported, boolean global) {
+		SharedPreferencesUtil.setValues(deviceKey("device_flag", global), String.valueOf(reported));
+	}
+
+	private String deviceKey(String key, boolean global) {
+		return global ? key : key + "_" + getUserInfoId();
+	}
 }

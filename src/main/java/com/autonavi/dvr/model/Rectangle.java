@@ -118,7 +118,7 @@ public class Rectangle {
     public static Rectangle getRectByScreen(MapView mv){
         // All four corners are projected because a rotated or tilted map does not keep the screen
         // edges aligned to longitude and latitude. The result is the box that bounds all four.
-        int height = mv.getBottom();
+        int height = mv.getHeight();
         int width = mv.getWidth();
         
         Point pLeftTop = new Point(0,0);

@@ -2,8 +2,14 @@ package com.autonavi.dvr.network;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.sdk.android.UploadCallbackBean;
+import com.android.volley.Response;
+import com.autonavi.cc_networklib.core.AnyResponse;
+import com.autonavi.cc_networklib.core.IAnyAsyncCallback;
+import com.autonavi.common.network.NetworkManager;
 import com.autonavi.common.network.api.RequestManager;
 import com.autonavi.common.network.api.ResponseListener;
 import com.autonavi.common.utils.SharedPreferencesUtil;
@@ -54,6 +60,9 @@ import com.autonavi.dvr.bean.user.UserRankInfoBean;
 import com.autonavi.dvr.feedback.bean.FeedbackTypeBean;
 import com.autonavi.dvr.landlord.bean.LandlordInvitationBean;
 import com.autonavi.dvr.landlord.bean.MyLandlordBean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -288,7 +297,7 @@ public class RequestBiz {
 	}
 
 	/**
-	 * useCache is forwarded, so a cached OfflineInfoBean may answer instead of the network.
+	 * useCache goes to RequestManager's isSync: true delivers the callback on the network thread.
 	 */
 	public void getOfflineData(long pid, ResponseListener listener, Object tag, boolean useCache) {
 		String url = "https://service.example/api/getOfflineTask.do?pid=";
@@ -300,7 +309,7 @@ public class RequestBiz {
 	}
 
 	/**
-	 * useCache is forwarded. The response is parsed as AttrBean, as in getRoadAttr.
+	 * useCache goes to isSync, as in getOfflineData. The response is parsed as AttrBean, as in getRoadAttr.
 	 */
 	public void getLockedRoad(long pid, ResponseListener listener, Object tag, boolean useCache) {
 		String url = "https://service.example/api/getLockedRoadByPid.do?pid=";
@@ -462,8 +471,8 @@ public class RequestBiz {
 		Map<String, String> params = new HashMap<>();
 		params.put("gid", gid);
 		RequestManager mRequestManager = RequestManager.getInstance(mContext);
-		// gid is sent in the body and the stoken in the URL. useCache is forwarded to
-		// RequestManager.
+		// gid is sent in the body and the stoken in the URL. useCache is RequestManager's
+		// isSync.
 		mRequestManager.postRequest(url, params, true, listener, AttrBean.class, tag, useCache);
 	}
 
@@ -786,6 +795,57 @@ public class RequestBiz {
 		url += "&pageIndex=" + pageIndex;// 页码
 		RequestManager mRequestManager = RequestManager.getInstance(mContext);
 		mRequestManager.getRequest(url, listener, ReviewFailedBean.class, tag);
+	}
+
+	// 以下为Volley形式的回调（MainTabActivity使用）：与上面同名方法请求同一地址，
+	// 整个响应JSON作为JSONObject在主线程交给listener；请求失败时不回调
+
+	public void getUnreadImageCount(int pid, Response.Listener listener, Object tag) {
+		requestJson("https://service.example/api/countAuditImage?pid=" + pid + "&stoken="
+				+ SharedPreferencesUtil.getStoken(), null, listener, tag);
+	}
+
+	public void reportDevice(Response.Listener listener, Object tag) {
+		requestJson("https://account.example/ws/auth/user-device?" + UrlParamsAmap.getReportDeviceParam(), null,
+				listener, tag);
+	}
+
+	public void getRootMachine(String imei, String mac, boolean isRoot, boolean isMock,
+			Response.Listener listener, Object tag) {
+		requestJson("https://service.example/api/updateRootMachine?imei=" + imei + "&mac=" + mac + "&root=" + isRoot
+				+ "&mock=" + isMock + "&stoken=" + SharedPreferencesUtil.getStoken(), null, listener, tag);
+	}
+
+	public void reportDeviceId(String deviceId, String location, Response.Listener listener, Object tag) {
+		Map<String, String> params = new HashMap<>();
+		params.put("tid", deviceId);
+		if (null != location) {
+			params.put("location", location);
+		}
+		requestJson("https://service.example/api/updateMachine.do?stoken=" + SharedPreferencesUtil.getStoken()
+				+ "&oldResp=true", params, listener, tag);
+	}
+
+	private void requestJson(String url, Map<String, String> params, final Response.Listener listener, Object tag) {
+		NetworkManager.getInstance().request(new NetworkManager.Params(url, params, false, new IAnyAsyncCallback() {
+			@Override
+			public void onSuccess(final AnyResponse response) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							listener.onResponse(new JSONObject((String) response.getData()));
+						} catch (JSONException e) {
+							// 不是JSON的响应不回调
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onFailure(Throwable t) {
+			}
+		}, tag, false, null));
 	}
 
 }

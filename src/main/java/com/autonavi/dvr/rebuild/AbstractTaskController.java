@@ -187,8 +187,8 @@ public abstract class AbstractTaskController implements ILocationChange {
         track.setIsNewRoad(data.isNewRoad() ? "1" : "0"); //是否新路段
         track.setMeshId("");
         track.setPhotoId(picFileName);
-        // The offset is scaled by 3600×1000 and truncated to int. For example, 0.0015 becomes
-        // 5400. TrackWrapper divides by 1000 later.
+        // The converted (GCJ-02) coordinate in degrees is scaled by 3600×1000 and truncated to
+        // int. For example, 116.4 becomes 419040000. TrackWrapper divides by 1000 later.
         track.setTransLongitude((int) (mOffset[0] * 3600 * 1000));
         track.setTransLatitude((int) (mOffset[1] * 3600 * 1000));
         // A nonzero errorId takes the heading from getDegree. Zero uses the GPS bearing.

@@ -209,6 +209,7 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
     @Override
     public void onLocationChanged(Location location, Location sLocation,
                                   TaskExecuteIntentData data, int satelliteCount) {
+        this.satelliteCount = satelliteCount;
         if (location == null || sLocation == null
                 || taskFuture == null) {
             return;
@@ -640,7 +641,7 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
         // A new upload row starts with zero counts and upload state "0".
         TrackUploadBean trackUploadBean = new TrackUploadBean();
         trackUploadBean.setFileName(trackFileName);
-        trackUploadBean.setMacAddress(Devices.getMacdress(context));
+        trackUploadBean.setMacAddress(Devices.getMacAddress());
         trackUploadBean.setPhotoNum(0);
         trackUploadBean.setPointNum(0);
         trackUploadBean.setTotaleMileage(0.0f);

@@ -110,8 +110,10 @@ public class RenderTaskController implements ILocationChange,IMsgCallBack{
 		 public void run() {
 			 CeLocation location = CeLocationFactory.createLocation(LocationType.GPS);
 			 LatLng latLng = location.getLastLocationLatLng(LocationType.GPS);
-			 //回中操作
-			 mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
+			 //回中操作 (only once there has been a GPS fix)
+			 if (latLng != null) {
+				 mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
+			 }
 			 autoCenter = true;
 		 }
 	 };
@@ -131,7 +133,7 @@ public class RenderTaskController implements ILocationChange,IMsgCallBack{
 	 * MapView onCameraChangeFinish 触发后的维护渲染的路
 	 */
 	public void onCameraChangeFinish(final CameraPosition position, int async, List<String> pids, long[] tempTaskPids) {	
-		int bottomHeight = mapView.getBottom();
+		int bottomHeight = mapView.getHeight();
 		int screenWidth = mapView.getWidth();
 		
 		Point leftTop = new Point(0, 0);

@@ -158,8 +158,7 @@ public class TaskExecutePresenter extends AbstractPresenter<TaskExecuteActivity>
         mCELocation = CeLocationFactory.createLocation(LocationType.GPS);
         mCELocation.addLocationListener(this);
         intentData = (TaskExecuteIntentData) mPage.getIntent().getSerializableExtra("main_intent_data");
-        // Enum.valueOf throws IllegalArgumentException if the task class is not a TaskClassGroup
-        // name.
+        // TaskClassGroup.valueOf(int) maps the task class number to its group.
         if(TaskPackageBean.TaskClassGroup.valueOf(intentData.getTaskClass())==TaskPackageBean.TaskClassGroup.PERSONAL
                 || TaskPackageBean.TaskClassGroup.valueOf(intentData.getTaskClass())==TaskPackageBean.TaskClassGroup.MAJOR){
             mPage.setErrorReportVisibilityGone();
@@ -170,7 +169,7 @@ public class TaskExecutePresenter extends AbstractPresenter<TaskExecuteActivity>
         // screen's starting value.
         ScreenUtil.setScreenBrightness(mPage, mCurrentBright / 2);
         mLigntControlIndex = 2;
-        Map<Long, Pair<Integer, Integer>> taskPackagePriceMap = new HashMap<Long, Pair<Integer, Integer>>();
+        Map<Long, Pair<Float, Double>> taskPackagePriceMap = new HashMap<Long, Pair<Float, Double>>();
         int legendPid = 0;
         List<TaskPackageBean> taskPackageBeans = (List<TaskPackageBean>) intentData.getTaskPackages();
         if (taskPackageBeans != null && taskPackageBeans.size() != 0) {
@@ -179,7 +178,7 @@ public class TaskExecutePresenter extends AbstractPresenter<TaskExecuteActivity>
             for (int i = 0; i < taskPackageBeans.size(); i++) {
                 TaskPackageBean bean = taskPackageBeans.get(i);
                 if (bean != null) {
-                    taskPackagePriceMap.put(bean.getId(), new Pair<Integer, Integer>(bean.getUnitTaskPrice(), bean.getTotal()));
+                    taskPackagePriceMap.put(bean.getId(), new Pair<Float, Double>(bean.getUnitTaskPrice(), bean.getTotal()));
                     long pid = bean.getId();
                     // Legend prices come from the package whose id matches the intent's package
                     // id. If none matches, legendPid stays 0.
@@ -711,6 +710,10 @@ public class TaskExecutePresenter extends AbstractPresenter<TaskExecuteActivity>
                     return;
                 }
                 if(taskWrapper.isExecuting()) {
+                    // Without the camera permission the request is shown and nothing is paused.
+                    if (!mPage.checkCameraPermission()) {
+                        break;
+                    }
                     renderTaskController.setMapCenter(mCELocation.getLastLocationLatLng(LocationType.GPS));
                     log.i("开始报错");
                     mPage.startERSetUI();

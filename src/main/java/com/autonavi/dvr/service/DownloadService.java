@@ -130,7 +130,7 @@ public class DownloadService extends Service {
                 HttpResponse response = client.execute(get);
                 HttpEntity entity = response.getEntity();
                 fileSize = (int) entity.getContentLength();
-                if (response.getStatusLine().getStatusCode() == NOT_EXIST) {
+                if (response.getStatusLine().getStatusCode() >= 300) { // NOT_EXIST and every other error status
                     throw new Exception("fail!");
                 }
                 is = entity.getContent();
@@ -142,7 +142,7 @@ public class DownloadService extends Service {
                     fos.write(buffer, 0, numread);
                     downLoadFileSize += numread;
                     // Update the notification only every 5 percent
-                    if(!(pro != 0 && (int)((downLoadFileSize)*100l/fileSize)-5<=pro)) {
+                    if(fileSize > 0 && !(pro != 0 && (int)((downLoadFileSize)*100l/fileSize)-5<=pro)) {
                         pro +=5;
                         int progress = (int)((downLoadFileSize)*100l/fileSize);
                         updateNotification.contentView.setTextViewText(R.id.textview_notice, "正在下载:" + Integer.toString(progress) + "%");
@@ -192,8 +192,10 @@ public class DownloadService extends Service {
                 long rtn = downloadUpdateFile(apkUrl, updateFile);
                 if (rtn > 0) {
                     mProgress = 100;
-                    updateHandler.sendMessage(message);
+                } else {
+                    message.what = DOWN_FAILURE;
                 }
+                updateHandler.sendMessage(message);
             } catch (Exception e) {
                 // Error occurs here is to handle downloads error
                 message.what = DOWN_FAILURE;

@@ -90,7 +90,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
         if (msg == null) {
             return;
         }
-        if (msg.getUserid() != null && !UserManager.getInstance().getUserInfoId().equals(msg.getUserid())) {
+        if (msg.getUserid() != null && !msg.getUserid().equals(UserManager.getInstance().getUserInfoId())) {
             return;
         }
 

@@ -235,7 +235,7 @@ public class WakeuperEngine implements AudioFeeder {
 		WakeuperEngine.setOptionString("vad_model", vadModelPath);
 		WakeuperEngine.setOptionString("keyword_model", keywordModelPath);
 		WakeuperEngine.setOptionInt("max_batch_frames", 10);
-		Map<String, String> extraOptions = recorder.getEngineConfig();
+		Map<String, String> extraOptions = (Map<String, String>) recorder.getEngineConfig();
 		if (extraOptions != null && extraOptions.isEmpty() == false) {
 			int length = extraOptions.size();
 			String[] keys = new String[extraOptions.size()];

@@ -97,7 +97,7 @@ public class TrackUploadActivity extends AbstractManagerActivity<TrackUploadActi
         adapter = new TrackUploadRecycleViewAdapter(dataSource);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         btnUpload = (Button) findViewById(R.id.btn_track_upload);
         btnUpload.setOnClickListener(mPresenter);

@@ -358,7 +358,7 @@ public class TrackUploadManager implements ITaskUploadListener {
      * 取消当前文件的上传 （暂停不删除）
      */
     public void stopUpload() {
-        String jobId=dataSource.get(currentUploadIndex).getTaskId();
+        String jobId=getCurrentDataBean()==null?null:getCurrentDataBean().getTaskId();
         // An empty task id maps to 0.
         int taskId= TextUtils.isEmpty(jobId)?0:Integer.parseInt(jobId);
         serviceConnection.cancelTaskUpload(taskId);

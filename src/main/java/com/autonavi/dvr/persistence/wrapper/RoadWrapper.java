@@ -157,10 +157,10 @@ public class RoadWrapper extends CacheWrapper {
             rs = operation.query(TableKey.ROAD, sb.toString() + sb1.toString());
             if (rs != null) {
                 while (rs.next()) {
-                    int gid0 = rs.getInt(1);
+                    long gid0 = rs.getLong(1);
                     int kind = rs.getInt(2);
-                    int fnode = rs.getInt(3);
-                    int tnode = rs.getInt(4);
+                    long fnode = rs.getLong(3);
+                    long tnode = rs.getLong(4);
                     int linktype = rs.getInt(5);
                     String geom = rs.getString(6);
                     List<PointD> points = new ArrayList<PointD>();
@@ -285,9 +285,9 @@ public class RoadWrapper extends CacheWrapper {
                 return;
             }
             while (rs.next()) {
-                int gid0 = rs.getInt(1);
-                int fnode = rs.getInt(2);
-                int tnode = rs.getInt(3);
+                long gid0 = rs.getLong(1);
+                long fnode = rs.getLong(2);
+                long tnode = rs.getLong(3);
                 LineTask task = tasks.get(gid0+"|3");
                 if(task != null){
                     task.setFromNode(fnode);
@@ -332,9 +332,9 @@ public class RoadWrapper extends CacheWrapper {
             rs = operation.query(TableKey.ROAD, sql);
             if (rs != null) {
                 while (rs.next()) {
-                    int gid0 = rs.getInt(1);
-                    int fnode = rs.getInt(2);
-                    int tnode = rs.getInt(3);
+                    long gid0 = rs.getLong(1);
+                    long fnode = rs.getLong(2);
+                    long tnode = rs.getLong(3);
                     RoadBean road = new RoadBean();
                     road.setGid(gid0);
                     road.setFnode(fnode);

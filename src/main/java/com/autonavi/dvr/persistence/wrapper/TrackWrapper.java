@@ -85,9 +85,9 @@ public class TrackWrapper extends CacheWrapper {
                                 ) {
                             // gps纠偏
                             double latTmp = DecodUtil.getOffsetLatLng(trackLogBean.getLatitude() * 3600,
-                                    trackLogBean.getTransLatitude() / 1000);
+                                    trackLogBean.getTransLatitude() / 1000.0);
                             double lngTmp = DecodUtil.getOffsetLatLng(trackLogBean.getLongtitude() * 3600,
-                                    trackLogBean.getTransLongitude() / 1000);
+                                    trackLogBean.getTransLongitude() / 1000.0);
 
                             // This overwrites the raw coordinates in place. The corrected beans
                             // are the ones inserted below.
@@ -154,8 +154,8 @@ public class TrackWrapper extends CacheWrapper {
             if (list.size() > 0 || photoList.size() > 0) {
                 if (list.size() > 0) {
                     for (TrackLogBean track : list) { // gps纠偏
-                        double latTmp = DecodUtil.getOffsetLatLng(track.getLatitude() * 3600, track.getTransLatitude() / 1000);
-                        double lngTmp = DecodUtil.getOffsetLatLng(track.getLongtitude() * 3600, track.getTransLongitude() / 1000);
+                        double latTmp = DecodUtil.getOffsetLatLng(track.getLatitude() * 3600, track.getTransLatitude() / 1000.0);
+                        double lngTmp = DecodUtil.getOffsetLatLng(track.getLongtitude() * 3600, track.getTransLongitude() / 1000.0);
                         track.setLatitude(latTmp);
                         track.setLongtitude(lngTmp);
                     }

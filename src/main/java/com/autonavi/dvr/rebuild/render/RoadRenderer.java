@@ -341,7 +341,7 @@ public class RoadRenderer implements AMap.OnMarkerClickListener,
 
         float moveXValue = 0;
         float moveYValue = 0;
-        if (movePosition != null) {
+        if (startPosition != null && movePosition != null) {
             PointF centerPointF = mAMap.getProjection().toOpenGLLocation(
                     startPosition);
             PointF movePointF = mAMap.getProjection().toOpenGLLocation(
@@ -470,7 +470,7 @@ public class RoadRenderer implements AMap.OnMarkerClickListener,
                     // exit path of this task.
                     isCaculatingTriangle = true;
 
-                    int height = mView.getBottom();
+                    int height = mView.getHeight();
                     int width = mView.getWidth();
                     Point point1 = new Point(0, 0);// 左上
                     LatLng latlng1 = mAMap.getProjection().fromScreenLocation(

@@ -54,6 +54,10 @@ public class LegendManager implements ResponseListener<LegendBean> {
     @Override
     public void onFinish(List<LegendBean> list, Object tag) {
         ClassHolder holder = (ClassHolder) tag;
+        // An empty answer leaves the saved legend as it is.
+        if (list == null || list.isEmpty()) {
+            return;
+        }
         LegendBean legendBean = list.get(0);
         // The legend is saved before notifying, so later reads from preferences already see it.
         saveLegend(legendBean);

@@ -459,7 +459,7 @@ public class MapRender
      * (2w,2h), which spans three screens each way around the view.
      */
     private Rect<LatLng> getRectMap() {
-        int height = mMapView.getBottom();
+        int height = mMapView.getHeight();
         int weight = mMapView.getWidth();
 
         LatLng southwestLatLng = mMapView.getMap().getProjection().fromScreenLocation(new Point((2 - mRectScale) * weight, (2 - mRectScale) * height));
@@ -571,10 +571,10 @@ public class MapRender
     }
 
     @Override
-    public void onNmeaReceived(long utcTimeInSeconds) {
+    public void onNmeaReceived(long utcTimeMillis) {
 
         if (mLocationListener != null) {
-            mLocationListener.onTimeChange(utcTimeInSeconds);
+            mLocationListener.onTimeChange(utcTimeMillis);
         }
     }
 

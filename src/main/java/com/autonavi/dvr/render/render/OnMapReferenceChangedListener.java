@@ -1,7 +1,8 @@
 package com.autonavi.dvr.render.render;
 
 /**
- * Called by PolylineRenderer once registered through MapRender.setOnMapReferenceChangedListener.
+ * Meant to be told when the map's GL reference changes. PolylineRenderer does not keep the
+ * listener given through MapRender.setOnMapReferenceChangedListener, so it is never called.
  */
 public interface OnMapReferenceChangedListener {
     void onMapReferencechanged();

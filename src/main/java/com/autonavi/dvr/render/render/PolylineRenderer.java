@@ -386,8 +386,8 @@ public class PolylineRenderer implements CustomRenderer {
 
             // Each segment is cut into pieces of unitOpenGLWidth, starting at the offset carried
             // over from the previous segment. With length 150 and unit 64, pieces end at 64 and
-            // 128. The 22 left over becomes a 3-point piece that reaches 22 into the next segment,
-            // and the next segment's pieces then start at offset 22.
+            // 128. The 22 left over becomes a 3-point piece that reaches the 42 still missing from
+            // one unit into the next segment, and the next segment's pieces then start at offset 42.
             while (remainLength + unitOpenGLWidth <= lengthOpenGL) {//够就一直切
                 remainLength += unitOpenGLWidth;
                 PointF pointF = new PointF();
@@ -405,6 +405,7 @@ public class PolylineRenderer implements CustomRenderer {
             // A segment that is an exact multiple of the unit leaves only the last cut point in
             // list. That list is dropped, because its piece was already added in the loop.
             if (remainLength > 0) {
+                remainLength = unitOpenGLWidth - remainLength;
                 list.add(pointTo);
                 int newIndex = i + 2;
                 if (newIndex <= points.size() - 1) {//如果不是最后的点pointTo

@@ -119,10 +119,8 @@ public class RoadManager implements ResponseListener<AttrBean>, RoadListener {
 				if (classHolder.roads != null) {
 					roadBeans.addAll(classHolder.roads);
 				}
-				if (items == null) {
-					return;
-				}
-				for (AttrBean attrBean : items) {
+				// With no network answer the roads found locally are still delivered.
+				for (AttrBean attrBean : items == null ? new ArrayList<AttrBean>() : items) {
 					List<LatLng> latLngs = new ArrayList<LatLng>();
 					if (attrBean == null) {
 						continue;

@@ -30,6 +30,7 @@ import com.autonavi.common.utils.SharedPreferencesUtil;
 import com.autonavi.common.utils.StorageHelper;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.bean.LogBean;
+import com.autonavi.dvr.bean.TrackUploadBean;
 import com.autonavi.dvr.log.LogBiz;
 import com.autonavi.dvr.mytaskpackages.upload.TrackUploadManager;
 import com.autonavi.dvr.mytaskpackages.upload.view.TrackUploadDataBean;
@@ -647,7 +648,7 @@ public class OssUploadService extends Service implements OSSCompletedCallback<Re
      * Deletes the .dat and .db files of the record found by task id. The record must exist.
      */
     final void deleteFileAndTrzfile(String taskId) {
-        TrackUploadDataBean trackUploadDataBean = commonWrapper.selectdateUploadstatewithID2(taskId);
+        TrackUploadBean trackUploadDataBean = commonWrapper.selectdateUploadstatewithID2(taskId);
         String fileName = trackUploadDataBean.getFileName();
         FileUtil.deleteSomeOneFile(new File(fileName
                 + ".dat"));
@@ -776,8 +777,8 @@ public class OssUploadService extends Service implements OSSCompletedCallback<Re
                            long totalSize) {
         UploadCallbackBean uploadCallbackBean = request.getUploadCallbackBean();
         // Progress arriving after a cancel or failure is ignored. Otherwise it would re-add an
-        // entry that cancelTaskUpload has already saved and removed.
-        if (!isUploading) {
+        // entry that cancelTaskUpload has already saved and removed. Log uploads carry no bean.
+        if (!isUploading || uploadCallbackBean == null) {
             return;
         }
 

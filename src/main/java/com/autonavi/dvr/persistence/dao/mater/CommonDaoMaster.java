@@ -58,7 +58,7 @@ public class CommonDaoMaster extends AbstractSQLiteMaster {
         // are never retried.
         try {
             // 更新方式：低版本到高版本的升级方式
-            if (oldVersion == 1 && newVersion == 2) {
+            if (oldVersion < 2) {
                 db.execSQL("ALTER TABLE TrackUpload RENAME TO TrackUpload_backup");
                 db.execSQL("CREATE TABLE TrackUpload( _id INTEGER PRIMARY KEY AUTOINCREMENT,fileName VARCHAR(255),uploadStateFlag VARCHAR(255),macAddress VARCHAR(255),userName VARCHAR(255),isSelect INTEGER,mCurrentFileSize Long,mTotalFileSize Long,totaleMileage Float,invalReason VARCHAR(255),outDateString VARCHAR(255),taskPid VARCHAR(255),value0 VARCHAR(255),value1 VARCHAR(255),value2 VARCHAR(255),value3 VARCHAR(255),pointNum INTEGER,photoNum INTEGER )");
                 db.execSQL("INSERT INTO TrackUpload SELECT * FROM TrackUpload_backup");

@@ -155,7 +155,7 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
             mAdcode = null;
 
             // 任务包对应价格
-            HashMap<Long, Pair<Integer, Integer>> pricesHashMap = new HashMap<>();
+            HashMap<Long, Pair<Float, Double>> pricesHashMap = new HashMap<>();
             int priceId = 0;
             if (tasks != null && tasks.size() != 0) {
                 for (TaskPackageBean task : tasks) {
@@ -357,7 +357,7 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
     // 抢任务刷新
     private void getTasks(List<Long> ids, com.autonavi.dvr.render.task.manager.Rect rect, LatLng center, float zoom, long resumeMap, int taskClasses) {
         Log.i("TAG111111", "getTasks(...) taskClasses: " + taskClasses + ", zoom: " + zoom);
-        mRequestTaskPackageIds = ids;
+        mRequestTaskPackageIds = new ArrayList<>(ids);
         mRequestRect = rect;
         mRequestCenter = center;
         mRequestZoom = zoom;
@@ -732,7 +732,7 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
 
     /**
      * Maps zoom to a road detail level from 0 to 5. Zoom is truncated, so 13.7 gives 4, 11 gives
-     * 2, and 0 up to 10.9 gives 1. Above 20, or at -1 and below, gives 0.
+     * 2, and 0 up to 10.9 gives 1. 21 and above, or -1 and below, gives 0.
      */
     final int getTaskLevel(float level) {
         int zoomLevel = 1;
@@ -787,7 +787,7 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
         int taskClasses;
 
         public ClassHolder(List<Long> ids, LatLng center, float zoom, int taskClasses) {
-            this.ids = ids;
+            this.ids = new ArrayList<>(ids);
             this.center = center;
             this.zoom = zoom;
             this.taskClasses = taskClasses;

@@ -25,8 +25,8 @@ public class TaskExecuteController extends TaskController
 
     public TaskExecuteController(Context context, MapView mapView,
         MapListener mapListener) {
-        // Execute view fetches online only at the two zoom values below, refetches on zoom change
-        // and refreshes prices.
+        // Execute view fetches online only for the two task classes below, refetches on zoom
+        // change and refreshes prices.
         super(context, mapView, mapListener, 1);
     }
 
@@ -41,7 +41,8 @@ public class TaskExecuteController extends TaskController
 
     @Override
     protected boolean isOnlineGetTasks(int zoom) {
-        // The zoom is matched against package class values. Any other zoom loads no tasks online.
+        // The argument is the task classes (TaskController passes taskClasses), matched against
+        // package class values. Any other class loads no tasks online.
         return zoom == TaskPackageBean.TaskPackageClass.TASK_PERSONAL.value() || zoom
             == TaskPackageBean.TaskPackageClass.TASK_MAJOR.value();
     }

@@ -20,8 +20,8 @@ import java.util.List;
 
 public class TaskGetController extends TaskController {
     /**
-     * Get view draws task package bubbles only, never polylines or polygons, and fetches online at
-     * every zoom.
+     * Get view draws task package bubbles; a tapped package also gets its polygon and roads
+     * (TaskController.onMarkerClick). It fetches online at every zoom.
      */
     private final static LogBiz log = new LogBiz(TaskGetController.class.getSimpleName());
 

@@ -62,7 +62,7 @@ public class TaskStatusManager extends TaskManager {
                 final List<TaskBean> taskBeans = new ArrayList<>();
                 // A null task list gives an empty list, not null, so callers still see a non-null
                 // result.
-                if (result.get(0).getTasklist() != null) {
+                if (result != null && !result.isEmpty() && result.get(0).getTasklist() != null) {
                     for (TaskContentBean taskContentBean : result.get(0).getTasklist()) {
                         TaskBean taskBean = new TaskBean(taskContentBean);
                         taskBeans.add(taskBean);

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** ThreadFactoryBuilder under the name some callers import. */
+public class NamedThreadFactoryBuilder extends ThreadFactoryBuilder {
+}

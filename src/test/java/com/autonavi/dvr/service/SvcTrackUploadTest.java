@@ -1,0 +1,167 @@
+package com.autonavi.dvr.service;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.autonavi.common.network.api.ErrorBean;
+import com.autonavi.common.network.api.ResponseListener;
+import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.dvr.bean.LogBean;
+import com.autonavi.dvr.bean.TrackUploadBean;
+import com.autonavi.dvr.mytaskpackages.upload.TrackUploadManager;
+import com.autonavi.dvr.mytaskpackages.upload.service.IuiUpdateListener;
+import com.autonavi.dvr.mytaskpackages.upload.service.OssUploadService;
+import com.autonavi.dvr.network.BackendHost;
+import com.autonavi.dvr.network.RequestBiz;
+import com.autonavi.dvr.persistence.PersistTestSupport;
+import com.autonavi.dvr.persistence.wrapper.CommonWrapper;
+import com.autonavi.dvr.persistence.wrapper.DataManager;
+import com.autonavi.dvr.rebuild.inter.IMsgCallBack;
+import com.autonavi.dvr.rebuild.msg.MsgBoxer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J24 below the screen: TrackUploadManager queues the pending track, OssUploadService merges and
+ * uploads it to the storage stand-in, the completion reaches the backend, the row is marked
+ * uploaded, its files are removed and the manager reports the queue complete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SvcTrackUploadTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private BackendHost host;
+    private Application app;
+
+    static class Ui implements IuiUpdateListener, IMsgCallBack {
+        final List<String> events = new CopyOnWriteArrayList<>();
+
+        public void onStart(int position) { events.add("start:" + position); }
+        public void onProgress(int position) {
+            if (!events.contains("progress:" + position)) {
+                events.add("progress:" + position);
+            }
+        }
+        public void onFinish(int position) { events.add("finish:" + position); }
+        public void onError(int position) { events.add("error:" + position); }
+
+        @Override
+        public void callback(MsgBoxer.COMMAND command, int arg1, int arg2, Object obj) {
+            events.add("loaded:" + arg1);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        PersistTestSupport.resetStores();
+        app = RuntimeEnvironment.getApplication();
+        host = new BackendHost(
+                "ccsservice/openapi/getStsToken.json", "{\"accessKeyId\":\"ak1\",\"accessKeySecret\":\"sk1\","
+                        + "\"securityToken\":\"st1\",\"expiration\":\"2099-01-01T00:00:00Z\","
+                        + "\"endpoint\":\"https://oss.example\",\"bucketName\":\"ccs-track\","
+                        + "\"dbPath\":\"data\",\"logPath\":\"log\"}",
+                "ccsservice/openapi/completeUpload.json", "{}");
+        System.setProperty("oss.stub.root", folder.newFolder("oss").getPath());
+        final boolean[] signedIn = new boolean[1];
+        new RequestBiz(app).loginAmap("collector01", "road2024", new ResponseListener() {
+            public void onFinish(List list, Object tag) { signedIn[0] = true; }
+            public void onError(ErrorBean error, Object tag) { }
+        }, null);
+        BackendHost.await(() -> signedIn[0]);
+        SharedPreferencesUtil.setValues("userinfo_username", "collector01");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("oss.stub.root");
+        host.stop();
+        PersistTestSupport.resetStores();
+    }
+
+    /** A pending track of package 1001: its .dat (track DB with the user's LOG row), its .db and its row. */
+    private byte[] track(CommonWrapper wrapper, File day, int n) throws Exception {
+        String base = new File(day, "dvr_1001_" + n).getPath();
+        LogBean log = new LogBean();
+        log.setUserName("collector01");
+        DataManager.getInstance(app).initTrackDB(base, ".dat").addLogDomain(log);
+        Files.write(new File(base + ".db").toPath(), new byte[]{5, 6, (byte) n});
+        TrackUploadBean row = new TrackUploadBean();
+        row.setFileName(base);
+        row.setUploadStateFlag("0");
+        row.setUserName("collector01");
+        row.setTaskPid("1001");
+        row.setmTotalFileSize(new File(base + ".dat").length() + 3);
+        assertTrue(wrapper.addUploadStateData(row));
+        // what the service merges: the .db followed by the .dat
+        byte[] dat = Files.readAllBytes(new File(base + ".dat").toPath());
+        byte[] merged = new byte[3 + dat.length];
+        merged[0] = 5;
+        merged[1] = 6;
+        merged[2] = (byte) n;
+        System.arraycopy(dat, 0, merged, 3, dat.length);
+        return merged;
+    }
+
+    @Test
+    public void pendingTracksAreStoredReportedAndMarkedUploadedInTurn() throws Exception {
+        File day = new File(app.getFilesDir(), "DvRecorder/20261217");
+        assertTrue(day.mkdirs());
+        CommonWrapper wrapper = DataManager.getInstance(app).getCommonWrapper();
+        byte[] first = track(wrapper, day, 1);
+        byte[] second = track(wrapper, day, 2);
+
+        // the system's part: bindService hands out the service's binder
+        OssUploadService service = Robolectric.buildService(OssUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OssUploadService.class),
+                service.onBind(null));
+        Ui ui = new Ui();
+        MsgBoxer.getInstance().register(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY, ui);
+        TrackUploadManager manager = TrackUploadManager.getInstance();
+        manager.init(app, ui);
+        Map<String, String> classes = new HashMap<>();
+        classes.put("1001", "3");
+        manager.firstInitData(classes);
+        BackendHost.await(() -> ui.events.contains("loaded:" + TrackUploadManager.INIT_DATA_COMPLETE));
+        assertEquals(2, manager.getDataSource().size());
+        assertEquals("20261217", manager.getDataSource().get(0).getTaskDate());
+
+        manager.setBeginUpload(true);
+        manager.startUpload();
+        BackendHost.await(manager::isUploadComplete);
+
+        // the last row's finish is reported twice: once for the row, once for the whole queue
+        assertEquals("[loaded:1, start:0, progress:0, finish:0, start:1, progress:1, finish:1, finish:1]",
+                ui.events.toString());
+        File bucket = new File(System.getProperty("oss.stub.root"), "ccs-track/data");
+        assertArrayEquals(first, Files.readAllBytes(new File(bucket, "1001_1.db").toPath()));
+        assertArrayEquals(second, Files.readAllBytes(new File(bucket, "1001_2.db").toPath()));
+        assertEquals(0, day.list().length);
+        assertTrue(wrapper.selectUnUploadList("collector01").isEmpty());
+        assertFalse(manager.isBeginUpload());
+        MsgBoxer.getInstance().unregister(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY);
+        manager.stopService();
+    }
+}

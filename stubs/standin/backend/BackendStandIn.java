@@ -1,0 +1,237 @@
+package standin.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's backend (service.example, account.example, ...), which can't be had: a
+ * small HTTPS server on this machine answering the endpoints the jobs call in the envelope shapes
+ * RequestManager parses. It signs users in from users.json in its data folder, issues the session
+ * cookie the app takes its stoken from, refuses unknown tokens with code E2, keeps the devices
+ * each user reported, and answers any other path for which the data folder holds
+ * "&lt;path&gt;.json" (e.g. api/getUserRankInfo.do.json) with that file as the envelope's data.
+ *
+ * Settings (system properties): backend.port (443), backend.data (stubs/backend/data),
+ * backend.keystore + backend.storepass (the PKCS12 key store made by keytool at build time).
+ * The hosts reach it through jdk.net.hosts.file (stubs/backend/hosts) and trust it through
+ * javax.net.ssl.trustStore.
+ */
+public class BackendStandIn {
+
+    private final Path dataDir;
+    private final Gson gson = new Gson();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>(); // stoken -> user id
+    private final Map<String, Set<String>> devices = new ConcurrentHashMap<>(); // device tid -> user ids
+    private HttpsServer server;
+
+    public BackendStandIn(Path dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    public static void main(String[] args) throws Exception {
+        BackendStandIn backend = fromSettings();
+        backend.start();
+        System.out.println("backend stand-in on port " + backend.getPort() + ", data " + backend.dataDir);
+    }
+
+    public static BackendStandIn fromSettings() {
+        return new BackendStandIn(Paths.get(System.getProperty("backend.data", "stubs/backend/data")));
+    }
+
+    public void start() throws Exception {
+        int port = Integer.parseInt(System.getProperty("backend.port", "443"));
+        char[] pass = System.getProperty("backend.storepass", "changeit").toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore"))) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The user a token was issued to, or null. */
+    public String userOfToken(String stoken) {
+        return sessions.get(stoken);
+    }
+
+    /** The users that reported a device id. */
+    public Set<String> usersOfDevice(String tid) {
+        Set<String> users = devices.get(tid);
+        return users == null ? new TreeSet<String>() : new TreeSet<>(users);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
+            String body = read(ex.getRequestBody());
+            String type = ex.getRequestHeaders().getFirst("Content-type");
+            if (type != null && type.startsWith("application/json")) {
+                JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+                    params.put(e.getKey(), e.getValue().getAsString());
+                }
+            } else {
+                params.putAll(parse(body));
+            }
+            String path = ex.getRequestURI().getPath();
+            if (path.equals("/ws/auth/user-login")) {
+                login(ex, params);
+                return;
+            }
+            String user = sessions.get(String.valueOf(params.get("stoken")));
+            if (user == null) {
+                send(ex, 200, error("E2", "登录已过期，请重新登录"));
+                return;
+            }
+            if (path.equals("/api/updateMachine.do")) {
+                send(ex, 200, ok(reportDevice(params.get("tid"), user)));
+            } else if (path.equals("/ws/auth/user-device")) {
+                reportDevice(params.get("tid"), user);
+                JsonObject result = new JsonObject();
+                result.addProperty("result", true);
+                send(ex, 200, result);
+            } else {
+                Path file = dataDir.resolve(path.substring(1) + ".json");
+                if (Files.isRegularFile(file)) {
+                    send(ex, 200, ok(JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))));
+                } else {
+                    send(ex, 404, error("404", "no such endpoint: " + path));
+                }
+            }
+        } catch (RuntimeException e) {
+            send(ex, 500, error("500", String.valueOf(e)));
+        }
+    }
+
+    private void login(HttpExchange ex, Map<String, String> params) throws IOException {
+        JsonArray users = JsonParser.parseString(new String(Files.readAllBytes(dataDir.resolve("users.json")),
+                StandardCharsets.UTF_8)).getAsJsonArray();
+        for (JsonElement e : users) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.get("loginname").getAsString().equals(params.get("loginname"))
+                    && u.get("password").getAsString().equals(params.get("password"))) {
+                JsonObject profile = u.getAsJsonObject("profile");
+                String token = UUID.randomUUID().toString().replace("-", "");
+                sessions.put(token, profile.get("id").getAsString());
+                ex.getResponseHeaders().add("Set-Cookie", "stoken=" + token + "; Path=/; Domain=.example; HttpOnly");
+                JsonObject result = new JsonObject();
+                result.addProperty("result", true);
+                result.add("profile", profile);
+                send(ex, 200, result);
+                return;
+            }
+        }
+        JsonObject refused = new JsonObject();
+        refused.addProperty("code", 2);
+        refused.addProperty("message", "Invalid user name or password.");
+        send(ex, 200, refused);
+    }
+
+    /** Records that the user reported the device; more than one user on a device is flagged. */
+    private JsonObject reportDevice(String tid, String user) {
+        JsonObject data = new JsonObject();
+        if (tid == null) {
+            return data;
+        }
+        Set<String> users = devices.computeIfAbsent(tid, k -> ConcurrentHashMap.newKeySet());
+        users.add(user);
+        boolean shared = users.size() > 1;
+        data.addProperty("mutilUser", shared ? "1" : "0");
+        data.addProperty("desc", shared ? "该设备已被" + users.size() + "个账号使用" : "");
+        return data;
+    }
+
+    private JsonObject ok(JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.addProperty("code", "0");
+        o.addProperty("desc", "");
+        o.add("data", data);
+        return o;
+    }
+
+    private JsonObject error(String code, String desc) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", false);
+        o.addProperty("code", code);
+        o.addProperty("desc", desc);
+        return o;
+    }
+
+    private void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (query == null || query.isEmpty()) {
+            return map;
+        }
+        for (String pair : query.split("&")) {
+            int i = pair.indexOf('=');
+            String key = i < 0 ? pair : pair.substring(0, i);
+            String value = i < 0 ? "" : pair.substring(i + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+}
