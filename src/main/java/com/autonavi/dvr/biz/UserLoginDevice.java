@@ -115,9 +115,11 @@ public class UserLoginDevice {
                 new ResponseListener() {
                     @Override
                     public void onFinish(List pids, Object referer) {
-                        // The state is set to "1" only on success. After a failure the rows stay
-                        // "0" and are sent again on the next call.
-                        mCommonWrapper.updateFileNameState("1", null);
+                        // The state is set to "1" only on success, for the rows sent. After a failure
+                        // the rows stay "0" and are sent again on the next call.
+                        for (TrackUploadBean sent : mTrackUploadBeans) {
+                            mCommonWrapper.updateFileNameState("1", sent.getFileName());
+                        }
                     }
                     @Override
                     public void onError(ErrorBean errorBean, Object referer) {

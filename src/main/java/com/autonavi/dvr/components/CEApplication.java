@@ -6,9 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.autonavi.common.log.Log;
+import com.autonavi.common.network.NetworkManager;
 import com.autonavi.common.utils.SharedPreferencesUtil;
 import com.autonavi.common.utils.StorageHelper;
 import com.autonavi.dvr.data.UserInfo;
+import com.autonavi.dvr.network.AppTokenListener;
 
 /**
  * The app's Application: holds the shared context, main-thread handler and signed-in user,
@@ -33,5 +35,6 @@ public class CEApplication extends Application {
         Log.init(this, "DVR");
         StorageHelper.init("dvr");
         SharedPreferencesUtil.init(this);
+        NetworkManager.getInstance().init(this, new AppTokenListener());
     }
 }

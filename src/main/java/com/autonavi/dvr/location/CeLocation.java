@@ -7,6 +7,7 @@ import com.autonavi.common.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the latest fixes for every registered listener. lastLocation tracks whichever source
@@ -17,7 +18,9 @@ public abstract class CeLocation {
 
     Location gpsLocation;
     Location amapLocation;
-    List<OnLocationChangeListener> locationChangeListeners = new ArrayList<OnLocationChangeListener>();
+    // Copy-on-write: a listener may remove itself while a fix is being handed out (MainTabActivity
+    // does on its first fix) without the listeners after it being skipped.
+    List<OnLocationChangeListener> locationChangeListeners = new CopyOnWriteArrayList<OnLocationChangeListener>();
 
 
     //时间间隔1秒

@@ -35,7 +35,7 @@ public class UiIdNumberTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestPrefs.reset();
+        UiTestSupport.reset();
         activity = Robolectric.buildActivity(IdentityActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.name_edit)).setText("张三");
     }
@@ -53,7 +53,7 @@ public class UiIdNumberTest {
         assertTrue(dialog instanceof ProgressDialog);
         // the check was sent: its answer (or the error without a backend) leads to a result screen
         final Intent[] next = new Intent[1];
-        assertTrue(UiTestPrefs.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertTrue(UiTestSupport.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
         String screen = next[0].getComponent().getClassName();
         assertTrue(screen, screen.equals(IdentitySuccessActivity.class.getName())
                 || screen.equals(IdentityFailureActivity.class.getName()));

@@ -31,7 +31,7 @@ public class UiPasswordLengthTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestPrefs.reset();
+        UiTestSupport.reset();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPasswordActivity.class);
         intent.putExtra("register_or_forgot", 0);
         intent.putExtra("mobile_num", "13800000000");
@@ -60,7 +60,7 @@ public class UiPasswordLengthTest {
                     "user-register?sendto=13800000000&verifycode=1234&password=abcdefghijklmnop");
         }
         assertTrue(sent);
-        assertTrue(UiTestPrefs.await(() -> !activity.mChryProgressDlg.isShowing()));
+        assertTrue(UiTestSupport.await(() -> !activity.mChryProgressDlg.isShowing()));
     }
 
     @Test

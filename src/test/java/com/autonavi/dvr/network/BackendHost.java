@@ -7,7 +7,6 @@ import com.autonavi.common.utils.SharedPreferencesUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,42 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in for a test with the test's own data folder. The settings come from
- * the build (backend.keystore, jdk.net.hosts.file, javax.net.ssl.trustStore); when a run lacks
- * them, they are made here with keytool and stubs/backend/hosts.
+ * the build (backend.keystore, jdk.net.hosts.file, javax.net.ssl.trustStore: see pom.xml).
  */
 public final class BackendHost {
-
-    static {
-        try {
-            if (System.getProperty("backend.keystore") == null) {
-                File dir = Files.createTempDirectory("backend").toFile();
-                String san = "SAN=dns:service.example,dns:account.example,dns:feedback.example,dns:update.example,dns:api.example";
-                keytool(dir, "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-validity", "30", "-dname",
-                        "CN=service.example", "-ext", san, "-keystore", "backend.p12", "-storepass", "changeit");
-                keytool(dir, "-exportcert", "-alias", "backend", "-keystore", "backend.p12", "-storepass", "changeit",
-                        "-file", "backend.cer");
-                keytool(dir, "-importcert", "-noprompt", "-alias", "backend", "-file", "backend.cer", "-keystore",
-                        "trust.p12", "-storepass", "changeit");
-                System.setProperty("backend.keystore", new File(dir, "backend.p12").getPath());
-                System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
-                System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-            }
-            if (System.getProperty("jdk.net.hosts.file") == null) {
-                System.setProperty("jdk.net.hosts.file", new File("stubs/backend/hosts").getAbsolutePath());
-            }
-        } catch (Exception e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
-
-    private static void keytool(File dir, String... args) throws Exception {
-        String[] cmd = new String[args.length + 1];
-        cmd[0] = "keytool";
-        System.arraycopy(args, 0, cmd, 1, args.length);
-        if (new ProcessBuilder(cmd).directory(dir).inheritIO().start().waitFor() != 0) {
-            throw new IllegalStateException("keytool failed");
-        }
-    }
 
     public final BackendStandIn backend;
     public final Path data;
