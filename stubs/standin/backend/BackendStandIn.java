@@ -24,6 +24,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -39,6 +40,10 @@ import javax.net.ssl.SSLContext;
  * cookie the app takes its stoken from, refuses unknown tokens with code E2, keeps the devices
  * each user reported, and answers any other path for which the data folder holds
  * "&lt;path&gt;.json" (e.g. api/getUserRankInfo.do.json) with that file as the envelope's data.
+ * Registration and password reset go through SMS codes it keeps (codeSentTo plays the phone) and
+ * change users.json; a Taobao sign-in's open id logs in the user whose profile uid it is. It also
+ * answers logout, the real-name check (identity.json), the phone-model level (device-levels.json:
+ * model -> "P1"/"P2", others "P0") and the root/mock-location report.
  *
  * Settings (system properties): backend.port (443), backend.data (stubs/backend/data),
  * backend.keystore + backend.storepass (the PKCS12 key store made by keytool at build time).
@@ -51,7 +56,12 @@ public class BackendStandIn {
     private final Gson gson = new Gson();
     private final Map<String, String> sessions = new ConcurrentHashMap<>(); // stoken -> user id
     private final Map<String, Set<String>> devices = new ConcurrentHashMap<>(); // device tid -> user ids
+    private final Map<String, String> codes = new ConcurrentHashMap<>(); // mobile -> SMS code sent
+    private final Map<String, String> rootReports = new ConcurrentHashMap<>(); // imei -> "root=..&mock=.."
+    private final Random random = new Random();
     private HttpsServer server;
+
+    private static final String TAOBAO_LOGIN = "/ws/pp/provider/login/taobao/v2";
 
     public BackendStandIn(Path dataDir) {
         this.dataDir = dataDir;
@@ -99,6 +109,16 @@ public class BackendStandIn {
         return sessions.get(stoken);
     }
 
+    /** The last SMS code sent to a mobile number (what the phone receives), or null. */
+    public String codeSentTo(String mobile) {
+        return codes.get(mobile);
+    }
+
+    /** The last root and mock-location report of a device ("root=false&mock=true"), or null. */
+    public String rootReportOf(String imei) {
+        return rootReports.get(imei);
+    }
+
     /** The users that reported a device id. */
     public Set<String> usersOfDevice(String tid) {
         Set<String> users = devices.get(tid);
@@ -123,12 +143,33 @@ public class BackendStandIn {
                 login(ex, params);
                 return;
             }
+            if (path.startsWith("/ws/auth/") && !path.equals("/ws/auth/user-device") || path.equals(TAOBAO_LOGIN)) {
+                account(ex, path, params);
+                return;
+            }
             String user = sessions.get(String.valueOf(params.get("stoken")));
             if (user == null) {
                 send(ex, 200, error("E2", "登录已过期，请重新登录"));
                 return;
             }
-            if (path.equals("/api/updateMachine.do")) {
+            if (path.equals("/ws/pp/account/logout")) {
+                sessions.remove(params.get("stoken"));
+                send(ex, 200, result(true, null));
+            } else if (path.equals("/api/identityCheck")) {
+                send(ex, 200, ok(identityCheck(params.get("name"), params.get("idNumber"))));
+            } else if (path.equals("/openapi/isInvalideDevice")) {
+                JsonObject levels = readJson("device-levels.json", "{}").getAsJsonObject();
+                JsonObject data = new JsonObject();
+                data.addProperty("deviceLevel", levels.has(params.get("device"))
+                        ? levels.get(params.get("device")).getAsString() : "P0");
+                send(ex, 200, ok(data));
+            } else if (path.equals("/api/updateRootMachine")) {
+                rootReports.put(String.valueOf(params.get("imei")), "root=" + params.get("root") + "&mock=" + params.get("mock"));
+                JsonObject data = new JsonObject();
+                data.addProperty("confirm", "1");
+                data.addProperty("desc", "");
+                send(ex, 200, ok(data));
+            } else if (path.equals("/api/updateMachine.do")) {
                 send(ex, 200, ok(reportDevice(params.get("tid"), user)));
             } else if (path.equals("/ws/auth/user-device")) {
                 reportDevice(params.get("tid"), user);
@@ -149,27 +190,136 @@ public class BackendStandIn {
     }
 
     private void login(HttpExchange ex, Map<String, String> params) throws IOException {
-        JsonArray users = JsonParser.parseString(new String(Files.readAllBytes(dataDir.resolve("users.json")),
-                StandardCharsets.UTF_8)).getAsJsonArray();
-        for (JsonElement e : users) {
-            JsonObject u = e.getAsJsonObject();
-            if (u.get("loginname").getAsString().equals(params.get("loginname"))
-                    && u.get("password").getAsString().equals(params.get("password"))) {
-                JsonObject profile = u.getAsJsonObject("profile");
-                String token = UUID.randomUUID().toString().replace("-", "");
-                sessions.put(token, profile.get("id").getAsString());
-                ex.getResponseHeaders().add("Set-Cookie", "stoken=" + token + "; Path=/; Domain=.example; HttpOnly");
-                JsonObject result = new JsonObject();
-                result.addProperty("result", true);
-                result.add("profile", profile);
-                send(ex, 200, result);
-                return;
-            }
+        JsonObject u = findUser("loginname", params.get("loginname"));
+        if (u != null && u.get("password").getAsString().equals(params.get("password"))) {
+            signIn(ex, u.getAsJsonObject("profile"));
+            return;
         }
         JsonObject refused = new JsonObject();
         refused.addProperty("code", 2);
         refused.addProperty("message", "Invalid user name or password.");
         send(ex, 200, refused);
+    }
+
+    private void signIn(HttpExchange ex, JsonObject profile) throws IOException {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, profile.get("id").getAsString());
+        ex.getResponseHeaders().add("Set-Cookie", "stoken=" + token + "; Path=/; Domain=.example; HttpOnly");
+        JsonObject result = result(true, null);
+        result.add("profile", profile);
+        send(ex, 200, result);
+    }
+
+    /**
+     * The account endpoints used before signing in: the number check for registration, the SMS
+     * code (type 1 registers a new number, type 2 resets a known one), registration and password
+     * reset (both spend the code), and the Taobao login of the account linked to the sign-in's
+     * open id (the user whose profile uid it is).
+     */
+    private synchronized void account(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+        String mobile = params.get("sendto");
+        JsonObject user = findUser("loginname", path.endsWith("check-mobile-email") ? params.get("account") : mobile);
+        String code = mobile == null ? null : codes.get(mobile);
+        boolean codeOk = code != null && code.equals(params.get("verifycode"));
+        switch (path) {
+            case "/ws/auth/check-mobile-email":
+                send(ex, 200, result(user == null, "25"));
+                return;
+            case "/ws/auth/request-verifycode":
+                boolean known = "2".equals(params.get("type"));
+                if (known == (user != null)) {
+                    codes.put(mobile, String.format("%04d", random.nextInt(10000)));
+                }
+                send(ex, 200, result(known == (user != null), known ? "20" : "25"));
+                return;
+            case "/ws/auth/check-verifycode":
+                send(ex, 200, result(codeOk, "21"));
+                return;
+            case "/ws/auth/user-register":
+            case "/ws/auth/verify-reset-password":
+                boolean register = path.endsWith("user-register");
+                boolean done = codeOk && register == (user == null);
+                if (done) {
+                    codes.remove(mobile);
+                    JsonArray users = readJson("users.json", "[]").getAsJsonArray();
+                    if (register) {
+                        user = new JsonObject();
+                        user.addProperty("loginname", mobile);
+                        JsonObject profile = new JsonObject();
+                        profile.addProperty("id", String.valueOf(20001 + users.size()));
+                        profile.addProperty("userName", mobile);
+                        profile.addProperty("mobile1", mobile);
+                        user.add("profile", profile);
+                        users.add(user);
+                    } else {
+                        for (JsonElement e : users) {
+                            if (e.getAsJsonObject().get("loginname").getAsString().equals(mobile)) {
+                                user = e.getAsJsonObject();
+                            }
+                        }
+                    }
+                    user.addProperty("password", params.get("password"));
+                    Files.write(dataDir.resolve("users.json"), gson.toJson(users).getBytes(StandardCharsets.UTF_8));
+                }
+                send(ex, 200, result(done, "21"));
+                return;
+            default: // TAOBAO_LOGIN
+                user = "2".equals(params.get("ent")) && "3".equals(params.get("keyt")) ? findTaobaoUser(params.get("in")) : null;
+                if (user != null) {
+                    signIn(ex, user.getAsJsonObject("profile"));
+                } else {
+                    send(ex, 200, result(false, "2"));
+                }
+        }
+    }
+
+    /** Real-name check against the register identity.json ([{name, idNumber}], the number as the app encrypts it). */
+    private JsonObject identityCheck(String name, String idNumber) throws IOException {
+        String result = "3";
+        for (JsonElement e : readJson("identity.json", "[]").getAsJsonArray()) {
+            JsonObject person = e.getAsJsonObject();
+            if (person.get("idNumber").getAsString().equals(idNumber)) {
+                result = person.get("name").getAsString().equals(name) ? "1" : "3";
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("identityCheckResult", result);
+        return data;
+    }
+
+    private JsonObject findUser(String key, String value) throws IOException {
+        for (JsonElement e : readJson("users.json", "[]").getAsJsonArray()) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findTaobaoUser(String openId) throws IOException {
+        for (JsonElement e : readJson("users.json", "[]").getAsJsonArray()) {
+            JsonObject profile = e.getAsJsonObject().getAsJsonObject("profile");
+            if (profile.has("uid") && profile.get("uid").getAsString().equals(openId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonElement readJson(String name, String absent) throws IOException {
+        Path file = dataDir.resolve(name);
+        return JsonParser.parseString(Files.isRegularFile(file)
+                ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : absent);
+    }
+
+    /** The account service's envelope: {"result":true} or {"result":false,"code":...}. */
+    private JsonObject result(boolean ok, String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", ok);
+        if (!ok) {
+            o.addProperty("code", code);
+        }
+        return o;
     }
 
     /** Records that the user reported the device; more than one user on a device is flagged. */

@@ -1,10 +1,6 @@
 package com.autonavi.dvr.activity;
 
-import com.autonavi.common.network.NetworkManager;
 import com.autonavi.common.utils.SharedPreferencesUtil;
-import com.autonavi.dvr.network.AppTokenListener;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -14,9 +10,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * SharedPreferencesUtil keeps its preferences object in a static field; each Robolectric test has
- * a new application, so the field is dropped before a test to read that test's own file. The
- * network layer is set up for this application as the app's start does. A request a test sends
- * is waited for, so that its answer is not delivered into the next test.
+ * a new application, so the field is dropped before a test to read that test's own file. A
+ * request a test sends is waited for, so that its answer is not delivered into the next test.
  */
 final class UiTestSupport {
 
@@ -27,7 +22,6 @@ final class UiTestSupport {
         Field field = SharedPreferencesUtil.class.getDeclaredField("mUserSp");
         field.setAccessible(true);
         field.set(null, null);
-        NetworkManager.getInstance().init(RuntimeEnvironment.getApplication(), new AppTokenListener());
     }
 
     /** Runs the main looper until a request sent on another thread has called back (10 s at most). */

@@ -17,7 +17,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** GPS fixes reach each listener once, moved to map (GCJ-02) coordinates, with the raw fix beside. */
+/**
+ * GPS fixes reach each listener once, also when one removes itself meanwhile, moved to map (GCJ-02)
+ * coordinates, with the raw fix beside.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocationGpsTest {
 
@@ -47,7 +50,16 @@ public class LocationGpsTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        CeLocation gps = new LocationGps();
+        final CeLocation gps = new LocationGps();
+        // like MainTabActivity, this one removes itself on its first fix
+        final Recorder once = new Recorder() {
+            @Override
+            public void onLocationChanged(Location location, Location nativeLocation) {
+                super.onLocationChanged(location, nativeLocation);
+                gps.removeLocationListener(this);
+            }
+        };
+        gps.addLocationListener(once);
         Recorder first = new Recorder();
         Recorder second = new Recorder();
         gps.addLocationListener(first);
@@ -62,6 +74,7 @@ public class LocationGpsTest {
         shadowOf(lm).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(1, once.fixes.size());
         assertEquals(1, first.fixes.size());
         assertEquals(1, second.fixes.size());
         Location[] got = first.fixes.get(0);

@@ -2,12 +2,19 @@ package com.autonavi.dvr.service;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.autonavi.common.network.api.ErrorBean;
 import com.autonavi.common.network.api.ResponseListener;
 import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.dvr.R;
 import com.autonavi.dvr.bean.LogBean;
 import com.autonavi.dvr.bean.TrackUploadBean;
+import com.autonavi.dvr.mytaskpackages.upload.SerializableMap;
+import com.autonavi.dvr.mytaskpackages.upload.TrackUploadActivity;
 import com.autonavi.dvr.mytaskpackages.upload.TrackUploadManager;
 import com.autonavi.dvr.mytaskpackages.upload.service.IuiUpdateListener;
 import com.autonavi.dvr.mytaskpackages.upload.service.OssUploadService;
@@ -28,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -161,6 +171,84 @@ public class SvcTrackUploadTest {
         assertEquals(0, day.list().length);
         assertTrue(wrapper.selectUnUploadList("collector01").isEmpty());
         assertFalse(manager.isBeginUpload());
+        MsgBoxer.getInstance().unregister(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY);
+        manager.stopService();
+    }
+
+    @Test
+    public void uploadScreenUploadsOnClickAndShowsEachRowDone() throws Exception {
+        File day = new File(app.getFilesDir(), "DvRecorder/20261218");
+        assertTrue(day.mkdirs());
+        CommonWrapper wrapper = DataManager.getInstance(app).getCommonWrapper();
+        byte[] first = track(wrapper, day, 1);
+        track(wrapper, day, 2);
+        OssUploadService service = Robolectric.buildService(OssUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OssUploadService.class),
+                service.onBind(null));
+
+        Map<String, String> classes = new HashMap<>();
+        classes.put("1001", "3");
+        SerializableMap map = new SerializableMap();
+        map.setTaskClassMap(classes);
+        Intent intent = new Intent(app, TrackUploadActivity.class);
+        intent.putExtra("map", map);
+        final TrackUploadActivity screen = Robolectric.buildActivity(TrackUploadActivity.class, intent).setup().get();
+        BackendHost.await(() -> screen.getAdapter().getItemCount() == 2 && !screen.progressDialog.isShowing());
+
+        screen.getBtnUpload().performClick();
+        assertEquals("停止上传", screen.getBtnUpload().getText().toString());
+        BackendHost.await(() -> TrackUploadManager.getInstance().isUploadComplete());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("开始上传", screen.getBtnUpload().getText().toString());
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.stickyheader_recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) {
+            TextView status = (TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_task_status);
+            assertEquals("上传成功", status.getText().toString());
+        }
+        File bucket = new File(System.getProperty("oss.stub.root"), "ccs-track/data");
+        assertArrayEquals(first, Files.readAllBytes(new File(bucket, "1001_1.db").toPath()));
+        assertTrue(wrapper.selectUnUploadList("collector01").isEmpty());
+        screen.getBtnUpload().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已上传所有数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedUploadIsRetriedThreeTimesThenReported() throws Exception {
+        // no STS token from the backend: every attempt fails
+        Files.delete(host.data.resolve("ccsservice/openapi/getStsToken.json"));
+        File day = new File(app.getFilesDir(), "DvRecorder/20261219");
+        assertTrue(day.mkdirs());
+        track(DataManager.getInstance(app).getCommonWrapper(), day, 1);
+        OssUploadService service = Robolectric.buildService(OssUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OssUploadService.class),
+                service.onBind(null));
+        Ui ui = new Ui();
+        MsgBoxer.getInstance().register(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY, ui);
+        TrackUploadManager manager = TrackUploadManager.getInstance();
+        manager.init(app, ui);
+        Map<String, String> classes = new HashMap<>();
+        classes.put("1001", "3");
+        manager.firstInitData(classes);
+        BackendHost.await(() -> ui.events.contains("loaded:" + TrackUploadManager.INIT_DATA_COMPLETE));
+
+        manager.setBeginUpload(true);
+        manager.startUpload();
+        long end = System.currentTimeMillis() + 30000;
+        while (!ui.events.contains("error:0") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+        int starts = 0;
+        for (String event : ui.events) {
+            starts += event.equals("start:0") ? 1 : 0;
+        }
+        assertEquals("first try and three retries", 4, starts);
+        assertTrue(ui.events.toString(), ui.events.get(ui.events.size() - 1).equals("error:0"));
+        assertEquals(1, DataManager.getInstance(app).getCommonWrapper().selectUnUploadList("collector01").size());
         MsgBoxer.getInstance().unregister(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY);
         manager.stopService();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -16,6 +17,8 @@ import com.autonavi.common.multitype.IAdapter;
 import com.autonavi.common.network.api.ErrorBean;
 import com.autonavi.common.network.api.ResponseListener;
 import com.autonavi.dvr.R;
+import com.autonavi.dvr.activity.ReviewFailedActivity;
+import com.autonavi.dvr.bean.RateBean;
 import com.autonavi.dvr.bean.RatesBean;
 import com.autonavi.dvr.bean.taskpackage.BeInBlackListBean;
 import com.autonavi.dvr.bean.taskpackage.CheckSubmitTaskPackageBean;
@@ -26,9 +29,12 @@ import com.autonavi.dvr.mytaskpackages.upload.SerializableMap;
 import com.autonavi.dvr.mytaskpackages.upload.TrackUploadActivity;
 import com.autonavi.dvr.mytaskpackages.viewmodel.AbstractViewModel;
 import com.autonavi.dvr.utils.FormatUtil;
+import com.autonavi.dvr.utils.NetUtil;
 import com.autonavi.dvr.view.CustomDialog;
 import com.autonavi.dvr.view.RateProgressView;
 
+import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +44,7 @@ import java.util.Map;
  */
 public class ViewModelExecute extends AbstractViewModel {
 
+    private static final int EXECUTING_COLOR = 0xff3d92fb;
     private AlertDialog mDialog;
 
     public ViewModelExecute(Context context) {
@@ -48,7 +55,7 @@ public class ViewModelExecute extends AbstractViewModel {
     public void setItemView(final int position, View view, final TaskPackageBean taskPackageBean, final IAdapter adapter) {
         super.setItemView(position, view, taskPackageBean, adapter);
         initView(view);
-        setModel();
+        setModel(position, taskPackageBean, adapter);
     }
 
     private void initView(View view) {
@@ -68,21 +75,20 @@ public class ViewModelExecute extends AbstractViewModel {
         vLineRight = view.findViewById(R.id.v_line_right);
     }
 
-    private void setModel() {
+    private void setModel(int position, TaskPackageBean taskPackageBean, IAdapter adapter) {
         tvProgressTitle.setText("执行进度");
         tvProgress.setText(FormatUtil.formatDoubleDecimal(finished, 2, 4) + "km/"
                 + FormatUtil.formatDoubleDecimal(total, 2, 4) + "km");
         RatesBean ratesBean = new RatesBean();
         ratesBean.setRate(currentProgress);
-        ratesBean.setRates(rates);
+        // markers at completion fractions; a package without them shows the bar alone
+        ratesBean.setRates(rates != null ? rates : new ArrayList<RateBean>());
         rpvRate.setRateBean(ratesBean);
 
         // 距到期不足十天时，状态用橙色提醒
         boolean nearEnd = endDate - System.currentTimeMillis() < PRE_ASESS_TIME;
         tvAssessStatus.setText("执行中");
-        if (nearEnd) {
-            tvAssessStatus.setTextColor(orangeColor);
-        }
+        tvAssessStatus.setTextColor(nearEnd ? orangeColor : EXECUTING_COLOR);
 
         // uploading: size of the data not uploaded yet, in MB
         boolean hasUnuploaded = uploading > 0;
@@ -92,7 +98,7 @@ public class ViewModelExecute extends AbstractViewModel {
         vLineCenter.setVisibility(hasUnuploaded ? View.VISIBLE : View.GONE);
         // 上传进度达到100%才可提交审核
         btnSubmit.setEnabled(!hasUnuploaded && !executeBiz.ismIsSubmittingPackage());
-        layoutImage.setVisibility(View.GONE);
+        showInvalidImages(position, taskPackageBean, adapter);
         ivTaskClass.setVisibility(View.GONE);
         tvActivityTagFinished.setVisibility(View.GONE);
 
@@ -130,6 +136,32 @@ public class ViewModelExecute extends AbstractViewModel {
             @Override
             public void onClick(View v) {
                 checkAndDiscard();
+            }
+        });
+    }
+
+    /** 问题照片：与其他状态的行相同，点击后标记已读并打开审核未通过的照片 */
+    private void showInvalidImages(final int position, final TaskPackageBean taskPackageBean, final IAdapter adapter) {
+        if (invalidImageCount <= 0) {
+            layoutImage.setVisibility(View.GONE);
+            return;
+        }
+        layoutImage.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(imageEffectiveRate)) {
+            tvEffectiveRate.setText(new DecimalFormat("#0.00%").format(Double.valueOf(imageEffectiveRate)));
+        }
+        tvImageCount.setText("查看" + invalidImageCount + "张问题照片");
+        tvImageCount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (unreadImageCount > 0 && NetUtil.hasNetwork(mContext)) {
+                    adapter.setTag(position, unreadImageCount);
+                    taskPackageBean.setUnreadImageCount(0);
+                    executeBiz.getCommonWrapper().updateTaskPackageById(taskPid);
+                }
+                Intent intent = new Intent(mContext, ReviewFailedActivity.class);
+                intent.putExtra("taskPackageId", taskPid);
+                mContext.startActivity(intent);
             }
         });
     }
