@@ -190,7 +190,7 @@ public class BackendStandIn {
     }
 
     private void login(HttpExchange ex, Map<String, String> params) throws IOException {
-        JsonObject u = findUser("loginname", params.get("loginname"));
+        JsonObject u = findUser(params.get("loginname"));
         if (u != null && u.get("password").getAsString().equals(params.get("password"))) {
             signIn(ex, u.getAsJsonObject("profile"));
             return;
@@ -218,7 +218,7 @@ public class BackendStandIn {
      */
     private synchronized void account(HttpExchange ex, String path, Map<String, String> params) throws IOException {
         String mobile = params.get("sendto");
-        JsonObject user = findUser("loginname", path.endsWith("check-mobile-email") ? params.get("account") : mobile);
+        JsonObject user = findUser(path.endsWith("check-mobile-email") ? params.get("account") : mobile);
         String code = mobile == null ? null : codes.get(mobile);
         boolean codeOk = code != null && code.equals(params.get("verifycode"));
         switch (path) {
@@ -253,7 +253,7 @@ public class BackendStandIn {
                         users.add(user);
                     } else {
                         for (JsonElement e : users) {
-                            if (e.getAsJsonObject().get("loginname").getAsString().equals(mobile)) {
+                            if (e.equals(user)) {
                                 user = e.getAsJsonObject();
                             }
                         }
@@ -287,20 +287,24 @@ public class BackendStandIn {
         return data;
     }
 
-    private JsonObject findUser(String key, String value) throws IOException {
-        for (JsonElement e : readJson("users.json", "[]").getAsJsonArray()) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+    /** The user whose login name or mobile number (profile mobile1) this is, or null. */
+    private JsonObject findUser(String name) throws IOException {
+        return findUserBy(name, "loginname", "mobile1");
     }
 
+    /** The account linked to a Taobao open id: the user whose profile uid it is, or null. */
     private JsonObject findTaobaoUser(String openId) throws IOException {
+        return findUserBy(openId, "uid");
+    }
+
+    private JsonObject findUserBy(String value, String... keys) throws IOException {
         for (JsonElement e : readJson("users.json", "[]").getAsJsonArray()) {
-            JsonObject profile = e.getAsJsonObject().getAsJsonObject("profile");
-            if (profile.has("uid") && profile.get("uid").getAsString().equals(openId)) {
-                return e.getAsJsonObject();
+            JsonObject u = e.getAsJsonObject();
+            for (String key : keys) {
+                JsonObject o = u.has(key) ? u : u.getAsJsonObject("profile");
+                if (o.has(key) && o.get(key).getAsString().equals(value)) {
+                    return u;
+                }
             }
         }
         return null;

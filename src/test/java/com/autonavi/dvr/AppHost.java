@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.autonavi.common.utils.SharedPreferencesUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +25,31 @@ public final class AppHost {
 
     private Activity current;
 
+    /**
+     * SharedPreferencesUtil keeps its preferences object in a static field; each Robolectric test
+     * has a new application, so the field is dropped to read that test's own file.
+     */
+    public static void resetPreferences() throws ReflectiveOperationException {
+        Field prefs = SharedPreferencesUtil.class.getDeclaredField("mUserSp");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (requests call back on other threads). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Starts the launcher activity (the Application is already created by Robolectric). */
-    public Activity launch() throws ClassNotFoundException {
+    public Activity launch() throws ReflectiveOperationException {
+        resetPreferences();
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return open(launcher);

@@ -42,7 +42,11 @@ public class OSSClient implements OSS {
         this.root = rootSetting != null ? new File(rootSetting) : new File(context.getFilesDir(), "oss_store");
         this.endpoint = endpoint;
         this.credentialProvider = credentialProvider;
-        this.executor = Executors.newFixedThreadPool(Math.max(1, conf.getMaxConcurrentRequest()));
+        this.executor = Executors.newFixedThreadPool(Math.max(1, conf.getMaxConcurrentRequest()), runnable -> {
+            Thread thread = new Thread(runnable, "oss-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.ali.auth.third.core.MemberSDK;
 import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.AboutActivity;
 import com.autonavi.dvr.activity.LoginAmapActivity;
@@ -49,7 +50,7 @@ public class AccountLogoutTest {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.button_userdetail_more_quit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm2).performClick();
-        BackendHost.await(() -> shadowOf(about).peekNextStartedActivity() != null);
+        AppHost.await(() -> shadowOf(about).peekNextStartedActivity() != null);
         assertEquals(LoginAmapActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         assertNull(host.backend.userOfToken(token));
         assertNull(MemberSDK.getSession());
@@ -60,7 +61,7 @@ public class AccountLogoutTest {
     public void expiredTaobaoSessionIsLoggedOutOnTheLoginScreen() throws Exception {
         SharedPreferencesUtil.putLongValue("taobao_session_date", System.currentTimeMillis() - 71L * 24 * 3600 * 1000);
         LoginAmapActivity login = Robolectric.buildActivity(LoginAmapActivity.class).setup().get();
-        BackendHost.await(() -> host.backend.userOfToken(token) == null && !UserManager.getInstance().checkLogin());
+        AppHost.await(() -> host.backend.userOfToken(token) == null && !UserManager.getInstance().checkLogin());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

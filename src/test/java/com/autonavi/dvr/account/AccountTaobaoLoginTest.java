@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.LoginAmapActivity;
 import com.autonavi.dvr.activity.MainTabActivity;
@@ -53,7 +54,7 @@ public class AccountTaobaoLoginTest {
         System.setProperty("taobao.stub.user", "tb10001");
         LoginAmapActivity login = openLogin();
         login.findViewById(R.id.taobao_login).performClick();
-        BackendHost.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AppHost.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
     }
 

@@ -33,7 +33,7 @@ public class UiFirstRunTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestSupport.reset();
+        AppHost.resetPreferences();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.identity.IdentityActivity;
 import com.autonavi.dvr.identity.IdentityFailureActivity;
@@ -35,7 +36,7 @@ public class UiIdNumberTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestSupport.reset();
+        AppHost.resetPreferences();
         activity = Robolectric.buildActivity(IdentityActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.name_edit)).setText("张三");
     }
@@ -53,7 +54,7 @@ public class UiIdNumberTest {
         assertTrue(dialog instanceof ProgressDialog);
         // the check was sent: its answer (or the error without a backend) leads to a result screen
         final Intent[] next = new Intent[1];
-        assertTrue(UiTestSupport.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        AppHost.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         String screen = next[0].getComponent().getClassName();
         assertTrue(screen, screen.equals(IdentitySuccessActivity.class.getName())
                 || screen.equals(IdentityFailureActivity.class.getName()));

@@ -3,6 +3,7 @@ package com.autonavi.dvr.activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 
 import org.junit.Before;
@@ -31,7 +32,7 @@ public class UiPasswordLengthTest {
 
     @Before
     public void setUp() throws Exception {
-        UiTestSupport.reset();
+        AppHost.resetPreferences();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetPasswordActivity.class);
         intent.putExtra("register_or_forgot", 0);
         intent.putExtra("mobile_num", "13800000000");
@@ -60,7 +61,7 @@ public class UiPasswordLengthTest {
                     "user-register?sendto=13800000000&verifycode=1234&password=abcdefghijklmnop");
         }
         assertTrue(sent);
-        assertTrue(UiTestSupport.await(() -> !activity.mChryProgressDlg.isShowing()));
+        AppHost.await(() -> !activity.mChryProgressDlg.isShowing());
     }
 
     @Test

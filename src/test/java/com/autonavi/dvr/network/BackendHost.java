@@ -1,21 +1,16 @@
 package com.autonavi.dvr.network;
 
-import android.os.Looper;
-
 import com.autonavi.common.network.NetworkManager;
-import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.dvr.AppHost;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 
 import standin.backend.BackendStandIn;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in for a test with the test's own data folder. The settings come from
@@ -34,10 +29,7 @@ public final class BackendHost {
         for (int i = 0; i < files.length; i += 2) {
             write(files[i], files[i + 1]);
         }
-        // SharedPreferencesUtil caches the preferences of an earlier test's application
-        Field prefs = SharedPreferencesUtil.class.getDeclaredField("mUserSp");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        AppHost.resetPreferences();
         backend = new BackendStandIn(data);
         backend.start();
         NetworkManager.getInstance().init(RuntimeEnvironment.getApplication(), new AppTokenListener());
@@ -51,17 +43,5 @@ public final class BackendHost {
 
     public void stop() {
         backend.stop();
-    }
-
-    /** Runs the main looper until the condition holds (the requests run on OkHttp's threads). */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

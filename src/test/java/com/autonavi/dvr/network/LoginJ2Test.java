@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.LoginAmapActivity;
 import com.autonavi.dvr.activity.MainTabActivity;
@@ -61,7 +62,7 @@ public class LoginJ2Test {
     @Test
     public void signsInStoresProfileReportsDeviceAndOpensMainTab() throws Exception {
         login("collector01", "road2024");
-        BackendHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("10001", UserManager.getInstance().getUserInfoId());
@@ -73,7 +74,7 @@ public class LoginJ2Test {
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         login("collector01", "wrong");
-        BackendHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("提示：用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.autonavi.common.network.api.ErrorBean;
 import com.autonavi.common.network.api.ResponseListener;
 import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.activity.LoginAmapActivity;
 import com.autonavi.dvr.bean.QqGroupBean;
 import com.autonavi.dvr.manager.UserManager;
@@ -53,11 +54,11 @@ public class TokenCookieTest {
     @Test
     public void cookieTokenIsSentWithLaterRequests() throws Exception {
         biz.loginAmap("collector01", "road2024", listener, null);
-        BackendHost.await(() -> result != null);
+        AppHost.await(() -> result != null);
         assertEquals("10001", host.backend.userOfToken(SharedPreferencesUtil.getStoken()));
         result = null;
         biz.getQqGroup(listener, null);
-        BackendHost.await(() -> result != null);
+        AppHost.await(() -> result != null);
         assertEquals("55501", ((QqGroupBean) result.get(0)).getQqGroup());
     }
 
@@ -67,7 +68,7 @@ public class TokenCookieTest {
         SharedPreferencesUtil.setValues(UserManager.USERINFO_CODE.USERINFO_ID, "10001");
         SharedPreferencesUtil.setValues(UserManager.USERINFO_CODE.LOGIN_NAME, "collector01");
         biz.getQqGroup(listener, null);
-        BackendHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AppHost.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginAmapActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("collector01", intent.getStringExtra("mobile_num"));

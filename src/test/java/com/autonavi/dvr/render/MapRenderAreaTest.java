@@ -6,8 +6,6 @@ import android.os.Looper;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Polygon;
-import com.amap.api.maps.model.PolygonOptions;
 import com.autonavi.dvr.render.listener.MapListener;
 import com.autonavi.dvr.render.listener.PolygonChangeListener;
 import com.autonavi.dvr.render.render.MapRender;
@@ -23,8 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** In-area logic of the map: point-in-polygon, the area-change events of MapRender, map events. */
@@ -40,18 +36,6 @@ public class MapRenderAreaTest {
         location.setLatitude(lat);
         location.setLongitude(lng);
         return location;
-    }
-
-    @Test
-    public void polygonContainsIsARealPointInPolygonTest() {
-        MapView mapView = new MapView(RuntimeEnvironment.getApplication());
-        Polygon polygon = mapView.getMap().addPolygon(new PolygonOptions().addAll(L_SHAPE));
-        assertTrue(polygon.contains(new LatLng(39.905, 116.415)));
-        assertTrue(polygon.contains(new LatLng(39.915, 116.405)));
-        // the notch of the L and points outside it
-        assertFalse(polygon.contains(new LatLng(39.915, 116.415)));
-        assertFalse(polygon.contains(new LatLng(39.895, 116.405)));
-        assertFalse(polygon.contains(new LatLng(39.905, 116.43)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.autonavi.common.network.api.ErrorBean;
 import com.autonavi.common.network.api.ResponseListener;
 import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.bean.LogBean;
 import com.autonavi.dvr.bean.TrackUploadBean;
@@ -100,7 +101,7 @@ public class SvcTrackUploadTest {
             public void onFinish(List list, Object tag) { signedIn[0] = true; }
             public void onError(ErrorBean error, Object tag) { }
         }, null);
-        BackendHost.await(() -> signedIn[0]);
+        AppHost.await(() -> signedIn[0]);
         SharedPreferencesUtil.setValues("userinfo_username", "collector01");
     }
 
@@ -154,13 +155,13 @@ public class SvcTrackUploadTest {
         Map<String, String> classes = new HashMap<>();
         classes.put("1001", "3");
         manager.firstInitData(classes);
-        BackendHost.await(() -> ui.events.contains("loaded:" + TrackUploadManager.INIT_DATA_COMPLETE));
+        AppHost.await(() -> ui.events.contains("loaded:" + TrackUploadManager.INIT_DATA_COMPLETE));
         assertEquals(2, manager.getDataSource().size());
         assertEquals("20261217", manager.getDataSource().get(0).getTaskDate());
 
         manager.setBeginUpload(true);
         manager.startUpload();
-        BackendHost.await(manager::isUploadComplete);
+        AppHost.await(manager::isUploadComplete);
 
         // the last row's finish is reported twice: once for the row, once for the whole queue
         assertEquals("[loaded:1, start:0, progress:0, finish:0, start:1, progress:1, finish:1, finish:1]",
@@ -193,11 +194,11 @@ public class SvcTrackUploadTest {
         Intent intent = new Intent(app, TrackUploadActivity.class);
         intent.putExtra("map", map);
         final TrackUploadActivity screen = Robolectric.buildActivity(TrackUploadActivity.class, intent).setup().get();
-        BackendHost.await(() -> screen.getAdapter().getItemCount() == 2 && !screen.progressDialog.isShowing());
+        AppHost.await(() -> screen.getAdapter().getItemCount() == 2 && !screen.progressDialog.isShowing());
 
         screen.getBtnUpload().performClick();
         assertEquals("停止上传", screen.getBtnUpload().getText().toString());
-        BackendHost.await(() -> TrackUploadManager.getInstance().isUploadComplete());
+        AppHost.await(() -> TrackUploadManager.getInstance().isUploadComplete());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("开始上传", screen.getBtnUpload().getText().toString());
@@ -233,7 +234,7 @@ public class SvcTrackUploadTest {
         Map<String, String> classes = new HashMap<>();
         classes.put("1001", "3");
         manager.firstInitData(classes);
-        BackendHost.await(() -> ui.events.contains("loaded:" + TrackUploadManager.INIT_DATA_COMPLETE));
+        AppHost.await(() -> ui.events.contains("loaded:" + TrackUploadManager.INIT_DATA_COMPLETE));
 
         manager.setBeginUpload(true);
         manager.startUpload();
