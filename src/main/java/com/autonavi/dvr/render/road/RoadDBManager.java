@@ -132,7 +132,7 @@ public class RoadDBManager {
 					public boolean newrow(String[] cols) {
 						// Indexes follow the column order of the select below: GID, DIRECTION,
 						// ROADCLASS, ISVALID, geometry.
-						int gid = Integer.parseInt(cols[0]);
+						long gid = Long.parseLong(cols[0]);
 						int dir = Integer.parseInt(cols[1]);
 						int level = Integer.parseInt(cols[2]);
 						int valid = Integer.parseInt(cols[3]);
