@@ -7,9 +7,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.autonavi.MarsCoordinate.Jni_wgs2gcj;
 import com.autonavi.common.log.Logger;
 import com.autonavi.dvr.components.CEApplication;
+import com.autonavi.dvr.utils.MapUtil;
 
 /**
  * The map-side location source: fixes from the best enabled provider (network or GPS), moved to
@@ -89,10 +89,9 @@ class LocationAmap extends CeLocation {
 
     private static Location toGcj(Location location) {
         Location gcj = new Location(location);
-        double[] out = new Jni_wgs2gcj().latLngtoConert(
-                new double[]{location.getLongitude() * 3600.0, location.getLatitude() * 3600.0}, new double[2], 10000);
-        gcj.setLongitude(out[0] / 3600.0);
-        gcj.setLatitude(out[1] / 3600.0);
+        double[] offset = MapUtil.getOffset(location.getLongitude(), location.getLatitude());
+        gcj.setLongitude(offset[0]);
+        gcj.setLatitude(offset[1]);
         return gcj;
     }
 }

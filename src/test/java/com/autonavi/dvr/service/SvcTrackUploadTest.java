@@ -136,6 +136,21 @@ public class SvcTrackUploadTest {
         return merged;
     }
 
+    /** Binds the upload service (the system's part), then loads the pending tracks into the manager. */
+    private TrackUploadManager loadedManager(Ui ui) throws Exception {
+        OssUploadService service = Robolectric.buildService(OssUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OssUploadService.class),
+                service.onBind(null));
+        MsgBoxer.getInstance().register(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY, ui);
+        TrackUploadManager manager = TrackUploadManager.getInstance();
+        manager.init(app, ui);
+        Map<String, String> classes = new HashMap<>();
+        classes.put("1001", "3");
+        manager.firstInitData(classes);
+        AppHost.await(() -> ui.events.contains("loaded:" + TrackUploadManager.INIT_DATA_COMPLETE));
+        return manager;
+    }
+
     @Test
     public void pendingTracksAreStoredReportedAndMarkedUploadedInTurn() throws Exception {
         File day = new File(app.getFilesDir(), "DvRecorder/20261217");
@@ -144,18 +159,8 @@ public class SvcTrackUploadTest {
         byte[] first = track(wrapper, day, 1);
         byte[] second = track(wrapper, day, 2);
 
-        // the system's part: bindService hands out the service's binder
-        OssUploadService service = Robolectric.buildService(OssUploadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OssUploadService.class),
-                service.onBind(null));
         Ui ui = new Ui();
-        MsgBoxer.getInstance().register(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY, ui);
-        TrackUploadManager manager = TrackUploadManager.getInstance();
-        manager.init(app, ui);
-        Map<String, String> classes = new HashMap<>();
-        classes.put("1001", "3");
-        manager.firstInitData(classes);
-        AppHost.await(() -> ui.events.contains("loaded:" + TrackUploadManager.INIT_DATA_COMPLETE));
+        TrackUploadManager manager = loadedManager(ui);
         assertEquals(2, manager.getDataSource().size());
         assertEquals("20261217", manager.getDataSource().get(0).getTaskDate());
 
@@ -224,17 +229,8 @@ public class SvcTrackUploadTest {
         File day = new File(app.getFilesDir(), "DvRecorder/20261219");
         assertTrue(day.mkdirs());
         track(DataManager.getInstance(app).getCommonWrapper(), day, 1);
-        OssUploadService service = Robolectric.buildService(OssUploadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OssUploadService.class),
-                service.onBind(null));
         Ui ui = new Ui();
-        MsgBoxer.getInstance().register(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY, ui);
-        TrackUploadManager manager = TrackUploadManager.getInstance();
-        manager.init(app, ui);
-        Map<String, String> classes = new HashMap<>();
-        classes.put("1001", "3");
-        manager.firstInitData(classes);
-        AppHost.await(() -> ui.events.contains("loaded:" + TrackUploadManager.INIT_DATA_COMPLETE));
+        TrackUploadManager manager = loadedManager(ui);
 
         manager.setBeginUpload(true);
         manager.startUpload();
