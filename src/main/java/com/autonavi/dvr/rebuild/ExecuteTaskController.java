@@ -333,7 +333,7 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
      */
     private void batchLockTask() {
         log.i("batchLockTask start");
-        CEApplication.mHandler.post(new LockTaskThread(context.getApplicationContext(), this.pids, taskClass, 0));
+        new LockTaskThread(context.getApplicationContext(), this.pids, 3, LockTaskThread.TAG_LOCK_BY_PIDS).start();
     }
 
     private PauseableCallable collectTask = new PauseableCallable() {

@@ -54,11 +54,15 @@ public class DateUtil {
         return formatHour(sunDownTime);
     }
 
-    /** Whether the calendar's time of day lies between sunrise and sunset (hours of the day). */
+    /**
+     * Whether the calendar's time of day lies between sunrise and sunset (hours of the day). In a
+     * zone far from the place the window crosses midnight: sunrise is then later than sunset.
+     */
     public static boolean isTakePhotoTimer(Calendar calendar, double sunDownTime, double sunUpTime) {
         double hour = calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) / 60.0
                 + calendar.get(Calendar.SECOND) / 3600.0;
-        return hour >= sunUpTime && hour <= sunDownTime;
+        return sunUpTime <= sunDownTime ? hour >= sunUpTime && hour <= sunDownTime
+                : hour >= sunUpTime || hour <= sunDownTime;
     }
 
     private static String formatHour(double hours) {
