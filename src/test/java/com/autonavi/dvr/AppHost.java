@@ -19,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the launcher's and the system's part under Robolectric: starts the manifest's
  * MAIN/LAUNCHER activity, runs the main looper, and brings up each screen that the shown
- * one starts, the way the system would.
+ * one starts, the way the system would. The device's own behaviour (settings, location service,
+ * camera) is in HostDevice, active for every test and the start command.
  */
 public final class AppHost {
 
