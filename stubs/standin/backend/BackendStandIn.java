@@ -5,16 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -45,6 +39,9 @@ import javax.net.ssl.SSLContext;
  * answers logout, the real-name check (identity.json), the phone-model level (device-levels.json:
  * model -> "P1"/"P2", others "P0") and the root/mock-location report.
  *
+ * Requests arrive through Exchange (its own small HTTPS server, which takes the request lines the
+ * app sends, raw { } in the query included); JSON bodies may hold nested objects and nulls.
+ *
  * Settings (system properties): backend.port (443), backend.data (stubs/backend/data),
  * backend.keystore + backend.storepass (the PKCS12 key store made by keytool at build time).
  * The hosts reach it through jdk.net.hosts.file (stubs/backend/hosts) and trust it through
@@ -59,7 +56,7 @@ public class BackendStandIn {
     private final Map<String, String> codes = new ConcurrentHashMap<>(); // mobile -> SMS code sent
     private final Map<String, String> rootReports = new ConcurrentHashMap<>(); // imei -> "root=..&mock=.."
     private final Random random = new Random();
-    private HttpsServer server;
+    private Exchange.Server server;
 
     private static final String TAOBAO_LOGIN = "/ws/pp/provider/login/taobao/v2";
 
@@ -88,20 +85,17 @@ public class BackendStandIn {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
+        server = new Exchange.Server(ssl, port, this::handle);
     }
 
     public void stop() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return server.getPort();
     }
 
     /** The user a token was issued to, or null. */
@@ -125,20 +119,25 @@ public class BackendStandIn {
         return users == null ? new TreeSet<String>() : new TreeSet<>(users);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(Exchange ex) throws IOException {
         try {
-            Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
-            String body = read(ex.getRequestBody());
-            String type = ex.getRequestHeaders().getFirst("Content-type");
+            Map<String, String> params = parse(ex.rawQuery);
+            String body = new String(ex.body, StandardCharsets.UTF_8);
+            String type = ex.header("Content-type");
             if (type != null && type.startsWith("application/json")) {
+                // nested objects keep their JSON text; nulls are left out
                 JsonObject json = JsonParser.parseString(body).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : json.entrySet()) {
-                    params.put(e.getKey(), e.getValue().getAsString());
+                    if (e.getValue().isJsonPrimitive()) {
+                        params.put(e.getKey(), e.getValue().getAsString());
+                    } else if (!e.getValue().isJsonNull()) {
+                        params.put(e.getKey(), e.getValue().toString());
+                    }
                 }
             } else {
                 params.putAll(parse(body));
             }
-            String path = ex.getRequestURI().getPath();
+            String path = ex.path;
             if (path.equals("/ws/auth/user-login")) {
                 login(ex, params);
                 return;
@@ -189,7 +188,7 @@ public class BackendStandIn {
         }
     }
 
-    private void login(HttpExchange ex, Map<String, String> params) throws IOException {
+    private void login(Exchange ex, Map<String, String> params) throws IOException {
         JsonObject u = findUser(params.get("loginname"));
         if (u != null && u.get("password").getAsString().equals(params.get("password"))) {
             signIn(ex, u.getAsJsonObject("profile"));
@@ -201,10 +200,10 @@ public class BackendStandIn {
         send(ex, 200, refused);
     }
 
-    private void signIn(HttpExchange ex, JsonObject profile) throws IOException {
+    private void signIn(Exchange ex, JsonObject profile) throws IOException {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, profile.get("id").getAsString());
-        ex.getResponseHeaders().add("Set-Cookie", "stoken=" + token + "; Path=/; Domain=.example; HttpOnly");
+        ex.setHeader("Set-Cookie", "stoken=" + token + "; Path=/; Domain=.example; HttpOnly");
         JsonObject result = result(true, null);
         result.add("profile", profile);
         send(ex, 200, result);
@@ -216,7 +215,7 @@ public class BackendStandIn {
      * reset (both spend the code), and the Taobao login of the account linked to the sign-in's
      * open id (the user whose profile uid it is).
      */
-    private synchronized void account(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+    private synchronized void account(Exchange ex, String path, Map<String, String> params) throws IOException {
         String mobile = params.get("sendto");
         JsonObject user = findUser(path.endsWith("check-mobile-email") ? params.get("account") : mobile);
         String code = mobile == null ? null : codes.get(mobile);
@@ -357,22 +356,8 @@ public class BackendStandIn {
         return o;
     }
 
-    private void send(HttpExchange ex, int status, JsonObject body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
+    private void send(Exchange ex, int status, JsonObject body) {
+        ex.send(status, gson.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
     }
 
     private static Map<String, String> parse(String query) {
