@@ -15,7 +15,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -23,6 +25,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -33,11 +36,20 @@ import javax.net.ssl.SSLContext;
  * RequestManager parses. It signs users in from users.json in its data folder, issues the session
  * cookie the app takes its stoken from, refuses unknown tokens with code E2, keeps the devices
  * each user reported, and answers any other path for which the data folder holds
- * "&lt;path&gt;.json" (e.g. api/getUserRankInfo.do.json) with that file as the envelope's data.
+ * "&lt;path&gt;/&lt;pid&gt;.json" (by the request's pid, tid or id, e.g.
+ * api/getAuditStaticInfo.do/5004.json) or "&lt;path&gt;.json" (e.g. api/getUserRankInfo.do.json)
+ * with that file as the envelope's data. Tasks answers cities, packages, roads and review images
+ * by their parameters; other parts may add their own paths through route().
  * Registration and password reset go through SMS codes it keeps (codeSentTo plays the phone) and
  * change users.json; a Taobao sign-in's open id logs in the user whose profile uid it is. It also
  * answers logout, the real-name check (identity.json), the phone-model level (device-levels.json:
  * model -> "P1"/"P2", others "P0") and the root/mock-location report.
+ *
+ * The data folder: users.json ([{loginname, password, profile: the UserBean keys with id, uid,
+ * mobile1, ...; maxTake, maxDiscard}]), identity.json, device-levels.json, cities.json,
+ * packages.json, roads.json, audit-images.json (their shapes: see Tasks), and endpoint files as
+ * above. Changes made by requests (users registered, packages taken, roads locked, ...) are kept
+ * in memory, except users.json, which is written back.
  *
  * Requests arrive through Exchange (its own small HTTPS server, which takes the request lines the
  * app sends, raw { } in the query included); JSON bodies may hold nested objects and nulls.
@@ -55,6 +67,8 @@ public class BackendStandIn {
     private final Map<String, Set<String>> devices = new ConcurrentHashMap<>(); // device tid -> user ids
     private final Map<String, String> codes = new ConcurrentHashMap<>(); // mobile -> SMS code sent
     private final Map<String, String> rootReports = new ConcurrentHashMap<>(); // imei -> "root=..&mock=.."
+    private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>(); // path -> params
+    private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private Exchange.Server server;
 
@@ -62,6 +76,33 @@ public class BackendStandIn {
 
     public BackendStandIn(Path dataDir) {
         this.dataDir = dataDir;
+        new Tasks(this);
+    }
+
+    /** Answers one signed-in path: the envelope's data, or Refused for a failure envelope. */
+    public interface Endpoint {
+        JsonElement answer(Map<String, String> params, String user) throws IOException;
+    }
+
+    /** A refusal the server answers with {"success":false,"code":code,"desc":message}. */
+    public static class Refused extends RuntimeException {
+        final String code;
+
+        public Refused(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** Has the signed-in path (e.g. "/openapi/takePackages") answered by the endpoint. */
+    public void route(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
+    }
+
+    /** The parameters (query, then form or JSON body) of each signed-in request to a path, oldest first. */
+    public List<Map<String, String>> received(String path) {
+        List<Map<String, String>> list = received.get(path);
+        return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
     }
 
     public static void main(String[] args) throws Exception {
@@ -151,7 +192,17 @@ public class BackendStandIn {
                 send(ex, 200, error("E2", "登录已过期，请重新登录"));
                 return;
             }
-            if (path.equals("/ws/pp/account/logout")) {
+            received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(params);
+            Endpoint endpoint = routes.get(path);
+            if (endpoint != null) {
+                JsonObject answer;
+                try {
+                    answer = ok(endpoint.answer(params, user));
+                } catch (Refused r) {
+                    answer = error(r.code, r.getMessage());
+                }
+                send(ex, 200, answer);
+            } else if (path.equals("/ws/pp/account/logout")) {
                 sessions.remove(params.get("stoken"));
                 send(ex, 200, result(true, null));
             } else if (path.equals("/api/identityCheck")) {
@@ -176,7 +227,15 @@ public class BackendStandIn {
                 result.addProperty("result", true);
                 send(ex, 200, result);
             } else {
+                // a package's own answer (<path>/<pid>.json) before the path's (<path>.json)
                 Path file = dataDir.resolve(path.substring(1) + ".json");
+                for (String key : new String[] {"pid", "tid", "id"}) {
+                    Path own = dataDir.resolve(path.substring(1)).resolve(params.get(key) + ".json");
+                    if (params.containsKey(key) && Files.isRegularFile(own)) {
+                        file = own;
+                        break;
+                    }
+                }
                 if (Files.isRegularFile(file)) {
                     send(ex, 200, ok(JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))));
                 } else {
@@ -296,7 +355,7 @@ public class BackendStandIn {
         return findUserBy(openId, "uid");
     }
 
-    private JsonObject findUserBy(String value, String... keys) throws IOException {
+    JsonObject findUserBy(String value, String... keys) throws IOException {
         for (JsonElement e : readJson("users.json", "[]").getAsJsonArray()) {
             JsonObject u = e.getAsJsonObject();
             for (String key : keys) {
@@ -309,7 +368,7 @@ public class BackendStandIn {
         return null;
     }
 
-    private JsonElement readJson(String name, String absent) throws IOException {
+    JsonElement readJson(String name, String absent) throws IOException {
         Path file = dataDir.resolve(name);
         return JsonParser.parseString(Files.isRegularFile(file)
                 ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : absent);
