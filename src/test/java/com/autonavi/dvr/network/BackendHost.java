@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import standin.backend.BackendStandIn;
 
@@ -23,9 +25,30 @@ public final class BackendHost {
 
     /** users.json with collector01 / road2024 (id 10001), plus the given files: path, JSON, path, JSON... */
     public BackendHost(String... files) throws Exception {
+        this((Path) null, files);
+    }
+
+    /** A copy of the sample data folder stubs/backend/data, plus the given files: path, JSON, ... */
+    public static BackendHost sample(String... files) throws Exception {
+        return new BackendHost(Paths.get("stubs/backend/data"), files);
+    }
+
+    private BackendHost(Path sample, String... files) throws Exception {
         data = Files.createTempDirectory("backend-data");
-        write("users.json", "[{\"loginname\":\"collector01\",\"password\":\"road2024\",\"profile\":"
-                + "{\"id\":\"10001\",\"uid\":\"tb10001\",\"userName\":\"collector01\",\"nickName\":\"一号\"}}]");
+        if (sample != null) {
+            try (Stream<Path> all = Files.walk(sample)) {
+                for (Path from : (Iterable<Path>) all::iterator) {
+                    Path to = data.resolve(sample.relativize(from).toString());
+                    if (Files.isRegularFile(from)) {
+                        Files.createDirectories(to.getParent());
+                        Files.copy(from, to);
+                    }
+                }
+            }
+        } else {
+            write("users.json", "[{\"loginname\":\"collector01\",\"password\":\"road2024\",\"profile\":"
+                    + "{\"id\":\"10001\",\"uid\":\"tb10001\",\"userName\":\"collector01\",\"nickName\":\"一号\"}}]");
+        }
         for (int i = 0; i < files.length; i += 2) {
             write(files[i], files[i + 1]);
         }
