@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -179,6 +180,14 @@ public class BackendStandIn {
                 params.putAll(parse(body));
             }
             String path = ex.path;
+            Path files = dataDir.resolve("files");
+            boolean appdown = path.equals("/openapi/appdown");
+            Path served = appdown ? dataDir.resolve("roadnet").resolve(params.get("pid") + ".zip")
+                    : files.resolve(path.substring(1)).normalize();
+            if (Files.isRegularFile(served) && (appdown || served.startsWith(files))) {
+                serveFile(ex, served);
+                return;
+            }
             if (path.equals("/ws/auth/user-login")) {
                 login(ex, params);
                 return;
@@ -245,6 +254,28 @@ public class BackendStandIn {
         } catch (RuntimeException e) {
             send(ex, 500, error("500", String.valueOf(e)));
         }
+    }
+
+    /**
+     * A file of the data folder (files/&lt;url path&gt;: images, pages, the upgrade's APK; roadnet/&lt;pid&gt;.zip
+     * for openapi/appdown), whole or from a Range offset when If-Range, if sent, names its ETag.
+     */
+    private void serveFile(Exchange ex, Path file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file);
+        String etag = "\"" + bytes.length + "-" + Files.getLastModifiedTime(file).toMillis() + "\"";
+        String range = ex.header("Range");
+        String ifRange = ex.header("If-Range");
+        int from = 0;
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-") && (ifRange == null || ifRange.equals(etag))) {
+            from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), bytes.length);
+            ex.setHeader("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        String name = file.getFileName().toString();
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
+                : name.endsWith(".html") ? "text/html;charset=UTF-8" : name.endsWith(".zip") ? "application/zip"
+                : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+        ex.setHeader("ETag", etag);
+        ex.send(ex.responseHeaders.containsKey("Content-Range") ? 206 : 200, Arrays.copyOfRange(bytes, from, bytes.length), type);
     }
 
     private void login(Exchange ex, Map<String, String> params) throws IOException {
