@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -34,6 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * fnode, tnode, xys: "lng,lat,lng,lat,..." in degrees}]</li>
  * <li>audit-images.json: [{pid, packageName, imageUrl, imageWidth, imageHeight, importDate, remark,
  * suggestion, flagList, unread}]</li>
+ * <li>api/getUserContractInviteInfo.json: the landlord invitation (LandlordInvitationBean); a group
+ * the user enrolled in or declined is no longer offered.</li>
  * <li>users.json entries may carry maxTake (packages held at once, 5) and maxDiscard (discards
  * before the blacklist, 3).</li>
  * </ul>
@@ -53,6 +56,7 @@ final class Tasks {
     private JsonArray packages;
     private JsonArray images;
     private final Map<String, String> locks = new ConcurrentHashMap<>(); // "pid|gid|dir" -> user
+    private final Set<String> answered = ConcurrentHashMap.newKeySet(); // "user|groupId" of invitations answered
 
     Tasks(BackendStandIn backend) {
         this.backend = backend;
@@ -77,6 +81,10 @@ final class Tasks {
         backend.route("/api/getLockedRoadByPid.do", (p, u) -> lockedRoads(p.get("pid")));
         backend.route("/api/countAuditImage", (p, u) -> unreadImages(p.get("pid")));
         backend.route("/api/listInvalidAuditImage", (p, u) -> auditImages(p));
+        backend.route("/openapi/getRoadAttribute", (p, u) -> roadAttributes(p.get("gid")));
+        backend.route("/api/getUserContractInviteInfo", (p, u) -> invitations(u));
+        backend.route("/api/acceptInvite", (p, u) -> answerInvitation(p.get("groupId"), u));
+        backend.route("/api/discardInvite", (p, u) -> answerInvitation(p.get("groupId"), u));
     }
 
     // ---- cities
@@ -562,6 +570,48 @@ final class Tasks {
             }
         }
         return list;
+    }
+
+    /** AttrBean list: the road with that gid. */
+    private JsonElement roadAttributes(String gid) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : backend.readJson("roads.json", "[]").getAsJsonArray()) {
+            JsonObject road = e.getAsJsonObject();
+            if (road.get("gid").getAsString().equals(gid)) {
+                JsonObject a = new JsonObject();
+                for (String key : new String[] {"rc", "dir", "xys", "gid", "fnode", "tnode", "linkType"}) {
+                    a.add(key, road.get(key));
+                }
+                list.add(a);
+                break;
+            }
+        }
+        return list;
+    }
+
+    // ---- landlord invitations
+
+    /** LandlordInvitationBean: api/getUserContractInviteInfo.json without the groups the user answered. */
+    private JsonElement invitations(String user) throws IOException {
+        JsonElement file = backend.readJson("api/getUserContractInviteInfo.json", "null");
+        if (file.isJsonNull()) {
+            return file;
+        }
+        JsonObject invitation = file.getAsJsonObject();
+        JsonArray open = new JsonArray();
+        for (JsonElement group : invitation.getAsJsonArray("groupList")) {
+            if (!answered.contains(user + "|" + group.getAsJsonObject().get("groupId").getAsString())) {
+                open.add(group);
+            }
+        }
+        invitation.add("groupList", open);
+        return invitation;
+    }
+
+    /** Enrolling in or declining a group ends its invitation. */
+    private JsonElement answerInvitation(String groupId, String user) {
+        answered.add(user + "|" + groupId);
+        return JsonNull.INSTANCE;
     }
 
     // ---- failed-review images
