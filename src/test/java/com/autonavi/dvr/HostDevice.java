@@ -133,6 +133,38 @@ public final class HostDevice {
             }
         }
 
+        /** The lens focuses at once, as on a device, and reports it on the camera's looper. */
+        @Implementation
+        @Override
+        protected void autoFocus(android.hardware.Camera.AutoFocusCallback callback) {
+            super.autoFocus(callback);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (!isReleased() && hasRequestedAutoFocus()) {
+                    invokeAutoFocusCallback(true, camera);
+                }
+            });
+        }
+
+        /** While previewing, the camera hands the app a grey NV21 frame every 100 ms. */
+        @Implementation
+        @Override
+        protected void startPreview() {
+            super.startPreview();
+            nextFrame();
+        }
+
+        private void nextFrame() {
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> {
+                if (isPreviewing() && !isReleased()) {
+                    android.hardware.Camera.Size size = getParameters().getPreviewSize();
+                    byte[] frame = new byte[size.width * size.height * 3 / 2];
+                    java.util.Arrays.fill(frame, (byte) 128);
+                    invokePreviewCallback(frame);
+                    nextFrame();
+                }
+            }, 100);
+        }
+
         /** A small real JPEG: a road-grey frame with a lighter sky. */
         static synchronized byte[] picture() {
             if (jpeg == null) {
@@ -152,6 +184,39 @@ public final class HostDevice {
                 jpeg = out.toByteArray();
             }
             return jpeg.clone();
+        }
+    }
+    /** The framework's JPEG encoder for camera frames (NV21), which Robolectric leaves empty. */
+    @Implements(android.graphics.YuvImage.class)
+    public static class Yuv {
+
+        @RealObject
+        private android.graphics.YuvImage image;
+
+        @Implementation
+        protected boolean compressToJpeg(android.graphics.Rect rect, int quality, java.io.OutputStream stream) {
+            byte[] nv21 = image.getYuvData();
+            int width = image.getWidth();
+            BufferedImage out = new BufferedImage(rect.width(), rect.height(), BufferedImage.TYPE_INT_RGB);
+            for (int y = rect.top; y < rect.bottom; y++) {
+                for (int x = rect.left; x < rect.right; x++) {
+                    int uv = width * image.getHeight() + (y >> 1) * width + (x & ~1);
+                    int l = 1192 * Math.max((nv21[y * width + x] & 0xff) - 16, 0);
+                    int v = (nv21[uv] & 0xff) - 128;
+                    int u = (nv21[uv + 1] & 0xff) - 128;
+                    out.setRGB(x - rect.left, y - rect.top, channel(l + 1634 * v) << 16
+                            | channel(l - 833 * v - 400 * u) << 8 | channel(l + 2066 * u));
+                }
+            }
+            try {
+                return ImageIO.write(out, "jpg", stream);
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        private static int channel(int value) {
+            return Math.max(0, Math.min(255, value >> 10));
         }
     }
 }

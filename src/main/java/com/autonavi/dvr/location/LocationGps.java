@@ -201,7 +201,7 @@ public class LocationGps extends CeLocation {
         if (gnssStatusCallback != null) {
             locationManager.unregisterGnssStatusCallback((GnssStatus.Callback) gnssStatusCallback);
             gnssStatusCallback = null;
-        } else {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             locationManager.removeGpsStatusListener(gpsStatusListener);
         }
     }

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.autonavi.common.utils.StorageHelper;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.adapter.ErrorReportGridViewAdapter;
 import com.autonavi.dvr.bean.errorreport.ErrorReportPicBean;
@@ -112,8 +111,9 @@ public class ErrorReportDialog extends LinearLayout implements TextWatcher,View.
         setConvertViewVisible(true);
         this.addView(mContentView, new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        // Directory for photos taken for the report; takePhoto builds file paths under it.
-        errorImagePath = StorageHelper.getFileUploadListPath(context)+"errorpic";
+        // Directory for photos taken for the report (the one the screen creates and clearData
+        // empties); takePhoto builds file paths under it.
+        errorImagePath = FileUtil.getFilePath(context)+"errorpic";
     }
     public void setErrorReportListener(ErrorReportListener listener){
         errorReportListener = listener;

@@ -1,0 +1,387 @@
+package com.autonavi.dvr.rebuild;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.amap.api.maps.model.LatLng;
+import com.autonavi.dvr.AppHost;
+import com.autonavi.dvr.R;
+import com.autonavi.dvr.activity.LoginAmapActivity;
+import com.autonavi.dvr.activity.PhotoReviewActivity;
+import com.autonavi.dvr.activity.PhotoReviewGalleryActivity;
+import com.autonavi.dvr.activity.TaskExecuteActivity;
+import com.autonavi.dvr.bean.AdcodeBean;
+import com.autonavi.dvr.bean.TaskLockBean;
+import com.autonavi.dvr.bean.TrackLogBean;
+import com.autonavi.dvr.bean.errorreport.ErrorNodeBean;
+import com.autonavi.dvr.bean.taskpackage.OfflineDataTag;
+import com.autonavi.dvr.bean.taskpackage.TaskPackageBean;
+import com.autonavi.dvr.components.CEApplication;
+import com.autonavi.dvr.control.TaskDataBiz;
+import com.autonavi.dvr.data.UserInfo;
+import com.autonavi.dvr.location.CeLocationFactory;
+import com.autonavi.dvr.model.TaskExecuteIntentData;
+import com.autonavi.dvr.network.BackendHost;
+import com.autonavi.dvr.persistence.DBHelper;
+import com.autonavi.dvr.persistence.PersistTestSupport;
+import com.autonavi.dvr.persistence.model.TableKey;
+import com.autonavi.dvr.persistence.wrapper.CommonWrapper;
+import com.autonavi.dvr.persistence.wrapper.DataManager;
+import com.autonavi.dvr.utils.FileUtil;
+import com.autonavi.dvr.utils.MapUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import jsqlite.Database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J15-J18 on the collecting screen: package 5002 of the sample data (class 5, so error reports are
+ * offered), its roads 900001 (both ways, nodes 9000011 to 9000012) and 900002 (one way, on to
+ * 9000022) along 39.911 N, driven east.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollectJobsTest {
+
+    private static final long PID = 5002L;
+    private static final double LAT = 39.911;
+
+    private BackendHost backend;
+    private ActivityController<TaskExecuteActivity> controller;
+    private TaskExecuteActivity activity;
+    // a map (GCJ-02) position minus its WGS-84 fix
+    private double dLng;
+    private double dLat;
+
+    @Before
+    public void setUp() throws Exception {
+        PersistTestSupport.resetStores();
+        // the app's one GPS source lives as long as its process, i.e. this test
+        Field gps = CeLocationFactory.class.getDeclaredField("gpsLocation");
+        gps.setAccessible(true);
+        gps.set(null, null);
+        String packages = new String(Files.readAllBytes(Paths.get("stubs/backend/data/packages.json")),
+                StandardCharsets.UTF_8).replace("{\"pid\": 5002, \"packageName\": \"东四十条包\", \"productType\": 4",
+                "{\"pid\": 5002, \"packageName\": \"东四十条包\", \"productType\": 5");
+        backend = BackendHost.sample("packages.json", packages);
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        CEApplication.mUserInfo = new UserInfo();
+        LoginAmapActivity login = Robolectric.buildActivity(LoginAmapActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName_edit)).setText("collector01");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("road2024");
+        login.findViewById(R.id.amap_login_btn).performClick();
+        AppHost.await(() -> shadowOf(login).getNextStartedActivity() != null);
+        double[] gcj = MapUtil.getOffset(116.40, LAT);
+        dLng = gcj[0] - 116.40;
+        dLat = gcj[1] - LAT;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        backend.stop();
+        PersistTestSupport.resetStores();
+    }
+
+    /** The package's road DB p5002.dat, as the road-network download leaves it, and its offline tasks. */
+    private void open() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new File(FileUtil.getDBRoadPath(app)).mkdirs();
+        Database db = new Database();
+        db.open(FileUtil.getDBRoadPath(app) + "p" + PID + ".dat",
+                jsqlite.Constants.SQLITE_OPEN_READWRITE | jsqlite.Constants.SQLITE_OPEN_CREATE);
+        db.exec("SELECT InitSpatialMetaData(1, 'NONE')", null);
+        db.exec("SELECT InsertEpsgSrid(3003)", null);
+        db.exec("CREATE TABLE road(gid INTEGER, roadclass INTEGER, isvalid INTEGER, direction INTEGER,"
+                + " fnode INTEGER, tnode INTEGER, linktype INTEGER)", null);
+        db.exec("SELECT AddGeometryColumn('road', 'geom', 3003, 'LINESTRING', 'XY')", null);
+        db.exec("SELECT CreateSpatialIndex('road', 'geom')", null);
+        db.exec("INSERT INTO road VALUES (900001, 41000, 1, 1, 9000011, 9000012, 1,"
+                + " GeomFromText('LINESTRING(419022 143679.6, 419058 143679.6)', 3003))", null);
+        db.exec("INSERT INTO road VALUES (900002, 41000, 1, 2, 9000012, 9000022, 1,"
+                + " GeomFromText('LINESTRING(419058 143679.6, 419094 143679.6)', 3003))", null);
+        db.close();
+        new TaskDataBiz(app).opreateFullAmountOfflineData(PID, new OfflineDataTag(PID, 3));
+        CommonWrapper common = DataManager.getInstance(app).getCommonWrapper();
+        AppHost.await(() -> common.getOfflineData(PID).size() == 3);
+
+        TaskPackageBean pkg = new TaskPackageBean();
+        pkg.setId(PID);
+        pkg.setTaskClasses(5);
+        pkg.setClaimed(1);
+        pkg.setXys(new double[]{419000, 143640, 419100, 143640, 419100, 143720, 419000, 143720});
+        AdcodeBean adcode = new AdcodeBean();
+        adcode.setCityCode("110100");
+        adcode.setProvinceCode("110000");
+        pkg.setAdcodeFromAdcodeBean(Collections.singletonList(adcode));
+        common.insertTaskPackages(Collections.singletonList(pkg));
+        TaskExecuteIntentData data = new TaskExecuteIntentData(5, LAT, 116.40, PID,
+                new ArrayList<>(Collections.singletonList(pkg)), "110100", "道路及道路两侧的标牌");
+        Intent intent = new Intent(app, TaskExecuteActivity.class).putExtra(TaskExecuteActivity.INTENT_DATA_KEY, data);
+        controller = Robolectric.buildActivity(TaskExecuteActivity.class, intent).setup();
+        activity = controller.get();
+        idle(1000);
+    }
+
+    /** Runs the main looper for the given time, while the app's own threads go on. */
+    private static void idle(long ms) throws InterruptedException {
+        Thread.sleep(Math.min(ms, 200));
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** A GPS fix on the map position given, heading east at 10 m/s, one second after the last. */
+    private void drive(double lng) throws InterruptedException {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT - dLat);
+        fix.setLongitude(lng - dLng);
+        fix.setBearing(90f);
+        fix.setSpeed(10f);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        idle(1000);
+    }
+
+    private static void positive() throws Exception {
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    private void click(int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        idle(100);
+    }
+
+    /** Start, the road tip, the camera's surface, the sample shot, all OK. */
+    private void startCollecting() throws Exception {
+        drive(116.3951);
+        click(R.id.button_capture);
+        positive();
+        SurfaceView preview = activity.getSurfaceView();
+        for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(preview.getHolder());
+        }
+        click(R.id.guid_but);
+        AppHost.await(() -> {
+            idle(100);
+            return activity.findViewById(R.id.allok_but).isShown();
+        });
+        click(R.id.allok_but);
+        assertTrue(activity.mPresenter.isExecuting());
+    }
+
+    /** Drives road 900001 end to end. */
+    private void driveFirstRoad() throws Exception {
+        for (double lng = 116.3953; lng < 116.4052; lng += 0.0006) {
+            drive(lng);
+        }
+    }
+
+    private void tap(double lng) {
+        android.graphics.Point p = activity.getAmap().getProjection().toScreenLocation(new LatLng(LAT, lng));
+        View map = activity.getMapView();
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<TrackLogBean> trackRows() {
+        return DBHelper.getInstance(RuntimeEnvironment.getApplication()).getTrackDaoOpera().list(TableKey.TRACK_LOG, null, null);
+    }
+
+    @Test
+    public void j15DriveTakesPhotosWritesTheTrackAndLocksTheRoadOnStop() throws Exception {
+        open();
+        startCollecting();
+        driveFirstRoad();
+        click(R.id.button_capture);
+        positive();
+        AppHost.await(() -> !activity.mPresenter.isExecuting());
+
+        File images = new File(FileUtil.getFilePath(activity) + "images");
+        File[] photos = images.listFiles();
+        assertTrue(photos.length > 5);
+        assertTrue(photos[0].length() > 100);
+        AppHost.await(() -> {
+            List<TrackLogBean> rows = trackRows();
+            return rows.size() > 5 && rows.get(rows.size() - 1).getPhotoId() != null;
+        });
+        assertEquals("900001", trackRows().get(2).getRoadId());
+        // locked by the drive, confirmed by the server (flag 2), and gone from the roads to do
+        Map<String, TaskLockBean> locks = DataManager.getInstance(activity).getCommonWrapper().getTaskLockByPid(PID);
+        assertNotNull(locks.get("900001"));
+        AppHost.await(() -> DataManager.getInstance(activity).getCommonWrapper().getTaskLockByPid(PID)
+                .get("900001").getLockFlag() == 2);
+        assertNull(com.autonavi.dvr.persistence.wrapper.RoadWrapper.getTask("900001|1"));
+    }
+
+    @Test
+    public void j16ErrorReportAfterALockStoresPhotoTypeNodeAndLock() throws Exception {
+        open();
+        startCollecting();
+        driveFirstRoad();
+        drive(116.4056);
+        click(R.id.errorReport);
+        idle(500);
+        // a road beyond the one just locked
+        tap(116.4070);
+        assertNotNull(activity.mPresenter.taskWrapper.getmErrorReportRoadMap().get("900002"));
+        drive(116.4058);
+        click(R.id.errorReportConfirm);
+        ErrorNodeBean node = activity.mPresenter.taskWrapper.getMatchErrorNode();
+        assertEquals(9000012L, node.getNodeId());
+        // the error type, a photo, a look at it, then submit
+        GridView types = activity.findViewById(R.id.reason_gridview);
+        types.performItemClick(types.getChildAt(2), 2, 2);
+        click(R.id.add_pic_iv);
+        click(R.id.guid_but);
+        AppHost.await(() -> {
+            idle(100);
+            return activity.findViewById(R.id.confirm_error_but).isShown();
+        });
+        click(R.id.confirm_error_but);
+        ((View) activity.findViewById(R.id.err_rep_pic).getParent()).performClick();
+        assertTrue(activity.findViewById(R.id.errpic_brower_lin).isShown());
+        activity.onBackButtonClick();
+        click(R.id.confir_submit_but);
+        AppHost.await(() -> !activity.mPresenter.taskWrapper.isPaused());
+
+        CommonWrapper common = DataManager.getInstance(activity).getCommonWrapper();
+        // the photographed node closes the reported road, which is locked and its node with it
+        assertEquals(ErrorNodeBean.LOCKED, common.getErrorNodes(new long[]{PID}).get("9000012").getStatus());
+        AppHost.await(() -> common.getTaskLockByPid(PID).get("900002").getLockFlag() == 2);
+        // the error point's row: the photo's heading and its error record; a driven point's: the GPS bearing
+        click(R.id.button_capture);
+        positive();
+        AppHost.await(() -> !activity.mPresenter.isExecuting());
+        TrackLogBean error = null;
+        for (TrackLogBean row : trackRows()) {
+            if (row.getErrorId() > 0) {
+                error = row;
+            } else if (row.getPhotoId() != null && !row.getPhotoId().isEmpty()) {
+                assertEquals(90f, row.getHeading(), 0f);
+            }
+        }
+        assertEquals("900002", error.getRoadId());
+        assertEquals(activity.degree, error.getHeading(), 0f);
+    }
+
+    @Test
+    public void j17TappedPhotoOpensFullScreenAndPages() throws Exception {
+        File images = new File(FileUtil.getFilePath(RuntimeEnvironment.getApplication()) + "images");
+        images.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            File f = new File(images, "2026121709000" + i + "_" + i + ".jpg");
+            Files.write(f.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            f.setLastModified(1700000000000L + i * 1000);
+        }
+        open();
+        click(R.id.img_photo_review);
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        PhotoReviewActivity grid = Robolectric.buildActivity(PhotoReviewActivity.class, review).setup().get();
+        AppHost.await(() -> grid.adapter != null);
+        idle(100);
+        RecyclerView list = grid.findViewById(R.id.grid_recycleView);
+        View cell = list.getChildAt(1);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+
+        Intent full = shadowOf(grid).getNextStartedActivity();
+        assertEquals(PhotoReviewGalleryActivity.class.getName(), full.getComponent().getClassName());
+        PhotoReviewGalleryActivity gallery = Robolectric.buildActivity(PhotoReviewGalleryActivity.class, full).setup().get();
+        AppHost.await(() -> gallery.adapter != null);
+        assertEquals(3, gallery.viewPager.getAdapter().getCount());
+        assertEquals(1, gallery.viewPager.getCurrentItem());
+        gallery.viewPager.arrowScroll(View.FOCUS_RIGHT);
+        idle(500);
+        assertEquals(2, gallery.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void j18HeadingFromGravityAndMagneticFieldWhileReporting() throws Exception {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        open();
+        startCollecting();
+        drive(116.3960);
+        click(R.id.errorReport);
+        // the phone upright in landscape, its back to the east: gravity along x, the field north and down
+        for (int i = 0; i < 30; i++) {
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{9.8f, 0f, 0.1f}).build());
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[]{-40f, 20f, 0f}).build());
+            idle(20);
+        }
+        assertTrue(activity.degree > 60 && activity.degree < 120);
+        click(R.id.errorReportCancel);
+        assertFalse(activity.mPresenter.taskWrapper.isPaused());
+    }
+}
