@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.os.BatteryManager;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.amap.api.maps.model.LatLng;
+import com.autonavi.common.utils.SharedPreferencesUtil;
 import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.LoginAmapActivity;
@@ -62,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -101,6 +104,7 @@ public class CollectJobsTest {
     // a map (GCJ-02) position minus its WGS-84 fix
     private double dLng;
     private double dLat;
+    private long sampleShot;
 
     @Before
     public void setUp() throws Exception {
@@ -187,6 +191,10 @@ public class CollectJobsTest {
 
     /** A GPS fix on the map position given, heading east at 10 m/s, one second after the last. */
     private void drive(double lng) throws InterruptedException {
+        drive(lng, false);
+    }
+
+    private void drive(double lng, boolean mock) throws InterruptedException {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -197,6 +205,7 @@ public class CollectJobsTest {
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        fix.setMock(mock);
         shadowOf(lm).simulateLocation(fix);
         idle(1000);
     }
@@ -222,6 +231,9 @@ public class CollectJobsTest {
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(preview.getHolder());
         }
+        // the sample button takes one tap in two seconds
+        Thread.sleep(Math.max(0, sampleShot + 2100 - System.currentTimeMillis()));
+        sampleShot = System.currentTimeMillis();
         click(R.id.guid_but);
         AppHost.await(() -> {
             idle(100);
@@ -383,5 +395,35 @@ public class CollectJobsTest {
         assertTrue(activity.degree > 60 && activity.degree < 120);
         click(R.id.errorReportCancel);
         assertFalse(activity.mPresenter.taskWrapper.isPaused());
+    }
+
+    @Test
+    public void automaticStopsMockFixRootCheckAndBatteryHeat() throws Exception {
+        open();
+        Context app = RuntimeEnvironment.getApplication();
+        startCollecting();
+        drive(116.3956, true);
+        assertFalse(activity.mPresenter.isExecuting());
+        assertEquals(activity.getString(R.string.location_mock), ShadowToast.getTextOfLatestToast());
+
+        // the minute's root check alone (the sunset window switched off)
+        SharedPreferencesUtil.setValues(SharedPreferencesUtil.EXEC_TIME, "close");
+        startCollecting();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(100);
+        assertTrue(activity.mPresenter.isExecuting());
+        Settings.Secure.putString(app.getContentResolver(), "mock_location", "1");
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(100);
+        assertFalse(activity.mPresenter.isExecuting());
+        Settings.Secure.putString(app.getContentResolver(), "mock_location", "0");
+
+        startCollecting();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 499));
+        idle(100);
+        assertFalse(activity.isFinishing());
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 500));
+        idle(100);
+        assertTrue(activity.isFinishing());
     }
 }
