@@ -36,15 +36,17 @@ public class TaskMatchTest {
 
     private final List<Object[]> render = new ArrayList<>();
     private ConcurrentHashMap<String, LineTask> tasks;
+    // MsgBoxer holds its receivers weakly, as the presenters that register them are held elsewhere
+    private final IMsgCallBack renderer = new IMsgCallBack() {
+        @Override
+        public void callback(MsgBoxer.COMMAND command, int arg1, int arg2, Object obj) {
+            render.add(new Object[]{command, obj});
+        }
+    };
 
     @Before
     public void setUp() {
-        MsgBoxer.getInstance().register(MsgBoxer.Type.RENDER, new IMsgCallBack() {
-            @Override
-            public void callback(MsgBoxer.COMMAND command, int arg1, int arg2, Object obj) {
-                render.add(new Object[]{command, obj});
-            }
-        });
+        MsgBoxer.getInstance().register(MsgBoxer.Type.RENDER, renderer);
     }
 
     @After
