@@ -127,6 +127,9 @@ public class BackendStandIn {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (asr(ex)) {
+                return;
+            }
             Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
             String body = read(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-type");
@@ -187,6 +190,33 @@ public class BackendStandIn {
         } catch (RuntimeException e) {
             send(ex, 500, error("500", String.valueOf(e)));
         }
+    }
+
+    /**
+     * The wake-up engine's host (asr.upload.example), which takes no session: GET /config/?project=P
+     * answers the data folder's config/P.json as it is, POST /upload/?project=P&name=N keeps the
+     * body as upload/P/N. Returns false for any other path.
+     */
+    private boolean asr(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
+        String project = String.valueOf(params.get("project")).replaceAll("[^A-Za-z0-9_-]", "");
+        byte[] body = null;
+        if (path.equals("/config/") && Files.isRegularFile(dataDir.resolve("config/" + project + ".json"))) {
+            body = Files.readAllBytes(dataDir.resolve("config/" + project + ".json"));
+        } else if (path.equals("/upload/") && "POST".equals(ex.getRequestMethod())) {
+            Path file = dataDir.resolve("upload/" + project + "/" + String.valueOf(params.get("name")).replaceAll("[^A-Za-z0-9_-]", ""));
+            Files.createDirectories(file.getParent());
+            Files.write(file, ex.getRequestBody().readAllBytes());
+            body = new byte[0];
+        } else if (!path.equals("/config/")) {
+            return false;
+        }
+        ex.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body == null ? new byte[0] : body);
+        }
+        return true;
     }
 
     private void login(HttpExchange ex, Map<String, String> params) throws IOException {
