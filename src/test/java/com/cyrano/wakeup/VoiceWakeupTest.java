@@ -5,9 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.provider.Settings;
 
 import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
@@ -26,12 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,13 +130,8 @@ public class VoiceWakeupTest {
     public void spokenWordAddsPhotoWhileCollecting() throws Exception {
         host = new BackendHost();
         Context app = RuntimeEnvironment.getApplication();
-        // the device: camera, microphone and camera granted, mock locations off
+        // the user grants camera and microphone
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ((ShadowCameraCharacteristics) Shadow.extract(camera)).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, 1);
-        ((ShadowCameraManager) Shadow.extract(app.getSystemService(CameraManager.class))).addCamera("0", camera);
-        ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
-        Settings.Secure.putString(app.getContentResolver(), "mock_location", "0");
 
         // what the take-task map's 执行 sends for a claimed package
         TaskPackageBean pack = new TaskPackageBean();
