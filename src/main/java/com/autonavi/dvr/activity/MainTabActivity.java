@@ -33,6 +33,7 @@ import com.autonavi.common.utils.StorageHelper;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.manager.ActivityManager;
 import com.autonavi.dvr.adapter.MainTabAdapter;
+import com.autonavi.dvr.biz.UserLoginDevice;
 import com.autonavi.dvr.components.CEApplication;
 import com.autonavi.dvr.feedback.Feedback;
 import com.autonavi.dvr.feedback.bean.FeedbackUserBean;
@@ -173,6 +174,7 @@ public class MainTabActivity extends FragmentActivity implements
         outputEggOptions();
         /* start feedback 入口 */
         boolean access_fineLocation = checkLocationPermission();
+        landlordInvitationBiz = new LandlordInvitationBiz(this);
         // The feedback entry needs the overlay permission. If location is not granted yet, no
         // overlay prompt is shown here; onPermissionsGranted shows it once location is granted, so
         // the user is not asked for both at once.
@@ -278,7 +280,6 @@ public class MainTabActivity extends FragmentActivity implements
                 String.format("Linux;Android %s;%s Build %s",
                         Build.VERSION.RELEASE, Build.MODEL, Build.ID));
         /* 查询房东邀请 */
-        landlordInvitationBiz = new LandlordInvitationBiz(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // When no invitation arrives with the intent, the server is asked for one instead.
@@ -729,6 +730,10 @@ public class MainTabActivity extends FragmentActivity implements
             public void onResponse(Object response) {
                 // The device id and flag are stored only after the server responds, so a failed
                 // request leaves the device unmarked.
+                JSONObject data = ((JSONObject) response).optJSONObject("data");
+                if (data != null) {
+                    UserLoginDevice.saveMutiUserPreference("mutli_user", data.optString("mutilUser") + "|" + data.optString("desc"));
+                }
                 UserManager userManager = UserManager.getInstance();
                 userManager.setDeviceId(deviceId, false);
                 userManager.setDeviceFlag(true, false);

@@ -749,10 +749,10 @@ public class TaskExecuteActivity extends AbstractManagerActivity<TaskExecutePres
                     priceView.setText("默认");
                 } else if(price == NUM_FOUR_HUNDRED){//匹配
                     priceView.setText("匹配");
-                }else if(price == NUM_FOUR_HUNDRED_AND_ONE){//历史报错
-                    priceView.setText("历史报错");
-                }else if(price == NUM_FOUR_HUNDRED_AND_TWO){//报错
+                }else if(price == NUM_FOUR_HUNDRED_AND_ONE){//报错
                     priceView.setText("报错");
+                }else if(price == NUM_FOUR_HUNDRED_AND_TWO){//历史报错
+                    priceView.setText("历史报错");
                 }else if(price == NUM_FOUR_HUNDRED_AND_THREE){//专属
                     priceView.setText("专属");
                 }else if(price == NUM_FOUR_HUNDRED_AND_FOUR){//无效

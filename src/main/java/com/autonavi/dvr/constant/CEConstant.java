@@ -11,7 +11,10 @@ import java.util.List;
  */
 public final class CEConstant {
 
-    /** Folder of the downloaded task-package files (id + ".zip", ".download", ".deal", ".dat"). */
+    /**
+     * Folder of a task package's road-network download while it runs (id + ".download", ".zip",
+     * ".deal"); the unpacked road DB is "p" + id + ".dat" under FileUtil.getDBRoadPath.
+     */
     public static final String SAVE_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
             + File.separator + "dvr" + File.separator + "download" + File.separator;
 

@@ -76,6 +76,7 @@ import com.autonavi.dvr.render.task.controller.TaskGetController;
 import com.autonavi.dvr.render.task.manager.Rect;
 import com.autonavi.dvr.utils.DateUtil;
 import com.autonavi.dvr.utils.DeviceModelUtil;
+import com.autonavi.dvr.utils.FileUtil;
 import com.autonavi.dvr.utils.FileUtils;
 import com.autonavi.dvr.utils.RootCheckUtils;
 import com.autonavi.dvr.utils.ShowSingleToastUtil;
@@ -176,6 +177,7 @@ public class GetTaskFragmentPresenter extends AbstractPresenter<GetTaskFragment>
             @Override
             public void onLegendResult(LegendBean legendBean, Object callback) {
                 LOG_BIZ.i("legend = " + legendBean.toString());
+                mPage.getDialogTaskBottom().initMapLegend(legendBean);
             }
         }, mAdcode);
 
@@ -344,8 +346,7 @@ public class GetTaskFragmentPresenter extends AbstractPresenter<GetTaskFragment>
                         ShowSingleToastUtil.getInstance().showGlobalToast(CEApplication.mContext, "任务包数据更新中，请等待1分钟后重试");
                         return;
                     }
-                    if (!FileUtils
-                            .isFileExist(CEConstant.SAVE_FILE_PATH + taskPackage.getId() + ".dat")) {
+                    if (!FileUtil.isPackageRoadExist(String.valueOf(taskPackage.getId()), CEApplication.mContext)) {
                         showDownloadDialog();
                         return;
                     }
@@ -373,7 +374,7 @@ public class GetTaskFragmentPresenter extends AbstractPresenter<GetTaskFragment>
     final void dealWithPackageRoadNetworkStatus(List<TaskPackageBean> taskPackages) {
         boolean isExist;
         for (TaskPackageBean taskPackage : taskPackages) {
-            isExist = FileUtils.isFileExist(CEConstant.SAVE_FILE_PATH + taskPackage.getId() + ".dat");
+            isExist = FileUtil.isPackageRoadExist(String.valueOf(taskPackage.getId()), CEApplication.mContext);
             if (isExist) {
                 DownloadBean downloadBean = new DownloadBean();
                 downloadBean.setStatus(1);

@@ -37,6 +37,7 @@ import com.autonavi.dvr.persistence.wrapper.DataManager;
 import com.autonavi.dvr.rebuild.msg.MsgBoxer;
 import com.autonavi.dvr.service.PackageRoadNetworkDownload;
 import com.autonavi.dvr.utils.DateUtil;
+import com.autonavi.dvr.utils.FileUtil;
 import com.autonavi.dvr.utils.FileUtils;
 import com.autonavi.dvr.utils.NetUtil;
 import com.autonavi.dvr.utils.RootCheckUtils;
@@ -601,7 +602,7 @@ public class MyTaskPackagesPresenter extends AbstractPresenter<MyTaskPackagesFra
             //deal
             FileUtils.deleteFile(CEConstant.SAVE_FILE_PATH + id + ".deal");
             //dat
-            FileUtils.deleteFile(CEConstant.SAVE_FILE_PATH + id + ".dat");
+            FileUtils.deleteFile(FileUtil.getDBRoadPath(CEApplication.mContext) + "p" + id + ".dat");
         }
 
         if (executivePackages == null) {
@@ -654,7 +655,7 @@ public class MyTaskPackagesPresenter extends AbstractPresenter<MyTaskPackagesFra
         long downLoadingId = ExecuteBiz.getInstance().getDownloadManager().getTaskPid();
         for (TaskPackageBean bean : executivePackages) {
             //如果下载完成，通过有无.dat 确定
-            if (FileUtils.isFileExist(CEConstant.SAVE_FILE_PATH + bean.getId() + ".dat")) {
+            if (FileUtil.isPackageRoadExist(String.valueOf(bean.getId()), CEApplication.mContext)) {
                 DownloadBean downloadBean = new DownloadBean();
                 downloadBean.setStatus(1);
                 bean.setDownloadBean(downloadBean);

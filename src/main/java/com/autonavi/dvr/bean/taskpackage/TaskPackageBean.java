@@ -1,5 +1,7 @@
 package com.autonavi.dvr.bean.taskpackage;
 
+import com.autonavi.common.multitype.ITypeFactory;
+import com.autonavi.common.multitype.IVisitable;
 import com.autonavi.common.utils.GsonUtil;
 import com.autonavi.dvr.bean.ActivityBean;
 import com.autonavi.dvr.bean.AdcodeBean;
@@ -18,7 +20,7 @@ import java.util.List;
 /**
  * 任务包：服务端返回（Gson），也缓存在本地表 TaskPackage 中（"我的任务包"列表）
  */
-public class TaskPackageBean extends AbstractEntity implements Serializable {
+public class TaskPackageBean extends AbstractEntity implements Serializable, IVisitable {
 
     private static final long serialVersionUID = 1L;
 
@@ -130,6 +132,12 @@ public class TaskPackageBean extends AbstractEntity implements Serializable {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    /** 列表行按状态取布局（ViewModelTypeFactory） */
+    @Override
+    public int type(ITypeFactory typeFactory) {
+        return typeFactory.type(status);
     }
 
     public int getTaskClasses() {

@@ -411,12 +411,11 @@ public class PolylineRenderer implements CustomRenderer {
                 if (newIndex <= points.size() - 1) {//如果不是最后的点pointTo
                     PointF pointNewTo = points.get(i + 2);
                     lengthOpenGL = getDistance(pointTo, pointNewTo);
-                    // If the next segment is no longer than the leftover, it is taken whole, and
-                    // i++ skips it so it is not cut again. The carry then restarts at 0.
-                    if (lengthOpenGL <= remainLength) {//如果下一段线条不够遗留的长度，整段补入
-                        list.add(pointNewTo);
+                    // If the next segment is no longer than the leftover, a 3-point piece would be
+                    // shorter than one unit yet get a whole unit's texture. The piece then ends at
+                    // pointTo, and the next segment is cut from its start.
+                    if (lengthOpenGL <= remainLength) {//如果下一段线条不够遗留的长度，本段到拐点为止
                         remainLength = 0;
-                        i++;
                     } else {
                         PointF pointF = new PointF();
                         pointF.x = (float) (pointTo.x + (pointNewTo.x - pointTo.x) * (remainLength / lengthOpenGL));

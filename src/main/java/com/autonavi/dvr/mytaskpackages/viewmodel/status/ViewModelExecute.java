@@ -16,23 +16,34 @@ import android.widget.TextView;
 import com.autonavi.common.multitype.IAdapter;
 import com.autonavi.common.network.api.ErrorBean;
 import com.autonavi.common.network.api.ResponseListener;
+import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.donwloader.DownloadParams;
+import com.autonavi.donwloader.interfaces.IDownloadCallback;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.ReviewFailedActivity;
+import com.autonavi.dvr.bean.DownloadBean;
 import com.autonavi.dvr.bean.RateBean;
 import com.autonavi.dvr.bean.RatesBean;
 import com.autonavi.dvr.bean.taskpackage.BeInBlackListBean;
 import com.autonavi.dvr.bean.taskpackage.CheckSubmitTaskPackageBean;
 import com.autonavi.dvr.bean.taskpackage.TaskPackageBean;
 import com.autonavi.dvr.components.CEApplication;
+import com.autonavi.dvr.constant.CEConstant;
 import com.autonavi.dvr.mytaskpackages.MyTaskPackagesFragment;
 import com.autonavi.dvr.mytaskpackages.upload.SerializableMap;
 import com.autonavi.dvr.mytaskpackages.upload.TrackUploadActivity;
 import com.autonavi.dvr.mytaskpackages.viewmodel.AbstractViewModel;
+import com.autonavi.dvr.network.UrlConstant;
+import com.autonavi.dvr.service.PackageRoadNetworkDownload;
+import com.autonavi.dvr.utils.FileUtil;
 import com.autonavi.dvr.utils.FormatUtil;
 import com.autonavi.dvr.utils.NetUtil;
+import com.autonavi.dvr.utils.ZipUtil;
 import com.autonavi.dvr.view.CustomDialog;
 import com.autonavi.dvr.view.RateProgressView;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +57,8 @@ public class ViewModelExecute extends AbstractViewModel {
 
     private static final int EXECUTING_COLOR = 0xff3d92fb;
     private AlertDialog mDialog;
+    private TextView tvRoadNetworkStatus;
+    private Button btnDownload;
 
     public ViewModelExecute(Context context) {
         super(context);
@@ -73,6 +86,8 @@ public class ViewModelExecute extends AbstractViewModel {
         vLineLeft = view.findViewById(R.id.v_line_left);
         vLineCenter = view.findViewById(R.id.v_line_center);
         vLineRight = view.findViewById(R.id.v_line_right);
+        tvRoadNetworkStatus = (TextView) view.findViewById(R.id.tv_road_network_status);
+        btnDownload = (Button) view.findViewById(R.id.btn_download);
     }
 
     private void setModel(int position, TaskPackageBean taskPackageBean, IAdapter adapter) {
@@ -99,6 +114,7 @@ public class ViewModelExecute extends AbstractViewModel {
         // 上传进度达到100%才可提交审核
         btnSubmit.setEnabled(!hasUnuploaded && !executeBiz.ismIsSubmittingPackage());
         showInvalidImages(position, taskPackageBean, adapter);
+        showRoadNetwork(taskPackageBean, adapter);
         ivTaskClass.setVisibility(View.GONE);
         tvActivityTagFinished.setVisibility(View.GONE);
 
@@ -162,6 +178,110 @@ public class ViewModelExecute extends AbstractViewModel {
                 Intent intent = new Intent(mContext, ReviewFailedActivity.class);
                 intent.putExtra("taskPackageId", taskPid);
                 mContext.startActivity(intent);
+            }
+        });
+    }
+
+    /** 离线路网：未下载、下载中（进度）、已下载或下载失败；未下载和失败时可下载、重试 */
+    private void showRoadNetwork(final TaskPackageBean taskPackageBean, final IAdapter adapter) {
+        PackageRoadNetworkDownload manager = executeBiz.getDownloadManager();
+        boolean downloading = manager.isDownloading() && manager.getTaskPid() == taskPid;
+        DownloadBean downloadBean = taskPackageBean.getDownloadBean();
+        int roadStatus = downloadBean == null ? DownloadBean.UDDOWNLOADED : downloadBean.getStatus();
+        if (downloading) {
+            tvRoadNetworkStatus.setText("路网下载中 " + (int) (manager.getProgress() * 100) + "%");
+        } else if (roadStatus == DownloadBean.DOWNLOAD_COMPLETE) {
+            tvRoadNetworkStatus.setText("路网已下载");
+        } else {
+            tvRoadNetworkStatus.setText(roadStatus == DownloadBean.DOWNLOAD_FAILED ? "路网下载失败" : "路网未下载");
+        }
+        btnDownload.setText(roadStatus == DownloadBean.DOWNLOAD_FAILED ? "重试" : "下载");
+        btnDownload.setVisibility(downloading || roadStatus == DownloadBean.DOWNLOAD_COMPLETE ? View.GONE : View.VISIBLE);
+        btnDownload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                downloadRoadNetwork(taskPackageBean, adapter);
+            }
+        });
+    }
+
+    /** One package at a time: its .download becomes .zip, whose road DB is unpacked to p<pid>.dat. */
+    private void downloadRoadNetwork(final TaskPackageBean taskPackageBean, final IAdapter adapter) {
+        final PackageRoadNetworkDownload manager = executeBiz.getDownloadManager();
+        if (manager.isDownloading()) {
+            showMessage("正在下载任务包" + manager.getTaskPid() + "的路网，请稍后");
+            return;
+        }
+        final long pid = taskPid;
+        manager.setTaskPid(pid);
+        manager.setProgress(0);
+        manager.setDownloading(true);
+        adapter.refreshListView();
+        String url = UrlConstant.Offline.OFFLINE_ROAD_DOWNLOAD + "?pid=" + pid + "&stoken=" + SharedPreferencesUtil.getStoken();
+        manager.getDownloadService().download(new DownloadParams.Builder(url, CEConstant.SAVE_FILE_PATH + pid + ".download")
+                .setCallback(new IDownloadCallback<DownloadParams>() {
+                    @Override
+                    public void onWaiting(DownloadParams params) {
+                    }
+
+                    @Override
+                    public void onStart(DownloadParams params) {
+                    }
+
+                    @Override
+                    public void onProgress(DownloadParams params, float progress) {
+                        manager.setProgress(progress);
+                        refreshRow(adapter);
+                    }
+
+                    @Override
+                    public void onSuccess(DownloadParams params) {
+                        finishDownload(taskPackageBean, unpack(pid), adapter);
+                    }
+
+                    @Override
+                    public void onError(DownloadParams params, Throwable e) {
+                        finishDownload(taskPackageBean, false, adapter);
+                    }
+
+                    @Override
+                    public void onForceStop(DownloadParams params) {
+                        finishDownload(taskPackageBean, false, adapter);
+                    }
+                }).build());
+    }
+
+    /** The zip holds the road DB as <pid>.dat; it is written beside its place, then renamed. */
+    private boolean unpack(long pid) {
+        File zip = new File(CEConstant.SAVE_FILE_PATH + pid + ".zip");
+        File dat = new File(FileUtil.getDBRoadPath(mContext) + "p" + pid + ".dat");
+        File deal = new File(dat.getParent(), "p" + pid + ".deal");
+        try {
+            dat.getParentFile().mkdirs();
+            return new File(CEConstant.SAVE_FILE_PATH + pid + ".download").renameTo(zip)
+                    && ZipUtil.unzipFile(zip, pid + ".dat", deal) && deal.renameTo(dat);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            zip.delete();
+            deal.delete();
+        }
+    }
+
+    private void finishDownload(TaskPackageBean taskPackageBean, boolean done, IAdapter adapter) {
+        DownloadBean downloadBean = new DownloadBean();
+        downloadBean.setStatus(done ? DownloadBean.DOWNLOAD_COMPLETE : DownloadBean.DOWNLOAD_FAILED);
+        taskPackageBean.setDownloadBean(downloadBean);
+        executeBiz.getDownloadManager().setDownloading(false);
+        refreshRow(adapter);
+    }
+
+    /** The callbacks come on the download thread. */
+    private void refreshRow(final IAdapter adapter) {
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.refreshListView();
             }
         });
     }

@@ -617,9 +617,8 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
                     // which is level 4.
                     boolean isOutOfZoom =  getTaskLevel(holder.zoom) != getTaskLevel(mZoom);
                     boolean isOutOfIds = Collections.disjoint(mTaskPackageIds, holder.ids);
-                    // 任务包集合变化
+                    // 任务包集合变化：过期结果丢弃，保留当前道路
                     if (isOutOfRect || isOutOfZoom || isOutOfIds) {
-                        mRoadList.clear();
                         return;
                     }
 
