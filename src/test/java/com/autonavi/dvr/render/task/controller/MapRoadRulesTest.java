@@ -1,0 +1,86 @@
+package com.autonavi.dvr.render.task.controller;
+
+import android.graphics.PointF;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.autonavi.dvr.render.render.PolylineRenderer;
+import com.autonavi.dvr.render.road.RoadBean;
+import com.autonavi.dvr.render.task.manager.Rect;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Rules under the take-task map's roads (J10, J12): stale road results and texture pieces. */
+@RunWith(RobolectricTestRunner.class)
+public class MapRoadRulesTest {
+
+    private static RoadBean road(long id) {
+        return new RoadBean(id, 1, 1, 3, 3, true, true, Collections.singletonList(new LatLng(39.9, 116.4)),
+                0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aStaleRoadResultKeepsTheSelectedPackagesRoads() throws Exception {
+        TaskGetController controller = new TaskGetController(RuntimeEnvironment.getApplication(),
+                new MapView(RuntimeEnvironment.getApplication()), null);
+        LatLng center = new LatLng(39.9, 116.4);
+        controller.mTaskPackageIds = new ArrayList<>(Collections.singletonList(2L));
+        controller.mRequestCenter = center;
+        controller.mRequestRect = new Rect<>(new LatLng(39.8, 116.3), new LatLng(40.0, 116.5));
+        controller.mZoom = 15;
+        controller.mRoadList.put(7L, road(7));
+        // the roads of package 1, selected before package 2
+        controller.onRoadResult(null, Collections.singletonList(road(8)), null,
+                new TaskController.ClassHolder(Collections.singletonList(1L), center, 15, 1));
+        Thread.sleep(500);
+        synchronized (controller.mRoadList) {
+            assertEquals(Collections.singleton(7L), controller.mRoadList.keySet());
+        }
+    }
+
+    private static double length(List<PointF> piece) {
+        double sum = 0;
+        for (int i = 1; i < piece.size(); i++) {
+            sum += Math.hypot(piece.get(i).x - piece.get(i - 1).x, piece.get(i).y - piece.get(i - 1).y);
+        }
+        return sum;
+    }
+
+    @Test
+    public void texturePiecesWithAWholeTextureAreOneUnitLong() throws Exception {
+        PolylineRenderer renderer = new PolylineRenderer(null);
+        Field unit = PolylineRenderer.class.getDeclaredField("unitOpenGLWidth");
+        unit.setAccessible(true);
+        unit.setFloat(renderer, 64f);
+        // 150 long, then a bend of 20 (shorter than the 42 still missing from a unit), then 180
+        Method cut = PolylineRenderer.class.getDeclaredMethod("getCutPointsByUnit", List.class);
+        cut.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<List<PointF>> pieces = (List<List<PointF>>) cut.invoke(renderer, Arrays.asList(
+                new PointF(0, 0), new PointF(150, 0), new PointF(150, 20), new PointF(150, 200)));
+        double total = 0;
+        for (List<PointF> piece : pieces) {
+            total += length(piece);
+            // a bent piece (3 points) is drawn with one whole texture; a straight one with its own share
+            if (piece.size() == 3) {
+                assertEquals(64, length(piece), 1e-3);
+            } else {
+                assertTrue(length(piece) <= 64 + 1e-3);
+            }
+        }
+        assertEquals(350, total, 1e-3);
+    }
+}
