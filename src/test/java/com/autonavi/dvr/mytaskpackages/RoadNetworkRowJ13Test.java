@@ -9,15 +9,22 @@ import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.fragment.HomeJ9Test;
 import com.autonavi.dvr.network.BackendHost;
+import com.autonavi.dvr.persistence.DataCacheManager;
+import com.autonavi.dvr.persistence.PersistTestSupport;
+import com.autonavi.dvr.persistence.wrapper.DataManager;
+import com.autonavi.dvr.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J13 from the executing package's row in "my packages": the road network's states and its download. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,38 +34,60 @@ public class RoadNetworkRowJ13Test {
     private final AppHost app = new AppHost();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         host.stop();
+        PersistTestSupport.resetStores();
     }
 
-    static View row(Activity home) {
+    /** The executing row whose package name is given (the first one for null). */
+    static View row(Activity home, String name) {
         ListView list = home.findViewById(R.id.inner_listView);
         list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        list.layout(0, 0, 1080, 8000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.tv_road_network_status) != null) {
-                return list.getChildAt(i);
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_road_network_status) != null && (name == null
+                    || name.equals(((TextView) row.findViewById(R.id.tv_task_name)).getText().toString()))) {
+                return row;
             }
         }
         return null;
     }
 
+    static View row(Activity home) {
+        return row(home, null);
+    }
+
     static String status(Activity home) {
-        View row = row(home);
+        return status(home, null);
+    }
+
+    static String status(Activity home, String name) {
+        View row = row(home, name);
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_road_network_status)).getText()
                 + "|" + (row.findViewById(R.id.btn_download).getVisibility() == View.VISIBLE
                 ? ((TextView) row.findViewById(R.id.btn_download)).getText() : "");
     }
 
     @Test
-    public void aFailedDownloadOffersRetry() throws Exception {
-        host = new BackendHost("openapi/getPackageInfosByUser.json", HomeJ9Test.EXECUTING);
+    public void theDownloadUnpacksThePackagesRoadDb() throws Exception {
+        PersistTestSupport.resetStores();
+        host = BackendHost.sample();
+        Path zip = host.data.resolve("roadnet/5002.zip");
+        byte[] roadNetwork = Files.readAllBytes(zip);
+        Files.delete(zip);
         Activity home = HomeJ9Test.signIn(app);
         home.findViewById(R.id.rl_mainTab_moreInfo_box).performClick();
         app.run(Duration.ofSeconds(2));
-        AppHost.await(() -> row(home) != null);
-        assertEquals("路网未下载|下载", status(home));
-        row(home).findViewById(R.id.btn_download).performClick();
-        AppHost.await(() -> "路网下载失败|重试".equals(status(home)));
+        AppHost.await(() -> "路网未下载|下载".equals(status(home, "东四十条包")));
+        row(home, "东四十条包").findViewById(R.id.btn_download).performClick();
+        AppHost.await(() -> "路网下载失败|重试".equals(status(home, "东四十条包")));
+        Files.write(zip, roadNetwork);
+        row(home, "东四十条包").findViewById(R.id.btn_download).performClick();
+        AppHost.await(() -> "路网已下载|".equals(status(home, "东四十条包")));
+        assertTrue(FileUtil.isPackageRoadExist("5002", home));
+        DataCacheManager.getInstance(home).initRoadDB("5002");
+        assertTrue(DataManager.getInstance(home).getRoadWrapper().isOpenedRoad("5002"));
+        assertEquals(2, DataManager.getInstance(home).getRoadWrapper().getRoadByNode(9000012L, 0, 99, "5002").size());
     }
 }
