@@ -163,6 +163,9 @@ public class BackendStandIn {
 
     private void handle(Exchange ex) throws IOException {
         try {
+            if (asr(ex)) {
+                return;
+            }
             Map<String, String> params = parse(ex.rawQuery);
             String body = new String(ex.body, StandardCharsets.UTF_8);
             String type = ex.header("Content-type");
@@ -462,5 +465,28 @@ public class BackendStandIn {
             map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /**
+     * The wake-up engine's host (asr.upload.example), which takes no session: GET /config/?project=P
+     * answers the data folder's config/P.json as it is, POST /upload/?project=P&name=N keeps the
+     * body as upload/P/N. Returns false for any other path.
+     */
+    private boolean asr(Exchange ex) throws IOException {
+        Map<String, String> params = parse(ex.rawQuery);
+        String project = String.valueOf(params.get("project")).replaceAll("[^A-Za-z0-9_-]", "");
+        Path config = dataDir.resolve("config/" + project + ".json");
+        if (ex.path.equals("/config/")) {
+            boolean found = Files.isRegularFile(config);
+            ex.send(found ? 200 : 404, found ? Files.readAllBytes(config) : new byte[0], "application/json");
+        } else if (ex.path.equals("/upload/") && ex.method.equals("POST")) {
+            Path file = dataDir.resolve("upload/" + project + "/" + String.valueOf(params.get("name")).replaceAll("[^A-Za-z0-9_-]", ""));
+            Files.createDirectories(file.getParent());
+            Files.write(file, ex.body);
+            ex.send(200, new byte[0], "text/plain");
+        } else {
+            return false;
+        }
+        return true;
     }
 }
