@@ -110,6 +110,7 @@ public class BackendStandIn {
         BackendStandIn backend = fromSettings();
         backend.start();
         System.out.println("backend stand-in on port " + backend.getPort() + ", data " + backend.dataDir);
+        Thread.currentThread().join(); // serves until the process is ended
     }
 
     public static BackendStandIn fromSettings() {
