@@ -28,6 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ServerSocketFactory;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -55,8 +56,8 @@ import javax.net.ssl.SSLContext;
  * Requests arrive through Exchange (its own small HTTPS server, which takes the request lines the
  * app sends, raw { } in the query included); JSON bodies may hold nested objects and nulls.
  *
- * Settings (system properties): backend.port (443), backend.data (stubs/backend/data),
- * backend.keystore + backend.storepass (the PKCS12 key store made by keytool at build time).
+ * Settings (system properties): backend.port (443, HTTPS), backend.httpPort (80, plain HTTP),
+ * backend.data (stubs/backend/data), backend.keystore + backend.storepass (the PKCS12 key store made by keytool at build time).
  * The hosts reach it through jdk.net.hosts.file (stubs/backend/hosts) and trust it through
  * javax.net.ssl.trustStore.
  */
@@ -72,6 +73,7 @@ public class BackendStandIn {
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private Exchange.Server server;
+    private Exchange.Server plain;
 
     private static final String TAOBAO_LOGIN = "/ws/pp/provider/login/taobao/v2";
 
@@ -128,12 +130,18 @@ public class BackendStandIn {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = new Exchange.Server(ssl, port, this::handle);
+        server = new Exchange.Server(ssl.getServerSocketFactory(), port, this::handle);
+        // plain HTTP too, for the links it hands out that a client can only fetch without TLS
+        plain = new Exchange.Server(ServerSocketFactory.getDefault(),
+                Integer.parseInt(System.getProperty("backend.httpPort", "80")), this::handle);
     }
 
     public void stop() {
         if (server != null) {
             server.stop();
+        }
+        if (plain != null) {
+            plain.stop();
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.SSLContext;
+import javax.net.ServerSocketFactory;
 
 /**
  * Part of the backend stand-in: one HTTP/1.1 request and its answer, and the small server over TLS
@@ -67,15 +67,15 @@ public final class Exchange {
         setHeader("Content-Type", contentType);
     }
 
-    /** Listens on 127.0.0.1:port (0 = any free port) and answers each request through the handler. */
+    /** Listens on 127.0.0.1:port (0 = any free port), over TLS or plain, and answers each request through the handler. */
     static final class Server {
         private final ServerSocket socket;
         private final Handler handler;
         private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
-        Server(SSLContext ssl, int port, Handler handler) throws IOException {
+        Server(ServerSocketFactory factory, int port, Handler handler) throws IOException {
             this.handler = handler;
-            socket = ssl.getServerSocketFactory().createServerSocket();
+            socket = factory.createServerSocket();
             socket.setReuseAddress(true);
             socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
             daemon(this::accept, "backend-accept").start();
