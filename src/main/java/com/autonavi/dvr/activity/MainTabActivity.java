@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -46,6 +47,7 @@ import com.autonavi.dvr.location.LocationType;
 import com.autonavi.dvr.location.OnLocationChangeListener;
 import com.autonavi.dvr.log.LogBiz;
 import com.autonavi.dvr.manager.UserManager;
+import com.autonavi.dvr.mytaskpackages.MyTaskPackagesFragment;
 import com.autonavi.dvr.mytaskpackages.upload.service.OssUploadService;
 import com.autonavi.dvr.mytaskpackages.upload.service.OssUploadServiceConnection;
 import com.autonavi.dvr.network.RequestBiz;
@@ -487,6 +489,10 @@ public class MainTabActivity extends FragmentActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The package rows start TaskDetailActivity from this activity: its result goes on to the list.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyTaskPackagesFragment) fragment.onActivityResult(requestCode, resultCode, data);
+        }
         // Only request code 10000 carries an invitation. A null intent or bean is ignored.
         if (requestCode == 10000 && data != null) {
             LandlordInvitationBean bean = (LandlordInvitationBean) data.getSerializableExtra("data");
