@@ -1,5 +1,7 @@
 package com.autonavi.dvr.bean.taskpackage;
 
+import com.autonavi.common.multitype.ITypeFactory;
+import com.autonavi.common.multitype.IVisitable;
 import com.autonavi.common.utils.GsonUtil;
 import com.autonavi.dvr.bean.ActivityBean;
 import com.autonavi.dvr.bean.AdcodeBean;
@@ -18,9 +20,15 @@ import java.util.List;
 /**
  * 任务包：服务端返回（Gson），也缓存在本地表 TaskPackage 中（"我的任务包"列表）
  */
-public class TaskPackageBean extends AbstractEntity implements Serializable {
+public class TaskPackageBean extends AbstractEntity implements Serializable, IVisitable {
 
     private static final long serialVersionUID = 1L;
+
+    /** The row of "my task packages" is chosen by the package's status. */
+    @Override
+    public int type(ITypeFactory typeFactory) {
+        return typeFactory.type(getStatus());
+    }
 
     /** 任务包ID */
     private long id;
