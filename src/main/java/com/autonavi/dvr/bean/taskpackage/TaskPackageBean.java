@@ -140,6 +140,12 @@ public class TaskPackageBean extends AbstractEntity implements Serializable, IVi
         this.status = status;
     }
 
+    /** 列表行按状态取布局（ViewModelTypeFactory） */
+    @Override
+    public int type(ITypeFactory typeFactory) {
+        return typeFactory.type(status);
+    }
+
     public int getTaskClasses() {
         return taskClasses;
     }
