@@ -24,12 +24,6 @@ public class TaskPackageBean extends AbstractEntity implements Serializable, IVi
 
     private static final long serialVersionUID = 1L;
 
-    /** The row of "my task packages" is chosen by the package's status. */
-    @Override
-    public int type(ITypeFactory typeFactory) {
-        return typeFactory.type(getStatus());
-    }
-
     /** 任务包ID */
     private long id;
     /** 任务包名称 */
