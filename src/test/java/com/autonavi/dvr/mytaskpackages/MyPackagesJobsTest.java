@@ -148,8 +148,10 @@ public class MyPackagesJobsTest {
     private void pull(boolean up) {
         list.setSelection(up ? list.getCount() - 1 : 0);
         ShadowLooper.idleMainLooper();
-        list.scrollListBy(up ? 100000 : 0);
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; up && i < 50 && list.canScrollVertically(1); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            ShadowLooper.idleMainLooper();
+        }
         View layout = main.findViewById(R.id.smart_refresh_layout);
         long t = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
