@@ -43,7 +43,8 @@ import javax.net.ssl.SSLContext;
  * Registration and password reset go through SMS codes it keeps (codeSentTo plays the phone) and
  * change users.json; a Taobao sign-in's open id logs in the user whose profile uid it is. It also
  * answers logout, the real-name check (identity.json), the phone-model level (device-levels.json:
- * model -> "P1"/"P2", others "P0") and the root/mock-location report.
+ * model -> "P1"/"P2", others "P0"), the root/mock-location report and the answers to landlord
+ * invitations (kept per group).
  *
  * Settings (system properties): backend.port (443), backend.data (stubs/backend/data),
  * backend.keystore + backend.storepass (the PKCS12 key store made by keytool at build time).
@@ -58,6 +59,7 @@ public class BackendStandIn {
     private final Map<String, Set<String>> devices = new ConcurrentHashMap<>(); // device tid -> user ids
     private final Map<String, String> codes = new ConcurrentHashMap<>(); // mobile -> SMS code sent
     private final Map<String, String> rootReports = new ConcurrentHashMap<>(); // imei -> "root=..&mock=.."
+    private final Map<String, String> invitationAnswers = new ConcurrentHashMap<>(); // landlord group -> answer
     private final Random random = new Random();
     private HttpsServer server;
 
@@ -119,6 +121,11 @@ public class BackendStandIn {
         return rootReports.get(imei);
     }
 
+    /** The user's answer to a landlord group's invitation ("accepted", "discarded:<reason>"), or null. */
+    public String invitationAnswerOf(long groupId) {
+        return invitationAnswers.get(String.valueOf(groupId));
+    }
+
     /** The users that reported a device id. */
     public Set<String> usersOfDevice(String tid) {
         Set<String> users = devices.get(tid);
@@ -169,6 +176,10 @@ public class BackendStandIn {
                 data.addProperty("confirm", "1");
                 data.addProperty("desc", "");
                 send(ex, 200, ok(data));
+            } else if (path.equals("/api/acceptInvite") || path.equals("/api/discardInvite")) {
+                invitationAnswers.put(String.valueOf(params.get("groupId")),
+                        path.endsWith("acceptInvite") ? "accepted" : "discarded:" + params.get("discardReason"));
+                send(ex, 200, ok(null));
             } else if (path.equals("/api/updateMachine.do")) {
                 send(ex, 200, ok(reportDevice(params.get("tid"), user)));
             } else if (path.equals("/ws/auth/user-device")) {

@@ -1,0 +1,196 @@
+package com.autonavi.dvr.mine;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.autonavi.common.pulltorefresh.PullToRefreshScrollView;
+import com.autonavi.common.utils.SharedPreferencesUtil;
+import com.autonavi.dvr.AppHost;
+import com.autonavi.dvr.R;
+import com.autonavi.dvr.activity.BannerWebActivity;
+import com.autonavi.dvr.activity.DiscardRateListActivity;
+import com.autonavi.dvr.activity.IncomeActivity;
+import com.autonavi.dvr.activity.LoginAmapActivity;
+import com.autonavi.dvr.activity.MainTabActivity;
+import com.autonavi.dvr.bean.user.UserIncomeBean;
+import com.autonavi.dvr.components.CEApplication;
+import com.autonavi.dvr.data.UserInfo;
+import com.autonavi.dvr.identity.IdentityActivity;
+import com.autonavi.dvr.network.BackendHost;
+import com.autonavi.dvr.view.FinishRateView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J25 Mine tab and J26 income, the withdrawal gate and discard history, from the login screen on the sample data. */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+
+    private BackendHost backend;
+    private final AppHost host = new AppHost();
+
+    @After
+    public void tearDown() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /** Files of the sample data folder (stubs/backend/data) the way BackendHost takes them: path, JSON, ... */
+    public static String[] sample(String... paths) throws Exception {
+        String[] files = new String[paths.length * 2];
+        for (int i = 0; i < paths.length; i++) {
+            files[2 * i] = paths[i];
+            files[2 * i + 1] = new String(Files.readAllBytes(Paths.get("stubs/backend/data", paths[i])), StandardCharsets.UTF_8);
+        }
+        return files;
+    }
+
+    /** Signs collector01 in on the login screen and returns the home screen that it opens. */
+    public static MainTabActivity home(AppHost host) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CEApplication.mUserInfo = new UserInfo();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        final Activity login = host.open(new Intent(app, LoginAmapActivity.class));
+        ((EditText) login.findViewById(R.id.userName_edit)).setText("collector01");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("road2024");
+        login.findViewById(R.id.amap_login_btn).performClick();
+        AppHost.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return (MainTabActivity) host.open(shadowOf(login).getNextStartedActivity());
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A finger pulling the view down from its top by 300 pixels. */
+    private static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {50, 70, 200, 350, 350};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    @Test
+    public void mineTabShowsProfileLevelIncomeAndChartAndRefreshesOnPull() throws Exception {
+        backend = new BackendHost(sample("openapi/getCash.json", "api/getUserRankInfo.do.json"));
+        MainTabActivity main = home(host);
+        main.findViewById(R.id.rl_mainTab_myAccount_box).performClick();
+        AppHost.await(() -> text(main, R.id.txt_userlevel).length() > 0 && text(main, R.id.txt_user_income).equals("86.50"));
+        assertEquals("ID:10001", text(main, R.id.txt_userid));
+        assertEquals("一号", text(main, R.id.txt_nickname));
+        assertEquals("LV3  采集能手", text(main, R.id.txt_userlevel));
+        assertEquals("5", text(main, R.id.txt_user_discard_rate));
+        assertEquals("87.6", text(main, R.id.txt_finish_rat));
+        assertEquals("已验证", text(main, R.id.checkResultTV));
+        // the chart's bars, newest first; a bar without a package is labelled with a dash
+        Field rates = FinishRateView.class.getDeclaredField("mFinishRates");
+        rates.setAccessible(true);
+        List<String> bars = new ArrayList<>();
+        for (FinishRateView.FinishRateBean bar : (List<FinishRateView.FinishRateBean>) rates.get(main.findViewById(R.id.frv_finish_rate))) {
+            bars.add(bar.id + "=" + bar.rate);
+        }
+        assertEquals("[—=0.0, 1008=0.88, 1007=0.81, 1006=0.92]", bars.toString());
+
+        // the balance changes on the server; pulling the page down shows it
+        Files.write(backend.data.resolve("openapi/getCash.json"),
+                "{\"available\":120.0,\"reg_cashin\":60,\"rew_cashin\":74}".getBytes(StandardCharsets.UTF_8));
+        PullToRefreshScrollView page = (PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview);
+        pullDown(page);
+        assertEquals(true, page.isRefreshing());
+        AppHost.await(() -> !page.isRefreshing());
+        assertEquals("120.00", text(main, R.id.txt_user_income));
+    }
+
+    @Test
+    public void incomeShowsTheTotalsAndWithdrawsToTheWalletAndDiscardHistoryListsEachPackage() throws Exception {
+        backend = new BackendHost(sample("openapi/getCash.json", "api/getUserRankInfo.do.json", "api/getDiscardPackList.do.json"));
+        MainTabActivity main = home(host);
+        main.findViewById(R.id.rl_mainTab_myAccount_box).performClick();
+        AppHost.await(() -> text(main, R.id.txt_user_income).equals("86.50") && text(main, R.id.txt_userlevel).length() > 0);
+
+        main.findViewById(R.id.layout_myincome).performClick();
+        Activity income = host.open(shadowOf(main).getNextStartedActivity());
+        assertEquals("86.50", text(income, R.id.left_money));
+        assertEquals("￥100.50", text(income, R.id.withdraw_money_x));
+        assertEquals("￥14.00", text(income, R.id.withdraw_total_x));
+        assertEquals(View.GONE, income.findViewById(R.id.real_name_auth_rl).getVisibility());
+        income.findViewById(R.id.withdraw_button).performClick();
+        Intent wallet = shadowOf(income).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, wallet.getAction());
+        assertEquals("androidamap://openFeature?featureName=Wallet&sourceApplication=Wallet", wallet.getDataString());
+
+        main.findViewById(R.id.layout_my_discard_rate).performClick();
+        Activity history = host.open(shadowOf(main).getNextStartedActivity());
+        assertEquals(DiscardRateListActivity.class, history.getClass());
+        ListView list = (ListView) history.findViewById(R.id.listview_discard_rate);
+        AppHost.await(() -> list.getAdapter() != null);
+        SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm");
+        String[][] rows = {{"北京市-朝阳-05", "放弃时间：", format.format(1765512000000L)},
+                {"北京市-海淀-04", "过期时间：", format.format(1764907200000L)},
+                {"天津市-河西-02", "解绑时间：", format.format(1764302400000L)}};
+        assertEquals(rows.length, list.getAdapter().getCount());
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.textview_task_name)).getText().toString());
+            assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.textview_task_status)).getText().toString());
+            assertEquals(rows[i][2], ((TextView) row.findViewById(R.id.textview_task_date)).getText().toString());
+        }
+        history.findViewById(R.id.discard_rate_intruduction).performClick();
+        assertEquals(BannerWebActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The withdrawal gate: a real-name check of "1" and a balance of at least 5 (or none known yet). */
+    @Test
+    public void withdrawalNeedsTheRealNameCheckAndFiveYuan() throws Exception {
+        Object[][] cases = {{"1", 5.0, true}, {"1", 4.99, false}, {"1", null, true}, {"3", 86.5, false}, {"", 86.5, false}};
+        for (Object[] c : cases) {
+            SharedPreferencesUtil.setIdNumberCheck((String) c[0]);
+            CEApplication.mUserInfo = new UserInfo();
+            if (c[1] != null) {
+                CEApplication.mUserInfo.mUserIncome = new UserIncomeBean();
+                CEApplication.mUserInfo.mUserIncome.setAvailable((Double) c[1]);
+            }
+            IncomeActivity income = Robolectric.buildActivity(IncomeActivity.class).setup().get();
+            income.findViewById(R.id.withdraw_button).performClick();
+            Intent wallet = shadowOf(income).getNextStartedActivity();
+            String name = c[0] + "/" + c[1];
+            assertEquals(name, c[2], wallet != null);
+            boolean verified = "1".equals(c[0]);
+            assertEquals(name, verified ? View.GONE : View.VISIBLE, income.findViewById(R.id.real_name_auth_rl).getVisibility());
+            if (!verified) {
+                income.findViewById(R.id.goto_auth_btn).performClick();
+                assertEquals(IdentityActivity.class.getName(), shadowOf(income).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+    }
+}
