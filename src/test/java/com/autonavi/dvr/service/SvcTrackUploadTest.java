@@ -12,6 +12,7 @@ import com.autonavi.common.network.api.ResponseListener;
 import com.autonavi.common.utils.SharedPreferencesUtil;
 import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
+import com.autonavi.dvr.activity.MainTabActivity;
 import com.autonavi.dvr.bean.LogBean;
 import com.autonavi.dvr.bean.TrackUploadBean;
 import com.autonavi.dvr.mytaskpackages.upload.SerializableMap;
@@ -19,6 +20,8 @@ import com.autonavi.dvr.mytaskpackages.upload.TrackUploadActivity;
 import com.autonavi.dvr.mytaskpackages.upload.TrackUploadManager;
 import com.autonavi.dvr.mytaskpackages.upload.service.IuiUpdateListener;
 import com.autonavi.dvr.mytaskpackages.upload.service.OssUploadService;
+import com.autonavi.dvr.mytaskpackages.upload.view.TrackUploadDataBean;
+import com.autonavi.dvr.mine.MineJobsTest;
 import com.autonavi.dvr.network.BackendHost;
 import com.autonavi.dvr.network.RequestBiz;
 import com.autonavi.dvr.persistence.PersistTestSupport;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J24 below the screen: TrackUploadManager queues the pending track, OssUploadService merges and
  * uploads it to the storage stand-in, the completion reaches the backend, the row is marked
- * uploaded, its files are removed and the manager reports the queue complete.
+ * uploaded, its files are removed and the manager reports the queue complete; from the login screen
+ * through My packages with stop and start again; the retries of a failed upload and the resume of
+ * one stopped halfway.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SvcTrackUploadTest {
@@ -114,25 +120,26 @@ public class SvcTrackUploadTest {
 
     /** A pending track of package 1001: its .dat (track DB with the user's LOG row), its .db and its row. */
     private byte[] track(CommonWrapper wrapper, File day, int n) throws Exception {
+        return track(wrapper, day, n, new byte[]{5, 6, (byte) n});
+    }
+
+    private byte[] track(CommonWrapper wrapper, File day, int n, byte[] db) throws Exception {
         String base = new File(day, "dvr_1001_" + n).getPath();
         LogBean log = new LogBean();
         log.setUserName("collector01");
         DataManager.getInstance(app).initTrackDB(base, ".dat").addLogDomain(log);
-        Files.write(new File(base + ".db").toPath(), new byte[]{5, 6, (byte) n});
+        Files.write(new File(base + ".db").toPath(), db);
         TrackUploadBean row = new TrackUploadBean();
         row.setFileName(base);
         row.setUploadStateFlag("0");
         row.setUserName("collector01");
         row.setTaskPid("1001");
-        row.setmTotalFileSize(new File(base + ".dat").length() + 3);
+        row.setmTotalFileSize(new File(base + ".dat").length() + db.length);
         assertTrue(wrapper.addUploadStateData(row));
         // what the service merges: the .db followed by the .dat
         byte[] dat = Files.readAllBytes(new File(base + ".dat").toPath());
-        byte[] merged = new byte[3 + dat.length];
-        merged[0] = 5;
-        merged[1] = 6;
-        merged[2] = (byte) n;
-        System.arraycopy(dat, 0, merged, 3, dat.length);
+        byte[] merged = Arrays.copyOf(db, db.length + dat.length);
+        System.arraycopy(dat, 0, merged, db.length, dat.length);
         return merged;
     }
 
@@ -220,6 +227,82 @@ public class SvcTrackUploadTest {
         screen.getBtnUpload().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已上传所有数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J24 from the login screen: My packages' upload button, then start, stop at once, and start again. */
+    @Test
+    public void uploadFromMyPackagesStopsAndStartsAgain() throws Exception {
+        File day = new File(app.getFilesDir(), "DvRecorder/20261220");
+        assertTrue(day.mkdirs());
+        CommonWrapper wrapper = DataManager.getInstance(app).getCommonWrapper();
+        byte[] merged = track(wrapper, day, 1);
+        OssUploadService service = Robolectric.buildService(OssUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OssUploadService.class),
+                service.onBind(null));
+        AppHost host = new AppHost();
+        MainTabActivity main = MineJobsTest.home(host);
+        main.findViewById(R.id.rl_mainTab_moreInfo_box).performClick();
+        main.findViewById(R.id.btn_upload).performClick();
+        final TrackUploadActivity screen = (TrackUploadActivity) host.open(shadowOf(main).getNextStartedActivity());
+        AppHost.await(() -> screen.getAdapter().getItemCount() == 1 && !screen.progressDialog.isShowing());
+        File stored = new File(System.getProperty("oss.stub.root"), "ccs-track/data/1001_1.db");
+
+        screen.getBtnUpload().performClick();
+        screen.getBtnUpload().performClick();
+        assertEquals("开始上传", screen.getBtnUpload().getText().toString());
+        AppHost.await(() -> manager().getDataSource().get(0).getUploadStatus() == TrackUploadDataBean.UPLOAD_STOP);
+        assertFalse(stored.exists());
+        assertEquals(1, wrapper.selectUnUploadList("collector01").size());
+
+        screen.getBtnUpload().performClick();
+        assertEquals("停止上传", screen.getBtnUpload().getText().toString());
+        AppHost.await(() -> manager().isUploadComplete());
+        assertArrayEquals(merged, Files.readAllBytes(stored.toPath()));
+        assertTrue(wrapper.selectUnUploadList("collector01").isEmpty());
+        assertEquals(TrackUploadDataBean.UPLOAD_SUCCESS, manager().getDataSource().get(0).getUploadStatus());
+    }
+
+    /** An upload stopped halfway keeps what was stored and its sizes; started again, it goes on to the whole object. */
+    @Test
+    public void uploadStoppedHalfwayResumes() throws Exception {
+        File day = new File(app.getFilesDir(), "DvRecorder/20261221");
+        assertTrue(day.mkdirs());
+        CommonWrapper wrapper = DataManager.getInstance(app).getCommonWrapper();
+        byte[] db = new byte[32 << 20];
+        new java.util.Random(7).nextBytes(db);
+        byte[] merged = track(wrapper, day, 1, db);
+        Ui ui = new Ui();
+        TrackUploadManager manager = loadedManager(ui);
+        File part = new File(System.getProperty("oss.stub.root"), "ccs-track/data/1001_1.db.part");
+
+        manager.setBeginUpload(true);
+        manager.startUpload();
+        long end = System.currentTimeMillis() + 15000;
+        while (part.length() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+            if (!part.exists()) {
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        manager.setBeginUpload(false);
+        manager.stopUpload();
+        AppHost.await(() -> manager.getDataSource().get(0).getUploadStatus() == TrackUploadDataBean.UPLOAD_STOP);
+        long kept = part.length();
+        assertTrue(kept + " of " + merged.length, kept > 0 && kept < merged.length);
+        long saved = wrapper.selectUnUploadList("collector01").get(0).getmCurrentFileSize();
+        assertTrue(saved + " of " + kept, saved > 0 && saved <= kept);
+
+        manager.setBeginUpload(true);
+        manager.startUpload();
+        AppHost.await(manager::isUploadComplete);
+        assertArrayEquals(merged, Files.readAllBytes(new File(part.getParentFile(), "1001_1.db").toPath()));
+        assertTrue(wrapper.selectUnUploadList("collector01").isEmpty());
+        MsgBoxer.getInstance().unregister(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY);
+        manager.stopService();
+    }
+
+    private static TrackUploadManager manager() {
+        return TrackUploadManager.getInstance();
     }
 
     @Test
