@@ -38,12 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Map;
 
 import static com.autonavi.dvr.mine.MineJobsTest.home;
-import static com.autonavi.dvr.mine.MineJobsTest.sample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,12 +73,12 @@ public class LandlordJobsTest {
 
     @Test
     public void invitationOnHomeIsDiscardedWithAReason() throws Exception {
-        backend = new BackendHost(sample("api/getUserContractInviteInfo.json"));
+        backend = BackendHost.sample();
         home(host);
         Dialog dialog = shownDialog();
-        assertEquals("北京市、天津市\n正在招募地主", text(dialog, R.id.tv_landlord_enroll_cities));
-        assertEquals("12人瓜分3600.00元", text(dialog, R.id.tv_landlord_enroll_count));
-        assertEquals("任务开始时间：" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date(1767225600000L)),
+        assertEquals("海淀区\n正在招募地主", text(dialog, R.id.tv_landlord_enroll_cities));
+        assertEquals("4人瓜分12.50元", text(dialog, R.id.tv_landlord_enroll_count));
+        assertEquals("任务开始时间：" + new SimpleDateFormat("yyyy年MM月dd日").format(new Date(1765152000000L)),
                 text(dialog, R.id.tv_landlord_enroll_date));
         assertEquals(1, SharedPreferencesUtil.getIntValue("lord_invitation"));
 
@@ -88,33 +87,36 @@ public class LandlordJobsTest {
         assertEquals("请选择放弃的原因", ShadowToast.getTextOfLatestToast());
         GridView reasons = (GridView) dialog.findViewById(R.id.gv_gridview);
         View lowIncome = reasons.getAdapter().getView(1, null, reasons);
-        assertEquals("收益太低", ((TextView) lowIncome).getText().toString());
+        assertEquals("收入偏低", ((TextView) lowIncome).getText().toString());
         lowIncome.performClick();
         dialog.findViewById(R.id.btn_landlord_dialog_confirm).performClick();
         assertFalse(dialog.isShowing());
         AppHost.await(() -> "已放弃地主邀请".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("discarded:2", backend.backend.invitationAnswerOf(501));
+        Map<String, String> sent = backend.backend.received("/api/discardInvite").get(0);
+        assertEquals("302", sent.get("groupId"));
+        assertEquals("2", sent.get("discardReason"));
         assertEquals(0, SharedPreferencesUtil.getIntValue("lord_invitation"));
     }
 
     @Test
     public void invitationOpensTheTeamsMapWherePackagesShowAndEnrollIsSent() throws Exception {
-        backend = new BackendHost(sample("api/getUserContractInviteInfo.json", "api/getContractPackage.json"));
+        backend = BackendHost.sample();
         MainTabActivity main = home(host);
         shownDialog().findViewById(R.id.btn_landlord_dialog_confirm).performClick();
         Intent toMap = shadowOf(main).getNextStartedActivityForResult().intent;
         LandlordActivity map = (LandlordActivity) host.open(toMap);
         MapView mapView = map.getMapView();
-        AppHost.await(() -> marker(mapView, 2001) != null && marker(mapView, 2002) != null);
+        AppHost.await(() -> marker(mapView, 5001) != null && marker(mapView, 5010) != null);
 
-        tap(mapView, marker(mapView, 2001));
+        tap(mapView, marker(mapView, 5001));
         assertEquals(View.VISIBLE, map.findViewById(R.id.ll_bottom_dialog).getVisibility());
-        assertEquals("北京市-东城-地主01", text(map, R.id.tv_task_package_title));
-        assertEquals("¥180.0+20.0(奖励)", text(map, R.id.tv_task_package_income));
-        assertEquals("36.5km", text(map, R.id.tv_task_package_miles));
+        assertEquals("朝阳门外一号包", text(map, R.id.tv_task_package_title));
+        assertEquals("¥36.0", text(map, R.id.tv_task_package_income));
+        assertEquals("3.6km", text(map, R.id.tv_task_package_miles));
 
         map.findViewById(R.id.btn_enroll_landlord).performClick();
-        AppHost.await(() -> "accepted".equals(backend.backend.invitationAnswerOf(501)));
+        AppHost.await(() -> backend.backend.received("/api/acceptInvite").size() == 1);
+        assertEquals("302", backend.backend.received("/api/acceptInvite").get(0).get("groupId"));
         Dialog done = shownDialog();
         assertEquals("知道了", text(done, R.id.btn_landlord_dialog_confirm));
         assertEquals(0, SharedPreferencesUtil.getIntValue("lord_invitation"));
@@ -124,7 +126,7 @@ public class LandlordJobsTest {
 
     @Test
     public void withoutTheOverlayPermissionHomeAsksNothingAndAPushedInvitationStillShows() throws Exception {
-        backend = new BackendHost(sample("api/getUserContractInviteInfo.json", "api/getContractPackage.json"));
+        backend = BackendHost.sample();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -133,7 +135,7 @@ public class LandlordJobsTest {
         // it asks for the permission instead of checking for invitations
         assertFalse(ShadowDialog.getLatestDialog() instanceof LandlordDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(backend.backend.invitationAnswerOf(501));
+        assertTrue(backend.backend.received("/api/getUserContractInviteInfo").isEmpty());
 
         // the push message of an invitation, then back from the team's map
         Intent push = new Intent(app, MainTabActivity.class);
@@ -150,7 +152,7 @@ public class LandlordJobsTest {
 
     @Test
     public void myLandlordShowsTheTeamsFiguresAndRankingAndTheInvitation() throws Exception {
-        backend = new BackendHost(sample("api/getUserContractStatsInfo.json", "api/getUserContractInviteInfo.json"));
+        backend = BackendHost.sample();
         MainTabActivity main = home(host);
         shownDialog().findViewById(R.id.btn_close).performClick();
         main.findViewById(R.id.rl_mainTab_myAccount_box).performClick();
@@ -158,27 +160,29 @@ public class LandlordJobsTest {
         MyLandlordActivity mine = (MyLandlordActivity) host.open(shadowOf(main).getNextStartedActivity());
         AppHost.await(() -> text(mine, R.id.group_area_tv).length() > 0);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.contract_layout).getVisibility());
-        assertEquals("北京市,天津市", text(mine, R.id.group_area_tv));
-        assertEquals("18", text(mine, R.id.complete_package_tv));
-        assertEquals("436", text(mine, R.id.complete_miles_tv));
-        assertEquals("12人", text(mine, R.id.person_count_tv));
-        assertEquals("6个", text(mine, R.id.surplus_package_tv));
-        assertEquals("152km", text(mine, R.id.surplus_miles_tv));
-        assertEquals(DateUtil.getFormatDate(1767225600000L), text(mine, R.id.begin_time_tv));
+        assertEquals("朝阳区", text(mine, R.id.group_area_tv));
+        assertEquals("12", text(mine, R.id.complete_package_tv));
+        assertEquals("43", text(mine, R.id.complete_miles_tv));
+        assertEquals("5人", text(mine, R.id.person_count_tv));
+        assertEquals("3个", text(mine, R.id.surplus_package_tv));
+        assertEquals("11km", text(mine, R.id.surplus_miles_tv));
+        assertEquals(DateUtil.getFormatDate(1765152000000L), text(mine, R.id.begin_time_tv));
         ListView ranking = (ListView) mine.findViewById(R.id.ranking_listview);
-        assertEquals(4, ranking.getAdapter().getCount());
-        View fourth = ranking.getAdapter().getView(3, null, ranking);
-        assertEquals("CJY*****EF", ((TextView) fourth.findViewById(R.id.auto_id_tv)).getText().toString());
+        assertEquals(2, ranking.getAdapter().getCount());
+        View second = ranking.getAdapter().getView(1, null, ranking);
+        assertEquals("A02****03", ((TextView) second.findViewById(R.id.auto_id_tv)).getText().toString());
+        assertEquals("4", ((TextView) second.findViewById(R.id.complete_count_tv)).getText().toString());
 
         host.run(Duration.ofSeconds(1)); // a second tap within one second is ignored
         mine.findViewById(R.id.lord_invitation).performClick();
         Dialog dialog = shownDialog();
-        assertEquals("12人瓜分3600.00元", text(dialog, R.id.tv_landlord_enroll_count));
+        assertEquals("4人瓜分12.50元", text(dialog, R.id.tv_landlord_enroll_count));
         assertEquals(View.GONE, mine.getIvIncomingTodo().getVisibility());
     }
 
     private static com.autonavi.dvr.landlord.bean.LandlordInvitationBean invitation() throws Exception {
-        return com.autonavi.common.utils.GsonUtil.jsonObjToJava(sample("api/getUserContractInviteInfo.json")[1],
+        return com.autonavi.common.utils.GsonUtil.jsonObjToJava(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/backend/data/api/getUserContractInviteInfo.json")), "UTF-8"),
                 com.autonavi.dvr.landlord.bean.LandlordInvitationBean.class);
     }
 

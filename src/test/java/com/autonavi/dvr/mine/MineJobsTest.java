@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,16 +57,6 @@ public class MineJobsTest {
         if (backend != null) {
             backend.stop();
         }
-    }
-
-    /** Files of the sample data folder (stubs/backend/data) the way BackendHost takes them: path, JSON, ... */
-    public static String[] sample(String... paths) throws Exception {
-        String[] files = new String[paths.length * 2];
-        for (int i = 0; i < paths.length; i++) {
-            files[2 * i] = paths[i];
-            files[2 * i + 1] = new String(Files.readAllBytes(Paths.get("stubs/backend/data", paths[i])), StandardCharsets.UTF_8);
-        }
-        return files;
     }
 
     /** Signs collector01 in on the login screen and returns the home screen that it opens. */
@@ -102,47 +91,52 @@ public class MineJobsTest {
 
     @Test
     public void mineTabShowsProfileLevelIncomeAndChartAndRefreshesOnPull() throws Exception {
-        backend = new BackendHost(sample("openapi/getCash.json", "api/getUserRankInfo.do.json"));
+        backend = BackendHost.sample();
         MainTabActivity main = home(host);
         main.findViewById(R.id.rl_mainTab_myAccount_box).performClick();
-        AppHost.await(() -> text(main, R.id.txt_userlevel).length() > 0 && text(main, R.id.txt_user_income).equals("86.50"));
+        AppHost.await(() -> text(main, R.id.txt_user_income).equals("120.50") && text(main, R.id.txt_finish_rat).equals("85.0"));
         assertEquals("ID:10001", text(main, R.id.txt_userid));
-        assertEquals("一号", text(main, R.id.txt_nickname));
-        assertEquals("LV3  采集能手", text(main, R.id.txt_userlevel));
-        assertEquals("5", text(main, R.id.txt_user_discard_rate));
-        assertEquals("87.6", text(main, R.id.txt_finish_rat));
+        assertEquals("采集员一号", text(main, R.id.txt_nickname));
+        // a member of a landlord team shows the team's badge instead of the level
+        assertEquals("", text(main, R.id.txt_userlevel));
+        assertEquals(View.GONE, main.findViewById(R.id.arrorImg).getVisibility());
+        assertEquals("10", text(main, R.id.txt_user_discard_rate));
         assertEquals("已验证", text(main, R.id.checkResultTV));
-        // the chart's bars, newest first; a bar without a package is labelled with a dash
+        // the chart's bars, newest first
         Field rates = FinishRateView.class.getDeclaredField("mFinishRates");
         rates.setAccessible(true);
         List<String> bars = new ArrayList<>();
         for (FinishRateView.FinishRateBean bar : (List<FinishRateView.FinishRateBean>) rates.get(main.findViewById(R.id.frv_finish_rate))) {
             bars.add(bar.id + "=" + bar.rate);
         }
-        assertEquals("[—=0.0, 1008=0.88, 1007=0.81, 1006=0.92]", bars.toString());
+        assertEquals("[5007=0.3, 5006=1.0, 5005=1.0]", bars.toString());
 
-        // the balance changes on the server; pulling the page down shows it
+        // the balance and the level change on the server; pulling the page down shows them
         Files.write(backend.data.resolve("openapi/getCash.json"),
-                "{\"available\":120.0,\"reg_cashin\":60,\"rew_cashin\":74}".getBytes(StandardCharsets.UTF_8));
+                "{\"available\":126.0,\"reg_cashin\":306,\"rew_cashin\":20.5}".getBytes(StandardCharsets.UTF_8));
+        Files.write(backend.data.resolve("api/getUserRankInfo.do.json"), ("{\"rank\":3,\"rankName\":\"金牌采集员\",\"avgFinishRate\":0.9,"
+                + "\"giveUpRate\":0.05,\"isContractUser\":false,\"identityCheckResult\":\"1\",\"finishRateHis\":[]}").getBytes(StandardCharsets.UTF_8));
         PullToRefreshScrollView page = (PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview);
         pullDown(page);
         assertEquals(true, page.isRefreshing());
         AppHost.await(() -> !page.isRefreshing());
-        assertEquals("120.00", text(main, R.id.txt_user_income));
+        assertEquals("126.00", text(main, R.id.txt_user_income));
+        assertEquals("LV3  金牌采集员", text(main, R.id.txt_userlevel));
+        assertEquals("90.0", text(main, R.id.txt_finish_rat));
     }
 
     @Test
     public void incomeShowsTheTotalsAndWithdrawsToTheWalletAndDiscardHistoryListsEachPackage() throws Exception {
-        backend = new BackendHost(sample("openapi/getCash.json", "api/getUserRankInfo.do.json", "api/getDiscardPackList.do.json"));
+        backend = BackendHost.sample();
         MainTabActivity main = home(host);
         main.findViewById(R.id.rl_mainTab_myAccount_box).performClick();
-        AppHost.await(() -> text(main, R.id.txt_user_income).equals("86.50") && text(main, R.id.txt_userlevel).length() > 0);
+        AppHost.await(() -> text(main, R.id.txt_user_income).equals("120.50") && text(main, R.id.txt_finish_rat).equals("85.0"));
 
         main.findViewById(R.id.layout_myincome).performClick();
         Activity income = host.open(shadowOf(main).getNextStartedActivity());
-        assertEquals("86.50", text(income, R.id.left_money));
-        assertEquals("￥100.50", text(income, R.id.withdraw_money_x));
-        assertEquals("￥14.00", text(income, R.id.withdraw_total_x));
+        assertEquals("120.50", text(income, R.id.left_money));
+        assertEquals("￥320.50", text(income, R.id.withdraw_money_x));
+        assertEquals("￥200.00", text(income, R.id.withdraw_total_x));
         assertEquals(View.GONE, income.findViewById(R.id.real_name_auth_rl).getVisibility());
         income.findViewById(R.id.withdraw_button).performClick();
         Intent wallet = shadowOf(income).getNextStartedActivity();
@@ -155,9 +149,8 @@ public class MineJobsTest {
         ListView list = (ListView) history.findViewById(R.id.listview_discard_rate);
         AppHost.await(() -> list.getAdapter() != null);
         SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd HH:mm");
-        String[][] rows = {{"北京市-朝阳-05", "放弃时间：", format.format(1765512000000L)},
-                {"北京市-海淀-04", "过期时间：", format.format(1764907200000L)},
-                {"天津市-河西-02", "解绑时间：", format.format(1764302400000L)}};
+        String[][] rows = {{"呼家楼包", "放弃时间：", format.format(1765500000000L)},
+                {"团结湖包", "过期时间：", format.format(1765238400000L)}};
         assertEquals(rows.length, list.getAdapter().getCount());
         for (int i = 0; i < rows.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
