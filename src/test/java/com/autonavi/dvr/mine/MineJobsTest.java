@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.autonavi.dvr.activity.DiscardRateListActivity;
 import com.autonavi.dvr.activity.IncomeActivity;
 import com.autonavi.dvr.activity.LoginAmapActivity;
 import com.autonavi.dvr.activity.MainTabActivity;
+import com.autonavi.dvr.activity.TaskPackageIncomeActivity;
+import com.autonavi.dvr.activity.TaskPackageIncomeNewActivity;
 import com.autonavi.dvr.bean.user.UserIncomeBean;
 import com.autonavi.dvr.components.CEApplication;
 import com.autonavi.dvr.data.UserInfo;
@@ -28,21 +31,28 @@ import com.autonavi.dvr.identity.IdentityActivity;
 import com.autonavi.dvr.network.BackendHost;
 import com.autonavi.dvr.view.FinishRateView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J25 Mine tab and J26 income, the withdrawal gate and discard history, from the login screen on the sample data. */
@@ -160,6 +170,50 @@ public class MineJobsTest {
         }
         history.findViewById(R.id.discard_rate_intruduction).performClick();
         assertEquals(BannerWebActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The settled packages of the sample data, 国贸包 (modelType 0) and 湖滨包 (1), from the finished list's income buttons. */
+    @Test
+    public void settledPackagesShowTheirIncomeInTheOldAndTheNewScreen() throws Exception {
+        JsonArray settled = new JsonArray();
+        for (JsonElement p : JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/backend/data/packages.json")), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            if (p.getAsJsonObject().has("status") && p.getAsJsonObject().get("status").getAsInt() == 5) {
+                settled.add(p);
+            }
+        }
+        backend = BackendHost.sample("packages.json", settled.toString());
+        MainTabActivity main = home(host);
+        main.findViewById(R.id.rl_mainTab_moreInfo_box).performClick();
+        main.findViewById(R.id.finished).performClick();
+        ListView list = (ListView) main.findViewById(R.id.inner_listView);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_detail_income).performClick();
+        Activity old = host.open(shadowOf(main).getNextStartedActivity());
+        assertEquals(TaskPackageIncomeActivity.class, old.getClass());
+        AppHost.await(() -> text(old, R.id.tv_task_package_name).equals("国贸包"));
+        assertEquals("36.0", text(old, R.id.tv_total_income));
+        assertEquals("(3.0km)", text(old, R.id.tv_base_mileage));
+        assertEquals("30.0元", text(old, R.id.tv_base_income));
+        assertEquals("6.0元", text(old, R.id.tv_plus_income));
+        assertEquals("(1.0倍)", text(old, R.id.tv_bonus_rate));
+        assertEquals(View.GONE, old.findViewById(R.id.ll_punish).getVisibility());
+        assertEquals("0.9%", text(old, R.id.tv_percent));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_detail_income).performClick();
+        Activity steps = host.open(shadowOf(main).getNextStartedActivity());
+        assertEquals(TaskPackageIncomeNewActivity.class, steps.getClass());
+        AppHost.await(() -> text(steps, R.id.tv_total_income).equals("37.00"));
+        assertEquals("完成率100.0%", text(steps, R.id.tv_finish_rate));
+        assertEquals("0.600km x 10.00元", text(steps, R.id.tv_plus_mileage));
+        assertEquals("0.200km x 5.00元", text(steps, R.id.tv_error_mileage));
+        ViewGroup updates = (ViewGroup) steps.findViewById(R.id.ll_update_mileage_container);
+        assertEquals(1, updates.getChildCount());
+        assertEquals("(0%~100%) 3.000km x 10.00元", ((TextView) updates.findViewById(R.id.tv_update_mileage)).getText().toString());
+        assertEquals("30.00元", ((TextView) updates.findViewById(R.id.tv_update_income)).getText().toString());
+        steps.findViewById(R.id.tv_finish_rate).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The withdrawal gate: a real-name check of "1" and a balance of at least 5 (or none known yet). */
