@@ -239,11 +239,11 @@ public class SvcTrackUploadTest {
         OssUploadService service = Robolectric.buildService(OssUploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OssUploadService.class),
                 service.onBind(null));
-        AppHost host = new AppHost();
-        MainTabActivity main = MineJobsTest.home(host);
+        AppHost screens = new AppHost();
+        MainTabActivity main = MineJobsTest.home(screens);
         main.findViewById(R.id.rl_mainTab_moreInfo_box).performClick();
         main.findViewById(R.id.btn_upload).performClick();
-        final TrackUploadActivity screen = (TrackUploadActivity) host.open(shadowOf(main).getNextStartedActivity());
+        final TrackUploadActivity screen = (TrackUploadActivity) screens.open(shadowOf(main).getNextStartedActivity());
         AppHost.await(() -> screen.getAdapter().getItemCount() == 1 && !screen.progressDialog.isShowing());
         File stored = new File(System.getProperty("oss.stub.root"), "ccs-track/data/1001_1.db");
 
@@ -260,6 +260,11 @@ public class SvcTrackUploadTest {
         assertArrayEquals(merged, Files.readAllBytes(stored.toPath()));
         assertTrue(wrapper.selectUnUploadList("collector01").isEmpty());
         assertEquals(TrackUploadDataBean.UPLOAD_SUCCESS, manager().getDataSource().get(0).getUploadStatus());
+        // the completion reached the backend once, for the whole object
+        List<Map<String, String>> reported = host.backend.received("/ccsservice/openapi/completeUpload");
+        assertEquals(1, reported.size());
+        assertEquals("1001", reported.get(0).get("taskId"));
+        assertEquals(String.valueOf(merged.length), reported.get(0).get("filesize"));
     }
 
     /** An upload stopped halfway keeps what was stored and its sizes; started again, it goes on to the whole object. */
