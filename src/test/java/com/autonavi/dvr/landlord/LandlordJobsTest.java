@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.autonavi.common.utils.GsonUtil;
 import com.autonavi.common.utils.SharedPreferencesUtil;
 import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.LandlordActivity;
 import com.autonavi.dvr.activity.MainTabActivity;
 import com.autonavi.dvr.activity.MyLandlordActivity;
+import com.autonavi.dvr.landlord.bean.LandlordInvitationBean;
 import com.autonavi.dvr.network.BackendHost;
 import com.autonavi.dvr.utils.DateUtil;
 
@@ -35,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -180,10 +185,10 @@ public class LandlordJobsTest {
         assertEquals(View.GONE, mine.getIvIncomingTodo().getVisibility());
     }
 
-    private static com.autonavi.dvr.landlord.bean.LandlordInvitationBean invitation() throws Exception {
-        return com.autonavi.common.utils.GsonUtil.jsonObjToJava(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/backend/data/api/getUserContractInviteInfo.json")), "UTF-8"),
-                com.autonavi.dvr.landlord.bean.LandlordInvitationBean.class);
+    /** The sample's invitation, as the push message carries it. */
+    private static LandlordInvitationBean invitation() throws Exception {
+        return GsonUtil.jsonObjToJava(new String(Files.readAllBytes(Paths.get("stubs/backend/data/api/getUserContractInviteInfo.json")),
+                StandardCharsets.UTF_8), LandlordInvitationBean.class);
     }
 
     private static Marker marker(MapView mapView, long id) {
