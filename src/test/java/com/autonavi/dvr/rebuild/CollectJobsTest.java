@@ -273,9 +273,8 @@ public class CollectJobsTest {
         AppHost.await(() -> !activity.mPresenter.isExecuting());
 
         File images = new File(FileUtil.getFilePath(activity) + "images");
-        File[] photos = images.listFiles();
-        assertTrue(photos.length > 5);
-        assertTrue(photos[0].length() > 100);
+        AppHost.await(() -> images.listFiles() != null && images.listFiles().length > 5);
+        assertTrue(images.listFiles()[0].length() > 100);
         AppHost.await(() -> {
             List<TrackLogBean> rows = trackRows();
             return rows.size() > 5 && rows.get(rows.size() - 1).getPhotoId() != null;
