@@ -59,7 +59,9 @@ public class RoadNetZip {
                     }
                     insert.setLong(1, Long.parseLong(field(r, "gid")));
                     insert.setInt(2, Integer.parseInt(field(r, "rc")));
-                    insert.setInt(3, Integer.parseInt(field(r, "dir")));
+                    // the road's traffic direction as the matching reads it (1 both ways, 2 along, 3
+                    // against its points) from the task's (1 along, 2 against, 3 both)
+                    insert.setInt(3, new int[]{0, 2, 3, 1}[Integer.parseInt(field(r, "dir"))]);
                     insert.setLong(4, Long.parseLong(field(r, "fnode")));
                     insert.setLong(5, Long.parseLong(field(r, "tnode")));
                     insert.setInt(6, Integer.parseInt(field(r, "linkType")));

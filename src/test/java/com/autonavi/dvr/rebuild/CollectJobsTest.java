@@ -1,6 +1,7 @@
 package com.autonavi.dvr.rebuild;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -8,39 +9,38 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
-import android.os.BatteryManager;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.autonavi.common.utils.SharedPreferencesUtil;
 import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
-import com.autonavi.dvr.activity.LoginAmapActivity;
 import com.autonavi.dvr.activity.PhotoReviewActivity;
 import com.autonavi.dvr.activity.PhotoReviewGalleryActivity;
 import com.autonavi.dvr.activity.TaskExecuteActivity;
-import com.autonavi.dvr.bean.AdcodeBean;
 import com.autonavi.dvr.bean.TaskLockBean;
 import com.autonavi.dvr.bean.TrackLogBean;
 import com.autonavi.dvr.bean.errorreport.ErrorNodeBean;
-import com.autonavi.dvr.bean.taskpackage.OfflineDataTag;
-import com.autonavi.dvr.bean.taskpackage.TaskPackageBean;
-import com.autonavi.dvr.components.CEApplication;
-import com.autonavi.dvr.control.TaskDataBiz;
-import com.autonavi.dvr.data.UserInfo;
+import com.autonavi.dvr.fragment.GetTaskFragment;
+import com.autonavi.dvr.fragment.HomeJ9Test;
 import com.autonavi.dvr.location.CeLocationFactory;
-import com.autonavi.dvr.model.TaskExecuteIntentData;
 import com.autonavi.dvr.network.BackendHost;
 import com.autonavi.dvr.persistence.DBHelper;
 import com.autonavi.dvr.persistence.PersistTestSupport;
@@ -71,13 +71,11 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import jsqlite.Database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +97,7 @@ public class CollectJobsTest {
     private static final double LAT = 39.911;
 
     private BackendHost backend;
+    private final AppHost host = new AppHost();
     private ActivityController<TaskExecuteActivity> controller;
     private TaskExecuteActivity activity;
     // a map (GCJ-02) position minus its WGS-84 fix
@@ -110,25 +109,16 @@ public class CollectJobsTest {
     public void setUp() throws Exception {
         PersistTestSupport.resetStores();
         // the app's one GPS source lives as long as its process, i.e. this test
-        Field gps = CeLocationFactory.class.getDeclaredField("gpsLocation");
-        gps.setAccessible(true);
-        gps.set(null, null);
+        for (String name : new String[]{"gpsLocation", "amapLocation"}) {
+            Field location = CeLocationFactory.class.getDeclaredField(name);
+            location.setAccessible(true);
+            location.set(null, null);
+        }
         String packages = new String(Files.readAllBytes(Paths.get("stubs/backend/data/packages.json")),
                 StandardCharsets.UTF_8).replace("{\"pid\": 5002, \"packageName\": \"东四十条包\", \"productType\": 4",
                 "{\"pid\": 5002, \"packageName\": \"东四十条包\", \"productType\": 5");
         backend = BackendHost.sample("packages.json", packages);
-        Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        CEApplication.mUserInfo = new UserInfo();
-        LoginAmapActivity login = Robolectric.buildActivity(LoginAmapActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName_edit)).setText("collector01");
-        ((EditText) login.findViewById(R.id.password_edit)).setText("road2024");
-        login.findViewById(R.id.amap_login_btn).performClick();
-        AppHost.await(() -> shadowOf(login).getNextStartedActivity() != null);
         double[] gcj = MapUtil.getOffset(116.40, LAT);
         dLng = gcj[0] - 116.40;
         dLat = gcj[1] - LAT;
@@ -143,42 +133,61 @@ public class CollectJobsTest {
         PersistTestSupport.resetStores();
     }
 
-    /** The package's road DB p5002.dat, as the road-network download leaves it, and its offline tasks. */
-    private void open() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        new File(FileUtil.getDBRoadPath(app)).mkdirs();
-        Database db = new Database();
-        db.open(FileUtil.getDBRoadPath(app) + "p" + PID + ".dat",
-                jsqlite.Constants.SQLITE_OPEN_READWRITE | jsqlite.Constants.SQLITE_OPEN_CREATE);
-        db.exec("SELECT InitSpatialMetaData(1, 'NONE')", null);
-        db.exec("SELECT InsertEpsgSrid(3003)", null);
-        db.exec("CREATE TABLE road(gid INTEGER, roadclass INTEGER, isvalid INTEGER, direction INTEGER,"
-                + " fnode INTEGER, tnode INTEGER, linktype INTEGER)", null);
-        db.exec("SELECT AddGeometryColumn('road', 'geom', 3003, 'LINESTRING', 'XY')", null);
-        db.exec("SELECT CreateSpatialIndex('road', 'geom')", null);
-        db.exec("INSERT INTO road VALUES (900001, 41000, 1, 1, 9000011, 9000012, 1,"
-                + " GeomFromText('LINESTRING(419022 143679.6, 419058 143679.6)', 3003))", null);
-        db.exec("INSERT INTO road VALUES (900002, 41000, 1, 2, 9000012, 9000022, 1,"
-                + " GeomFromText('LINESTRING(419058 143679.6, 419094 143679.6)', 3003))", null);
-        db.close();
-        new TaskDataBiz(app).opreateFullAmountOfflineData(PID, new OfflineDataTag(PID, 3));
-        CommonWrapper common = DataManager.getInstance(app).getCommonWrapper();
-        AppHost.await(() -> common.getOfflineData(PID).size() == 3);
+    /** The executing row of the package in "my packages". */
+    private static View row(Activity home) {
+        ListView list = home.findViewById(R.id.inner_listView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 8000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_task_name);
+            if (name != null && "东四十条包".contentEquals(name.getText())
+                    && list.getChildAt(i).findViewById(R.id.btn_download) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
 
-        TaskPackageBean pkg = new TaskPackageBean();
-        pkg.setId(PID);
-        pkg.setTaskClasses(5);
-        pkg.setClaimed(1);
-        pkg.setXys(new double[]{419000, 143640, 419100, 143640, 419100, 143720, 419000, 143720});
-        AdcodeBean adcode = new AdcodeBean();
-        adcode.setCityCode("110100");
-        adcode.setProvinceCode("110000");
-        pkg.setAdcodeFromAdcodeBean(Collections.singletonList(adcode));
-        common.insertTaskPackages(Collections.singletonList(pkg));
-        TaskExecuteIntentData data = new TaskExecuteIntentData(5, LAT, 116.40, PID,
-                new ArrayList<>(Collections.singletonList(pkg)), "110100", "道路及道路两侧的标牌");
-        Intent intent = new Intent(app, TaskExecuteActivity.class).putExtra(TaskExecuteActivity.INTENT_DATA_KEY, data);
-        controller = Robolectric.buildActivity(TaskExecuteActivity.class, intent).setup();
+    /** Signs in, downloads the package's road network in "my packages", then 执行 on the take-task map. */
+    private void open() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        Activity home = HomeJ9Test.signIn(host);
+        home.findViewById(R.id.rl_mainTab_moreInfo_box).performClick();
+        host.run(Duration.ofSeconds(2));
+        AppHost.await(() -> row(home) != null && row(home).findViewById(R.id.btn_download).isShown());
+        row(home).findViewById(R.id.btn_download).performClick();
+        AppHost.await(() -> FileUtil.isPackageRoadExist(String.valueOf(PID), home)
+                && DataManager.getInstance(home).getCommonWrapper().getOfflineData(PID).size() == 3);
+        home.findViewById(R.id.rl_mainTab_todoMission).performClick();
+        host.run(Duration.ofSeconds(1));
+        drive(116.40);
+        GetTaskFragment map = null;
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            map = f instanceof GetTaskFragment ? (GetTaskFragment) f : map;
+        }
+        AMap amap = map.getaMap();
+        Marker[] marker = new Marker[1];
+        AppHost.await(() -> {
+            for (Object o : new ArrayList<>(amap.getOverlays())) {
+                if (o instanceof Marker && Long.valueOf(PID).equals(((Marker) o).getObject())) {
+                    marker[0] = (Marker) o;
+                }
+            }
+            return marker[0] != null;
+        });
+        host.run(Duration.ofSeconds(2));
+        android.graphics.Point p = amap.getProjection().toScreenLocation(marker[0].getPosition());
+        long t = SystemClock.uptimeMillis();
+        map.getMapView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        map.getMapView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        TextView action = map.getDialogTaskBottom().findViewById(R.id.task_action);
+        AppHost.await(() -> "执行".contentEquals(action.getText()));
+        action.performClick();
+        Intent execute = shadowOf(home).getNextStartedActivity();
+        controller = Robolectric.buildActivity(TaskExecuteActivity.class, execute).setup();
         activity = controller.get();
         idle(1000);
     }
