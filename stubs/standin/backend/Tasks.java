@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * free), and any "my packages" keys as the list reads them (finishRate, finished, pass, unpass,
  * checkdate, adddate, settleValue, settleTime, periodId, retakeCount, invalidImageCount, ...)]</li>
  * <li>roads.json: [{gid, pid, dir (1, 2 or 3 both), level, mileage (km), plusPrice, rc, linkType,
- * fnode, tnode, xys: "lng,lat,lng,lat,..." in degrees}]</li>
+ * fnode, tnode, xys: "lng,lat,lng,lat,..." in degrees; for an assessed package status (the task's
+ * S) and failCode}]</li>
  * <li>audit-images.json: [{pid, packageName, imageUrl, imageWidth, imageHeight, importDate, remark,
  * suggestion, flagList, unread}]</li>
  * <li>api/getUserContractInviteInfo.json: the landlord invitation (LandlordInvitationBean); a group
@@ -82,6 +84,8 @@ final class Tasks {
         backend.route("/api/countAuditImage", (p, u) -> unreadImages(p.get("pid")));
         backend.route("/api/listInvalidAuditImage", (p, u) -> auditImages(p));
         backend.route("/openapi/getRoadAttribute", (p, u) -> roadAttributes(p.get("gid")));
+        backend.route("/openapi/taskfetch", (p, u) -> tasks(p.get("task_pid"), null));
+        backend.route("/api/getTaskInfoByPid.do", (p, u) -> tasks(null, p.get("pid")));
         backend.route("/api/getUserContractInviteInfo", (p, u) -> invitations(u));
         backend.route("/api/acceptInvite", (p, u) -> answerInvitation(p.get("groupId"), u));
         backend.route("/api/discardInvite", (p, u) -> answerInvitation(p.get("groupId"), u));
@@ -570,6 +574,38 @@ final class Tasks {
             }
         }
         return list;
+    }
+
+    /**
+     * TaskBean: the tasks on the roads whose gids are listed (taskfetch's task_pid), or on the
+     * package's roads (getTaskInfoByPid's pid), with the road's status (S) and failure code (ac).
+     */
+    private synchronized JsonElement tasks(String gids, String pid) throws IOException {
+        List<String> wanted = gids == null ? null : Arrays.asList(gids.split(","));
+        JsonArray list = new JsonArray();
+        for (JsonElement e : backend.readJson("roads.json", "[]").getAsJsonArray()) {
+            JsonObject road = e.getAsJsonObject();
+            String roadPid = road.get("pid").getAsString();
+            if (wanted != null ? wanted.contains(road.get("gid").getAsString()) : roadPid.equals(pid)) {
+                JsonObject t = new JsonObject();
+                t.addProperty("pid", Long.parseLong(roadPid));
+                t.add("I", road.get("gid"));
+                t.addProperty("S", road.has("status") ? road.get("status").getAsInt() : 1);
+                t.add("D", road.get("dir"));
+                t.addProperty("V", 1);
+                t.add("L", road.get("level"));
+                t.addProperty("F", 1);
+                t.addProperty("ac", road.has("failCode") ? road.get("failCode").getAsInt() : 0);
+                t.addProperty("isLocked", lockedDirs(roadPid, road.get("gid").getAsString()));
+                t.add("mileage", road.get("mileage"));
+                t.addProperty("plusPrice", road.has("plusPrice") ? road.get("plusPrice").getAsDouble() : 0);
+                list.add(t);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("taskcount", list.size());
+        o.add("tasklist", list);
+        return o;
     }
 
     /** AttrBean list: the road with that gid. */
