@@ -577,16 +577,16 @@ final class Tasks {
     }
 
     /**
-     * TaskBean: the tasks on the roads whose gids are listed (taskfetch's task_pid), or on the
+     * TaskBean: the tasks on the roads of the packages listed (taskfetch's task_pid), or on the
      * package's roads (getTaskInfoByPid's pid), with the road's status (S) and failure code (ac).
      */
-    private synchronized JsonElement tasks(String gids, String pid) throws IOException {
-        List<String> wanted = gids == null ? null : Arrays.asList(gids.split(","));
+    private synchronized JsonElement tasks(String pids, String pid) throws IOException {
+        List<String> wanted = pids == null ? null : Arrays.asList(pids.split(","));
         JsonArray list = new JsonArray();
         for (JsonElement e : backend.readJson("roads.json", "[]").getAsJsonArray()) {
             JsonObject road = e.getAsJsonObject();
             String roadPid = road.get("pid").getAsString();
-            if (wanted != null ? wanted.contains(road.get("gid").getAsString()) : roadPid.equals(pid)) {
+            if (wanted != null ? wanted.contains(roadPid) : roadPid.equals(pid)) {
                 JsonObject t = new JsonObject();
                 t.addProperty("pid", Long.parseLong(roadPid));
                 t.add("I", road.get("gid"));
@@ -608,18 +608,18 @@ final class Tasks {
         return o;
     }
 
-    /** AttrBean list: the road with that gid. */
-    private JsonElement roadAttributes(String gid) throws IOException {
+    /** AttrBean list: the roads with the gids listed; dir as the road's attribute: 1 both, 2 A, 3 B. */
+    private JsonElement roadAttributes(String gids) throws IOException {
         JsonArray list = new JsonArray();
         for (JsonElement e : backend.readJson("roads.json", "[]").getAsJsonArray()) {
             JsonObject road = e.getAsJsonObject();
-            if (road.get("gid").getAsString().equals(gid)) {
+            if (Arrays.asList(gids.split(",")).contains(road.get("gid").getAsString())) {
                 JsonObject a = new JsonObject();
-                for (String key : new String[] {"rc", "dir", "xys", "gid", "fnode", "tnode", "linkType"}) {
+                for (String key : new String[] {"rc", "xys", "gid", "fnode", "tnode", "linkType"}) {
                     a.add(key, road.get(key));
                 }
+                a.addProperty("dir", road.get("dir").getAsInt() % 3 + 1);
                 list.add(a);
-                break;
             }
         }
         return list;

@@ -40,7 +40,7 @@ public class RoadNetworkRowJ13Test {
     }
 
     /** The executing row whose package name is given (the first one for null). */
-    static View row(Activity home, String name) {
+    public static View row(Activity home, String name) {
         ListView list = home.findViewById(R.id.inner_listView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 8000);
@@ -62,7 +62,7 @@ public class RoadNetworkRowJ13Test {
         return status(home, null);
     }
 
-    static String status(Activity home, String name) {
+    public static String status(Activity home, String name) {
         View row = row(home, name);
         return row == null ? null : ((TextView) row.findViewById(R.id.tv_road_network_status)).getText()
                 + "|" + (row.findViewById(R.id.btn_download).getVisibility() == View.VISIBLE
