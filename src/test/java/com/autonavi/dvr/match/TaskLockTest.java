@@ -6,6 +6,7 @@ import com.autonavi.dvr.match.model.MatchResultLock;
 import com.autonavi.dvr.model.PointD;
 import com.autonavi.dvr.persistence.PersistTestSupport;
 import com.autonavi.dvr.persistence.wrapper.DataManager;
+import com.autonavi.dvr.rebuild.msg.MsgBoxer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,8 @@ public class TaskLockTest {
     @Before
     public void setUp() throws Exception {
         PersistTestSupport.resetStores();
+        // a lock asks the map to redraw: no map here
+        MsgBoxer.getInstance().unregister(MsgBoxer.Type.RENDER);
         lock = new TaskLock(RuntimeEnvironment.getApplication());
     }
 
