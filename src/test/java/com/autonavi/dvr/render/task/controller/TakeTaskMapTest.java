@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -12,14 +13,19 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
 import com.autonavi.common.mvp.AbstractFragment;
 import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
+import com.autonavi.dvr.activity.BannerActivity;
+import com.autonavi.dvr.activity.BannerWebActivity;
 import com.autonavi.dvr.activity.CityActivity;
 import com.autonavi.dvr.activity.TaskExecuteActivity;
 import com.autonavi.dvr.bean.legend.ColorBean;
@@ -56,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10–J12 on the take-task map from login against the stand-in's sample data, then collecting after J13. */
+/** J10–J12 and J14 on the take-task map from login against the stand-in's sample data, then collecting after J13. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeTaskMapTest {
 
@@ -78,8 +84,12 @@ public class TakeTaskMapTest {
         PersistTestSupport.resetStores();
     }
 
-    /** Signs in, gives the device a fix in Beijing and returns the take-task map. */
     private GetTaskFragment map() throws Exception {
+        return map(true);
+    }
+
+    /** Signs in, gives the device a fix in Beijing (if located) and returns the take-task map. */
+    private GetTaskFragment map(boolean located) throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity home = HomeJ9Test.signIn(app);
@@ -88,7 +98,9 @@ public class TakeTaskMapTest {
         fix.setLongitude(116.4);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(fix);
+        if (located) {
+            shadowOf(lm).simulateLocation(fix);
+        }
         for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
             if (f instanceof GetTaskFragment) {
                 return (GetTaskFragment) f;
@@ -244,5 +256,35 @@ public class TakeTaskMapTest {
                 new PriceColorBean(402, new ColorBean(0, 0, 0, 255))));
         app.run(Duration.ofMillis(100));
         assertEquals("报错 历史报错 ", texts(collecting.findViewById(R.id.map_legend)));
+    }
+
+    @Test
+    public void theActivityCentreAndItsPagesFromTheMapsBanner() throws Exception {
+        // a city without an activity of its own hides the tip once located (setYellowTip)
+        GetTaskFragment map = map(false);
+        Activity home = map.getActivity();
+        View tip = map.getRlActivityNewTip();
+        // J14: the banner of the highest weight over the map opens its page
+        AppHost.await(() -> tip.getVisibility() == View.VISIBLE && "月度里程挑战".contentEquals(map.getTvActivityNewTip().getText()));
+        tip.performClick();
+        Activity page = app.open(shadowOf(home).getNextStartedActivity());
+        String link = "https://campaign.example/activities/index.html?stoken=";
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.customer)).getLastLoadedUrl().startsWith(link));
+        // the activity centre lists the banners with the stand-in's images, each opening its page
+        map.getView().findViewById(R.id.iv_activity).performClick();
+        Activity centre = app.open(shadowOf(home).getNextStartedActivity());
+        assertEquals(BannerActivity.class, centre.getClass());
+        ListView list = centre.findViewById(R.id.lv_banner);
+        AppHost.await(() -> list.getAdapter().getCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        ImageView banner = list.getChildAt(2).findViewById(R.id.iv_banner_item);
+        // ImageLoader hands its answers on after a delay on the main looper
+        AppHost.await(() -> app.run(Duration.ofMillis(100)) != null && banner.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 320);
+        banner.performClick();
+        Activity web = app.open(shadowOf(centre).getNextStartedActivity());
+        assertEquals(BannerWebActivity.class, web.getClass());
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.customer)).getLastLoadedUrl().startsWith(link));
     }
 }
