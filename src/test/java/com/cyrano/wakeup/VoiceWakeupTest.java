@@ -1,19 +1,12 @@
 package com.cyrano.wakeup;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
-import com.autonavi.dvr.activity.TaskExecuteActivity;
-import com.autonavi.dvr.bean.taskpackage.TaskPackageBean;
-import com.autonavi.dvr.model.TaskExecuteIntentData;
-import com.autonavi.dvr.network.BackendHost;
-import com.autonavi.dvr.rebuild.TaskExecutePresenter;
-import com.autonavi.dvr.rebuild.TaskWrapper;
+import com.autonavi.dvr.bean.TrackLogBean;
+import com.autonavi.dvr.rebuild.CollectingScreen;
+import com.autonavi.dvr.utils.FileUtil;
 import com.cyrano.voicewakeuper.CyranoVoiceWakeuperListener;
 import com.cyrano.voicewakeuper.core.WakeuperEngine;
 
@@ -23,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +41,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J19: on the collecting screen a loud word heard by the microphone (16 kHz PCM through
@@ -56,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * then the engine's error paths, its queue bound and the remote config's hourly and daily limits.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceWakeupTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VoiceWakeupTest extends CollectingScreen {
 
     private static final String ADD_LATER = "请在\"开始\"旅途后加拍";
 
@@ -66,7 +59,6 @@ public class VoiceWakeupTest {
 
     private final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<Throwable>());
     private Thread.UncaughtExceptionHandler before;
-    private BackendHost host;
 
     @Before
     public void setUp() {
@@ -104,9 +96,6 @@ public class VoiceWakeupTest {
         engineThreadEnds();
         ShadowAudioRecord.clearSource();
         Thread.setDefaultUncaughtExceptionHandler(before);
-        if (host != null) {
-            host.stop();
-        }
         assertEquals("[]", uncaught.toString());
     }
 
@@ -120,56 +109,56 @@ public class VoiceWakeupTest {
         }
     }
 
-    private static void quietFor(int chunks) throws Exception {
-        level = 0;
+    /** The microphone gives this level until it has been read this many more times. */
+    private static void hear(int at, int chunks) throws InterruptedException {
+        level = at;
         int end = reads.get() + chunks;
-        AppHost.await(() -> reads.get() >= end);
+        for (int i = 0; i < 1500 && reads.get() < end; i++) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
     public void spokenWordAddsPhotoWhileCollecting() throws Exception {
-        host = new BackendHost();
-        Context app = RuntimeEnvironment.getApplication();
-        // the user grants camera and microphone
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-
-        // what the take-task map's 执行 sends for a claimed package
-        TaskPackageBean pack = new TaskPackageBean();
-        pack.setId(3001);
-        pack.setTaskClasses(TaskPackageBean.TaskPackageClass.TASK_PLATFORM.value());
-        pack.setxCrood(116.397 * 3600);
-        pack.setyCrood(39.908 * 3600);
-        pack.setXys(new double[]{39.90 * 3600, 116.39 * 3600, 39.91 * 3600, 116.40 * 3600});
-        List<TaskPackageBean> packs = new ArrayList<>();
-        packs.add(pack);
-        Intent intent = new Intent(app, TaskExecuteActivity.class);
-        intent.putExtra("main_intent_data", new TaskExecuteIntentData(pack.getTaskClasses(),
-                pack.getyCrood() / 3600d, pack.getxCrood() / 3600d, pack.getId(), packs, "110000", null));
-        TaskExecuteActivity page = (TaskExecuteActivity) new AppHost().open(intent);
-        TaskExecutePresenter presenter = (TaskExecutePresenter) page.mPresenter;
-
-        quietFor(20);
+        open();
+        // before 开始 a word only tells the user to start first
+        hear(0, 20);
         ShadowLooper.idleMainLooper();
         assertNotEquals(ADD_LATER, ShadowToast.getTextOfLatestToast());
-        level = 12000;
+        hear(12000, 2);
+        hear(0, 10);
         AppHost.await(() -> ADD_LATER.equals(ShadowToast.getTextOfLatestToast()));
 
-        quietFor(5);
-        page.findViewById(R.id.button_capture).performClick();
-        AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        page.findViewById(R.id.allok_but).performClick();
-        assertTrue(presenter.isExecuting());
-        TaskWrapper task = ReflectionHelpers.getField(presenter, "taskWrapper");
-        quietFor(10);
-        ShadowLooper.idleMainLooper();
-        assertFalse(task.isAddPictures());
-        level = 12000;
-        AppHost.await(task::isAddPictures);
-
-        page.onDestroy();
+        startCollecting();
+        drive(116.3953);
+        drive(116.3959);
+        hear(0, 20);
+        drive(116.3965);
+        // the word's results reach the screen together, on the main looper: one extra shot
+        hear(12000, 2);
+        hear(0, 10);
+        drive(116.3971);
+        drive(116.3977);
+        click(R.id.button_capture);
+        positive();
+        AppHost.await(() -> !activity.mPresenter.isExecuting());
+        controller.pause().stop().destroy();
+        controller = null;
         assertNull(ReflectionHelpers.getStaticField(VoiceWakeuper.class, "instance"));
+
+        // the regular shots are type 11; the extra one is type 2, its photo a JPEG in images
+        List<TrackLogBean> extra = new ArrayList<>();
+        for (TrackLogBean row : trackRows()) {
+            if (row.getDD_Type() == 2) {
+                extra.add(row);
+            } else if (row.getPhotoId() != null) {
+                assertEquals(11, row.getDD_Type());
+            }
+        }
+        assertEquals(1, extra.size());
+        assertEquals("900001", extra.get(0).getRoadId());
+        byte[] photo = Files.readAllBytes(new File(FileUtil.getFilePath(activity) + "images", extra.get(0).getPhotoId()).toPath());
+        assertTrue(photo.length > 100 && photo[0] == (byte) 0xFF && photo[1] == (byte) 0xD8);
     }
 
     static class Events implements CyranoVoiceWakeuperListener {
@@ -238,7 +227,7 @@ public class VoiceWakeupTest {
 
     @Test
     public void configIsFetchedHourlyAndAudioUploadedDaily() throws Exception {
-        host = new BackendHost("config/wakeup.json", "{\"engine\":{},\"upload\":{\"max_upload_times\":\"2\"}}");
+        Files.write(backend.data.resolve("config/wakeup.json"), "{\"engine\":{},\"upload\":{\"max_upload_times\":\"2\"}}".getBytes());
         Context app = RuntimeEnvironment.getApplication();
         android.content.SharedPreferences prefs = app.getSharedPreferences("cyrano_wakeup_pref", 0);
         AuroraConfigStore store = new AuroraConfigStore(app);
@@ -246,7 +235,7 @@ public class VoiceWakeupTest {
         AudioUploader uploader = new AudioUploader(app, store, pool);
         store.setListener(uploader);
         File saved = new File(app.getApplicationInfo().dataDir + "/cyrano_audio_data");
-        File uploads = host.data.resolve("upload/wakeup").toFile();
+        File uploads = backend.data.resolve("upload/wakeup").toFile();
 
         store.refreshIfStale();
         AppHost.await(() -> store.getUploadCount() == 2);
@@ -281,7 +270,7 @@ public class VoiceWakeupTest {
         }
         uploader.startUpload();
         AppHost.await(() -> saved.list().length == 1);
-        Files.write(host.data.resolve("config/wakeup.json"), "{\"upload\":{\"max_upload_times\":\"3\"}}".getBytes());
+        Files.write(backend.data.resolve("config/wakeup.json"), "{\"upload\":{\"max_upload_times\":\"3\"}}".getBytes());
         prefs.edit().putLong("last_update_time", hourAgo - 200000L).commit();
         store.refreshIfStale();
         AppHost.await(() -> store.getUploadCount() == 3);
