@@ -3,6 +3,7 @@ package com.autonavi.dvr.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HexFormat;
@@ -90,8 +92,9 @@ public class AccountMobileTest {
         ShadowLooper.idleMainLooper();
         assertEquals(host.backend.codeSentTo("13900000002"), ((EditText) vcode.findViewById(R.id.vcode_edit)).getText().toString());
         assertFalse(vcode.findViewById(R.id.vcode_next_btn).isEnabled());
-        vcode.findViewById(R.id.cb_vcode_agreeregist).performClick();
-        vcode.findViewById(R.id.vcode_next_btn).performClick();
+        assertFalse(((CheckBox) vcode.findViewById(R.id.cb_vcode_agreeregist)).isChecked());
+        ShadowView.clickOn(vcode.findViewById(R.id.cb_vcode_agreeregist)); // one tap ticks the terms
+        ShadowView.clickOn(vcode.findViewById(R.id.vcode_next_btn)); // refuses a disabled button
         Activity password = app.open(next(vcode));
         ((EditText) password.findViewById(R.id.password_edit)).setText("road2025");
         password.findViewById(R.id.register_btn).performClick();
@@ -107,7 +110,7 @@ public class AccountMobileTest {
     public void resetPasswordLetsTheUserSignInWithTheNewOne() throws Exception {
         Activity vcode = codeScreen(R.id.forgot_password_btn, "13800000001");
         ((EditText) vcode.findViewById(R.id.vcode_edit)).setText(host.backend.codeSentTo("13800000001"));
-        vcode.findViewById(R.id.vcode_next_btn).performClick();
+        ShadowView.clickOn(vcode.findViewById(R.id.vcode_next_btn));
         Activity password = app.open(next(vcode));
         ((EditText) password.findViewById(R.id.password_edit)).setText("road2025");
         password.findViewById(R.id.register_btn).performClick();
