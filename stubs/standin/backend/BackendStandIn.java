@@ -5,23 +5,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -29,6 +26,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -39,11 +37,23 @@ import javax.net.ssl.SSLContext;
  * RequestManager parses. It signs users in from users.json in its data folder, issues the session
  * cookie the app takes its stoken from, refuses unknown tokens with code E2, keeps the devices
  * each user reported, and answers any other path for which the data folder holds
- * "&lt;path&gt;.json" (e.g. api/getUserRankInfo.do.json) with that file as the envelope's data.
+ * "&lt;path&gt;/&lt;pid&gt;.json" (by the request's pid, tid or id, e.g.
+ * api/getAuditStaticInfo.do/5004.json) or "&lt;path&gt;.json" (e.g. api/getUserRankInfo.do.json)
+ * with that file as the envelope's data. Tasks answers cities, packages, roads and review images
+ * by their parameters; other parts may add their own paths through route().
  * Registration and password reset go through SMS codes it keeps (codeSentTo plays the phone) and
  * change users.json; a Taobao sign-in's open id logs in the user whose profile uid it is. It also
  * answers logout, the real-name check (identity.json), the phone-model level (device-levels.json:
  * model -> "P1"/"P2", others "P0") and the root/mock-location report.
+ *
+ * The data folder: users.json ([{loginname, password, profile: the UserBean keys with id, uid,
+ * mobile1, ...; maxTake, maxDiscard}]), identity.json, device-levels.json, cities.json,
+ * packages.json, roads.json, audit-images.json (their shapes: see Tasks), and endpoint files as
+ * above. Changes made by requests (users registered, packages taken, roads locked, ...) are kept
+ * in memory, except users.json, which is written back.
+ *
+ * Requests arrive through Exchange (its own small HTTPS server, which takes the request lines the
+ * app sends, raw { } in the query included); JSON bodies may hold nested objects and nulls.
  *
  * Settings (system properties): backend.port (443), backend.data (stubs/backend/data),
  * backend.keystore + backend.storepass (the PKCS12 key store made by keytool at build time).
@@ -58,13 +68,42 @@ public class BackendStandIn {
     private final Map<String, Set<String>> devices = new ConcurrentHashMap<>(); // device tid -> user ids
     private final Map<String, String> codes = new ConcurrentHashMap<>(); // mobile -> SMS code sent
     private final Map<String, String> rootReports = new ConcurrentHashMap<>(); // imei -> "root=..&mock=.."
+    private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>(); // path -> params
+    private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private final Random random = new Random();
-    private HttpsServer server;
+    private Exchange.Server server;
 
     private static final String TAOBAO_LOGIN = "/ws/pp/provider/login/taobao/v2";
 
     public BackendStandIn(Path dataDir) {
         this.dataDir = dataDir;
+        new Tasks(this);
+    }
+
+    /** Answers one signed-in path: the envelope's data, or Refused for a failure envelope. */
+    public interface Endpoint {
+        JsonElement answer(Map<String, String> params, String user) throws IOException;
+    }
+
+    /** A refusal the server answers with {"success":false,"code":code,"desc":message}. */
+    public static class Refused extends RuntimeException {
+        final String code;
+
+        public Refused(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** Has the signed-in path (e.g. "/openapi/takePackages") answered by the endpoint. */
+    public void route(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
+    }
+
+    /** The parameters (query, then form or JSON body) of each signed-in request to a path, oldest first. */
+    public List<Map<String, String>> received(String path) {
+        List<Map<String, String>> list = received.get(path);
+        return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
     }
 
     public static void main(String[] args) throws Exception {
@@ -88,20 +127,17 @@ public class BackendStandIn {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
+        server = new Exchange.Server(ssl, port, this::handle);
     }
 
     public void stop() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return server.getPort();
     }
 
     /** The user a token was issued to, or null. */
@@ -125,20 +161,36 @@ public class BackendStandIn {
         return users == null ? new TreeSet<String>() : new TreeSet<>(users);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(Exchange ex) throws IOException {
         try {
-            Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
-            String body = read(ex.getRequestBody());
-            String type = ex.getRequestHeaders().getFirst("Content-type");
+            if (asr(ex)) {
+                return;
+            }
+            Map<String, String> params = parse(ex.rawQuery);
+            String body = new String(ex.body, StandardCharsets.UTF_8);
+            String type = ex.header("Content-type");
             if (type != null && type.startsWith("application/json")) {
+                // nested objects keep their JSON text; nulls are left out
                 JsonObject json = JsonParser.parseString(body).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : json.entrySet()) {
-                    params.put(e.getKey(), e.getValue().getAsString());
+                    if (e.getValue().isJsonPrimitive()) {
+                        params.put(e.getKey(), e.getValue().getAsString());
+                    } else if (!e.getValue().isJsonNull()) {
+                        params.put(e.getKey(), e.getValue().toString());
+                    }
                 }
             } else {
                 params.putAll(parse(body));
             }
-            String path = ex.getRequestURI().getPath();
+            String path = ex.path;
+            Path files = dataDir.resolve("files");
+            boolean appdown = path.equals("/openapi/appdown");
+            Path served = appdown ? dataDir.resolve("roadnet").resolve(params.get("pid") + ".zip")
+                    : files.resolve(path.substring(1)).normalize();
+            if (Files.isRegularFile(served) && (appdown || served.startsWith(files))) {
+                serveFile(ex, served);
+                return;
+            }
             if (path.equals("/ws/auth/user-login")) {
                 login(ex, params);
                 return;
@@ -152,7 +204,17 @@ public class BackendStandIn {
                 send(ex, 200, error("E2", "登录已过期，请重新登录"));
                 return;
             }
-            if (path.equals("/ws/pp/account/logout")) {
+            received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(params);
+            Endpoint endpoint = routes.get(path);
+            if (endpoint != null) {
+                JsonObject answer;
+                try {
+                    answer = ok(endpoint.answer(params, user));
+                } catch (Refused r) {
+                    answer = error(r.code, r.getMessage());
+                }
+                send(ex, 200, answer);
+            } else if (path.equals("/ws/pp/account/logout")) {
                 sessions.remove(params.get("stoken"));
                 send(ex, 200, result(true, null));
             } else if (path.equals("/api/identityCheck")) {
@@ -177,7 +239,15 @@ public class BackendStandIn {
                 result.addProperty("result", true);
                 send(ex, 200, result);
             } else {
+                // a package's own answer (<path>/<pid>.json) before the path's (<path>.json)
                 Path file = dataDir.resolve(path.substring(1) + ".json");
+                for (String key : new String[] {"pid", "tid", "id"}) {
+                    Path own = dataDir.resolve(path.substring(1)).resolve(params.get(key) + ".json");
+                    if (params.containsKey(key) && Files.isRegularFile(own)) {
+                        file = own;
+                        break;
+                    }
+                }
                 if (Files.isRegularFile(file)) {
                     send(ex, 200, ok(JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))));
                 } else {
@@ -189,7 +259,29 @@ public class BackendStandIn {
         }
     }
 
-    private void login(HttpExchange ex, Map<String, String> params) throws IOException {
+    /**
+     * A file of the data folder (files/&lt;url path&gt;: images, pages, the upgrade's APK; roadnet/&lt;pid&gt;.zip
+     * for openapi/appdown), whole or from a Range offset when If-Range, if sent, names its ETag.
+     */
+    private void serveFile(Exchange ex, Path file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file);
+        String etag = "\"" + bytes.length + "-" + Files.getLastModifiedTime(file).toMillis() + "\"";
+        String range = ex.header("Range");
+        String ifRange = ex.header("If-Range");
+        int from = 0;
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-") && (ifRange == null || ifRange.equals(etag))) {
+            from = Math.min(Integer.parseInt(range.substring(6, range.length() - 1)), bytes.length);
+            ex.setHeader("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        String name = file.getFileName().toString();
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
+                : name.endsWith(".html") ? "text/html;charset=UTF-8" : name.endsWith(".zip") ? "application/zip"
+                : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+        ex.setHeader("ETag", etag);
+        ex.send(ex.responseHeaders.containsKey("Content-Range") ? 206 : 200, Arrays.copyOfRange(bytes, from, bytes.length), type);
+    }
+
+    private void login(Exchange ex, Map<String, String> params) throws IOException {
         JsonObject u = findUser(params.get("loginname"));
         if (u != null && u.get("password").getAsString().equals(params.get("password"))) {
             signIn(ex, u.getAsJsonObject("profile"));
@@ -201,10 +293,10 @@ public class BackendStandIn {
         send(ex, 200, refused);
     }
 
-    private void signIn(HttpExchange ex, JsonObject profile) throws IOException {
+    private void signIn(Exchange ex, JsonObject profile) throws IOException {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, profile.get("id").getAsString());
-        ex.getResponseHeaders().add("Set-Cookie", "stoken=" + token + "; Path=/; Domain=.example; HttpOnly");
+        ex.setHeader("Set-Cookie", "stoken=" + token + "; Path=/; Domain=.example; HttpOnly");
         JsonObject result = result(true, null);
         result.add("profile", profile);
         send(ex, 200, result);
@@ -216,7 +308,7 @@ public class BackendStandIn {
      * reset (both spend the code), and the Taobao login of the account linked to the sign-in's
      * open id (the user whose profile uid it is).
      */
-    private synchronized void account(HttpExchange ex, String path, Map<String, String> params) throws IOException {
+    private synchronized void account(Exchange ex, String path, Map<String, String> params) throws IOException {
         String mobile = params.get("sendto");
         JsonObject user = findUser(path.endsWith("check-mobile-email") ? params.get("account") : mobile);
         String code = mobile == null ? null : codes.get(mobile);
@@ -297,7 +389,7 @@ public class BackendStandIn {
         return findUserBy(openId, "uid");
     }
 
-    private JsonObject findUserBy(String value, String... keys) throws IOException {
+    JsonObject findUserBy(String value, String... keys) throws IOException {
         for (JsonElement e : readJson("users.json", "[]").getAsJsonArray()) {
             JsonObject u = e.getAsJsonObject();
             for (String key : keys) {
@@ -310,7 +402,7 @@ public class BackendStandIn {
         return null;
     }
 
-    private JsonElement readJson(String name, String absent) throws IOException {
+    JsonElement readJson(String name, String absent) throws IOException {
         Path file = dataDir.resolve(name);
         return JsonParser.parseString(Files.isRegularFile(file)
                 ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : absent);
@@ -357,22 +449,8 @@ public class BackendStandIn {
         return o;
     }
 
-    private void send(HttpExchange ex, int status, JsonObject body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toString("UTF-8");
+    private void send(Exchange ex, int status, JsonObject body) {
+        ex.send(status, gson.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
     }
 
     private static Map<String, String> parse(String query) {
@@ -387,5 +465,28 @@ public class BackendStandIn {
             map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /**
+     * The wake-up engine's host (asr.upload.example), which takes no session: GET /config/?project=P
+     * answers the data folder's config/P.json as it is, POST /upload/?project=P&name=N keeps the
+     * body as upload/P/N. Returns false for any other path.
+     */
+    private boolean asr(Exchange ex) throws IOException {
+        Map<String, String> params = parse(ex.rawQuery);
+        String project = String.valueOf(params.get("project")).replaceAll("[^A-Za-z0-9_-]", "");
+        Path config = dataDir.resolve("config/" + project + ".json");
+        if (ex.path.equals("/config/")) {
+            boolean found = Files.isRegularFile(config);
+            ex.send(found ? 200 : 404, found ? Files.readAllBytes(config) : new byte[0], "application/json");
+        } else if (ex.path.equals("/upload/") && ex.method.equals("POST")) {
+            Path file = dataDir.resolve("upload/" + project + "/" + String.valueOf(params.get("name")).replaceAll("[^A-Za-z0-9_-]", ""));
+            Files.createDirectories(file.getParent());
+            Files.write(file, ex.body);
+            ex.send(200, new byte[0], "text/plain");
+        } else {
+            return false;
+        }
+        return true;
     }
 }
