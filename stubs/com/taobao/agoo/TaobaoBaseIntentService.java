@@ -7,8 +7,8 @@ import android.content.Intent;
 /**
  * Stand-in for the push SDK's receiving service: an IntentService that hands each delivered
  * Intent, on its worker thread, to onMessage (default), onError, onRegistered or onUnregistered
- * according to the extra "command". The push stand-in (or a test) starts it with the message
- * JSON in the extra "body".
+ * according to the extra "command". The push stand-in (ACCSManager.push) starts it with the
+ * message JSON in the extra "body".
  */
 public abstract class TaobaoBaseIntentService extends IntentService {
     public static final String EXTRA_COMMAND = "command";

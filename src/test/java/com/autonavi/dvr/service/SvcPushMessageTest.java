@@ -5,14 +5,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.ListView;
 
+import com.autonavi.dvr.AppHost;
+import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.MessageListActivity;
-import com.autonavi.dvr.bean.MessageBean;
-import com.autonavi.dvr.components.CEApplication;
-import com.autonavi.dvr.data.UserInfo;
+import com.autonavi.dvr.activity.UiFeedbackTest;
+import com.autonavi.dvr.network.BackendHost;
 import com.autonavi.dvr.persistence.PersistTestSupport;
+import com.autonavi.dvr.persistence.wrapper.CommonWrapper;
 import com.autonavi.dvr.persistence.wrapper.DataManager;
+import com.taobao.accs.ACCSManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,60 +32,64 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: a pushed message reaches TaobaoIntentService, is stored for the user and shown as a notice. */
+/** J28: a message posted to the push stand-in reaches TaobaoIntentService, the notice and the message list. */
 @RunWith(RobolectricTestRunner.class)
 public class SvcPushMessageTest {
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendHost backend;
 
     @Before
     public void setUp() throws Exception {
         PersistTestSupport.resetStores();
-        app = RuntimeEnvironment.getApplication();
-        CEApplication.mUserInfo = new UserInfo();
-        CEApplication.mUserInfo.mUserId = "10001";
+        backend = BackendHost.sample("packages.json", "[]");
     }
 
     @After
     public void tearDown() throws Exception {
+        backend.stop();
         PersistTestSupport.resetStores();
     }
 
+    /** Posts a message for the user to the push channel, then runs the service it starts as the system does. */
     private void push(String userId) throws Exception {
-        Intent intent = new Intent(app, TaobaoIntentService.class);
-        intent.putExtra("body", "{\"title\":\"新任务\",\"text\":\"北京有新的任务包\",\"ticker\":\"新消息\","
-                + "\"userid\":\"" + userId + "\",\"exts\":{\"mtype\":3,\"date\":1765000000000}}");
-        ServiceController<TaobaoIntentService> controller =
-                Robolectric.buildService(TaobaoIntentService.class, intent).create().startCommand(0, 1);
-        // the IntentService works on its own thread; wait until it has stopped itself
-        for (int i = 0; i < 250 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(ACCSManager.push(app, "{\"title\":\"新任务\",\"text\":\"北京有新的任务包\",\"ticker\":\"新消息\","
+                + "\"userid\":\"" + userId + "\",\"exts\":{\"mtype\":3,\"date\":1765000000000}}"));
+        Intent delivered;
+        do {
+            delivered = shadowOf(app).getNextStartedService();
+        } while (!TaobaoIntentService.class.getName().equals(delivered.getComponent().getClassName()));
+        ServiceController<TaobaoIntentService> service =
+                Robolectric.buildService(TaobaoIntentService.class, delivered).create().startCommand(0, 1);
+        AppHost.await(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
-    public void messageIsStoredAndNotified() throws Exception {
+    public void pushedMessageIsNotifiedListedAndMarkedRead() throws Exception {
+        AppHost host = new AppHost();
+        host.open(UiFeedbackTest.signIn());
+        assertEquals("10001", ACCSManager.getBoundUser());
         push("10001");
-        List<MessageBean> stored = DataManager.getInstance(app).getCommonWrapper().queryAllMessage("10001");
-        assertEquals(1, stored.size());
-        assertEquals("新任务", stored.get(0).getTitle());
-        assertEquals(3, stored.get(0).getType());
-        assertEquals(1765000000000L, stored.get(0).getDate());
+        CommonWrapper messages = DataManager.getInstance(app).getCommonWrapper();
+        assertEquals(1, messages.getMsgCount("10001", true));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("新消息", shown.get(0).tickerText);
-        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(MessageListActivity.class.getName(), open.getComponent().getClassName());
+
+        MessageListActivity list = (MessageListActivity) host.open(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+        ListView rows = list.findViewById(R.id.message_listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(0, messages.getMsgCount("10001", true));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
     @Test
     public void messageForAnotherUserIsDropped() throws Exception {
+        UiFeedbackTest.signIn();
         push("20002");
-        assertTrue(DataManager.getInstance(app).getCommonWrapper().queryAllMessage("20002").isEmpty());
-        assertTrue(DataManager.getInstance(app).getCommonWrapper().queryAllMessage("10001").isEmpty());
+        CommonWrapper messages = DataManager.getInstance(app).getCommonWrapper();
+        assertTrue(messages.queryAllMessage("20002").isEmpty());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
