@@ -216,9 +216,7 @@ public class UpgradeUtils {
                     ver = upgradeBeans.get(0).getVer();
                     apkUrl = upgradeBeans.get(0).getMyAppLink();
                     desc = upgradeBeans.get(0).getDesc();
-                    if (upgradeBeans.get(0).getForceUpgrade() == 1) {
-                        forceUpgrade = true;
-                    }
+                    forceUpgrade = upgradeBeans.get(0).getForceUpgrade() == 1;
                 }
                 //当前应用的版本号
                 int localVersionCode = versionCode;

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.autonavi.dvr.IDownloadProgressInterface;
 import com.autonavi.dvr.R;
 
 import org.junit.After;
@@ -22,14 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31's APK download: DownloadService fetches the file, reports progress and opens the installer. */
+/** J31's APK download when the server fails (the download itself runs in UiHelpAboutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SvcApkDownloadTest {
 
@@ -69,20 +67,6 @@ public class SvcApkDownloadTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-    }
-
-    @Test
-    public void downloadedApkIsOfferedForInstall() throws Exception {
-        ServiceController<DownloadService> controller = start(server.url("/file"));
-        awaitStop(controller);
-        assertArrayEquals(apk, Files.readAllBytes(new File(folder.getRoot(), "dvr.apk").toPath()));
-        IDownloadProgressInterface progress = IDownloadProgressInterface.Stub.asInterface(
-                controller.get().onBind(new Intent()));
-        assertEquals(100, progress.getDownloadProgress());
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().getPath().endsWith("dvr.apk"));
     }
 
     @Test
