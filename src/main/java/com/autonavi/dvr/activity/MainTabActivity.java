@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import com.autonavi.common.utils.StorageHelper;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.manager.ActivityManager;
 import com.autonavi.dvr.adapter.MainTabAdapter;
+import com.autonavi.dvr.biz.UserLoginDevice;
 import com.autonavi.dvr.components.CEApplication;
 import com.autonavi.dvr.feedback.Feedback;
 import com.autonavi.dvr.feedback.bean.FeedbackUserBean;
@@ -46,6 +48,7 @@ import com.autonavi.dvr.location.LocationType;
 import com.autonavi.dvr.location.OnLocationChangeListener;
 import com.autonavi.dvr.log.LogBiz;
 import com.autonavi.dvr.manager.UserManager;
+import com.autonavi.dvr.mytaskpackages.MyTaskPackagesFragment;
 import com.autonavi.dvr.mytaskpackages.upload.service.OssUploadService;
 import com.autonavi.dvr.mytaskpackages.upload.service.OssUploadServiceConnection;
 import com.autonavi.dvr.network.RequestBiz;
@@ -173,6 +176,7 @@ public class MainTabActivity extends FragmentActivity implements
         outputEggOptions();
         /* start feedback 入口 */
         boolean access_fineLocation = checkLocationPermission();
+        landlordInvitationBiz = new LandlordInvitationBiz(this);
         // The feedback entry needs the overlay permission. If location is not granted yet, no
         // overlay prompt is shown here; onPermissionsGranted shows it once location is granted, so
         // the user is not asked for both at once.
@@ -278,7 +282,6 @@ public class MainTabActivity extends FragmentActivity implements
                 String.format("Linux;Android %s;%s Build %s",
                         Build.VERSION.RELEASE, Build.MODEL, Build.ID));
         /* 查询房东邀请 */
-        landlordInvitationBiz = new LandlordInvitationBiz(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // When no invitation arrives with the intent, the server is asked for one instead.
@@ -487,6 +490,10 @@ public class MainTabActivity extends FragmentActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The package rows start TaskDetailActivity from this activity: its result goes on to the list.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyTaskPackagesFragment) fragment.onActivityResult(requestCode, resultCode, data);
+        }
         // Only request code 10000 carries an invitation. A null intent or bean is ignored.
         if (requestCode == 10000 && data != null) {
             LandlordInvitationBean bean = (LandlordInvitationBean) data.getSerializableExtra("data");
@@ -729,6 +736,10 @@ public class MainTabActivity extends FragmentActivity implements
             public void onResponse(Object response) {
                 // The device id and flag are stored only after the server responds, so a failed
                 // request leaves the device unmarked.
+                JSONObject data = ((JSONObject) response).optJSONObject("data");
+                if (data != null) {
+                    UserLoginDevice.saveMutiUserPreference("mutli_user", data.optString("mutilUser") + "|" + data.optString("desc"));
+                }
                 UserManager userManager = UserManager.getInstance();
                 userManager.setDeviceId(deviceId, false);
                 userManager.setDeviceFlag(true, false);
