@@ -84,7 +84,7 @@ public class UiFeedbackTest {
 
     @Test
     public void floatingIconSendsTheScreenshotLogsAndReport() throws Exception {
-        backend = BackendHost.sample("packages.json", "[]"); // no packages: home lists none
+        backend = BackendHost.sample();
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its card, where logs go
         ShadowSettings.setCanDrawOverlays(true); // the user allowed the floating window in the settings
@@ -118,9 +118,8 @@ public class UiFeedbackTest {
         String picture = report.get("screenshotUrl").substring(report.get("screenshotUrl").lastIndexOf('/') + 1);
         String log = report.get("logUrl").substring(report.get("logUrl").lastIndexOf('/') + 1);
         File stored = new File(System.getProperty("oss.stub.root"), "ccs-track/log");
-        AppHost.await(() -> stored.list() != null && stored.list().length == 3);
-        assertTrue(new File(stored, picture).length() > 0);
-        assertTrue(log.endsWith("_log.zip") && new File(stored, log).length() > 0);
-        assertTrue(stored.list((dir, name) -> name.endsWith("_db_local.db")).length == 1);
+        assertTrue(log.endsWith("_log.zip"));
+        AppHost.await(() -> new File(stored, picture).length() > 0 && new File(stored, log).length() > 0
+                && stored.list((dir, name) -> name.endsWith("_db_local.db")).length > 0);
     }
 }

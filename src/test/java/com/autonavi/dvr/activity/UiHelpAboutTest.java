@@ -53,7 +53,7 @@ public class UiHelpAboutTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendHost.sample("packages.json", "[]");
+        backend = BackendHost.sample();
     }
 
     @After

@@ -42,7 +42,7 @@ public class SvcPushMessageTest {
     @Before
     public void setUp() throws Exception {
         PersistTestSupport.resetStores();
-        backend = BackendHost.sample("packages.json", "[]");
+        backend = BackendHost.sample();
     }
 
     @After
