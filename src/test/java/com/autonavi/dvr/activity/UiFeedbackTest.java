@@ -21,6 +21,7 @@ import com.autonavi.dvr.components.CEApplication;
 import com.autonavi.dvr.data.UserInfo;
 import com.autonavi.dvr.mytaskpackages.upload.service.OssUploadService;
 import com.autonavi.dvr.network.BackendHost;
+import com.autonavi.dvr.persistence.PersistTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +59,13 @@ public class UiFeedbackTest {
 
     @Before
     public void setUp() throws Exception {
+        PersistTestSupport.resetStores(); // the database opens where this device keeps it
         System.setProperty("oss.stub.root", folder.newFolder("oss").getPath());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        PersistTestSupport.resetStores();
         System.clearProperty("oss.stub.root");
         backend.stop();
     }
