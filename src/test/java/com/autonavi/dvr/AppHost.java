@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private Activity current;
+    private final java.util.List<ActivityController<? extends Activity>> opened = new java.util.ArrayList<>();
 
     /**
      * SharedPreferencesUtil keeps its preferences object in a static field; each Robolectric test
@@ -61,8 +62,17 @@ public final class AppHost {
     public Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         current = controller.get();
         return current;
+    }
+
+    /** Ends every screen this host opened, newest first, as the system does when the app's task is removed. */
+    public void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).close();
+        }
+        opened.clear();
     }
 
     /** Runs the main looper for the given time, then follows the screens started meanwhile. */

@@ -46,6 +46,9 @@ public class TaskMatchTest {
 
     @Before
     public void setUp() {
+        // only this test's road: earlier tests leave the sample's roads in the shared cache
+        RoadWrapper.getRoads().clear();
+        RoadWrapper.getTasks().clear();
         MsgBoxer.getInstance().register(MsgBoxer.Type.RENDER, renderer);
     }
 

@@ -80,6 +80,7 @@ public class TakeTaskMapTest {
 
     @After
     public void tearDown() throws Exception {
+        app.close();
         host.stop();
         PersistTestSupport.resetStores();
     }
