@@ -47,8 +47,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,19 +71,26 @@ public class TakeTaskMapTest {
     private BackendHost host;
     private final AppHost app = new AppHost();
 
+    /** The stores and the factory's locations (static) open in this test's app and leave with it. */
+    private static void reset() throws Exception {
+        PersistTestSupport.resetStores();
+        for (String name : new String[] {"amapLocation", "gpsLocation"}) {
+            Field location = CeLocationFactory.class.getDeclaredField(name);
+            location.setAccessible(true);
+            location.set(null, null);
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
-        PersistTestSupport.resetStores();
-        Field amap = CeLocationFactory.class.getDeclaredField("amapLocation");
-        amap.setAccessible(true);
-        amap.set(null, null);
+        reset();
         host = BackendHost.sample();
     }
 
     @After
     public void tearDown() throws Exception {
         host.stop();
-        PersistTestSupport.resetStores();
+        reset();
     }
 
     private GetTaskFragment map() throws Exception {
@@ -250,12 +259,14 @@ public class TakeTaskMapTest {
         assertEquals(TaskExecuteActivity.class.getName(), execute.getComponent().getClassName());
         TaskExecuteIntentData data = (TaskExecuteIntentData) execute.getSerializableExtra(TaskExecuteActivity.INTENT_DATA_KEY);
         assertEquals(5001L, data.getTaskPackageId());
-        TaskExecuteActivity collecting = (TaskExecuteActivity) app.open(execute);
+        ActivityController<TaskExecuteActivity> screen = Robolectric.buildActivity(TaskExecuteActivity.class, execute).setup();
+        TaskExecuteActivity collecting = screen.get();
         // its legend names 401 the road of the error report under way, 402 those of stored error tasks
         collecting.initLegendView(Arrays.asList(new PriceColorBean(401, new ColorBean(0, 0, 0, 255)),
                 new PriceColorBean(402, new ColorBean(0, 0, 0, 255))));
         app.run(Duration.ofMillis(100));
         assertEquals("报错 历史报错 ", texts(collecting.findViewById(R.id.map_legend)));
+        screen.pause().stop().destroy(); // its wake-word engine and receivers end with it
     }
 
     @Test
