@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +47,6 @@ import static org.junit.Assert.assertTrue;
  * then the engine's error paths, its queue bound and the remote config's hourly and daily limits.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceWakeupTest extends CollectingScreen {
 
     private static final String ADD_LATER = "请在\"开始\"旅途后加拍";
