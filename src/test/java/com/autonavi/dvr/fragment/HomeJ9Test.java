@@ -1,23 +1,17 @@
 package com.autonavi.dvr.fragment;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.provider.Settings;
-import android.widget.EditText;
 
 import com.autonavi.common.utils.SharedPreferencesUtil;
 import com.autonavi.dvr.AppHost;
-import com.autonavi.dvr.R;
-import com.autonavi.dvr.activity.LoginAmapActivity;
 import com.autonavi.dvr.activity.MainTabActivity;
+import com.autonavi.dvr.activity.UiFeedbackTest;
 import com.autonavi.dvr.biz.UserLoginDevice;
-import com.autonavi.dvr.components.CEApplication;
-import com.autonavi.dvr.data.UserInfo;
 import com.autonavi.dvr.landlord.bean.LandlordGroupBean;
 import com.autonavi.dvr.location.CeLocationFactory;
 import com.autonavi.dvr.landlord.bean.LandlordInvitationBean;
@@ -26,7 +20,6 @@ import com.autonavi.dvr.network.BackendHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,18 +50,7 @@ public class HomeJ9Test {
 
     /** Signs collector01 in on the login screen and opens the screen that it starts. */
     public static Activity signIn(AppHost app) throws Exception {
-        CEApplication.mUserInfo = new UserInfo();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "a1b2c3d4e5f60718");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginAmapActivity login = Robolectric.buildActivity(LoginAmapActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName_edit)).setText("collector01");
-        ((EditText) login.findViewById(R.id.password_edit)).setText("road2024");
-        login.findViewById(R.id.amap_login_btn).performClick();
-        AppHost.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return app.open(next);
+        return app.open(UiFeedbackTest.signIn());
     }
 
     @Test
