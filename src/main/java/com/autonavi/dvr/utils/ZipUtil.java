@@ -8,11 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
- * 压缩文件（zip），可由另一线程中止；解出 zip 中的一个文件
+ * 压缩文件（zip），可由另一线程中止
  */
 public class ZipUtil {
 
@@ -80,35 +79,6 @@ public class ZipUtil {
             in.close();
         }
         out.closeEntry();
-    }
-
-    /**
-     * Writes the entry of zipFile named entryName to target. Returns false when the zip has no
-     * such entry.
-     */
-    public static boolean unzipFile(File zipFile, String entryName, File target) throws IOException {
-        ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
-        try {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                if (entry.getName().equals(entryName)) {
-                    FileOutputStream out = new FileOutputStream(target);
-                    try {
-                        byte[] buffer = new byte[BUFFER_SIZE];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
-                    } finally {
-                        out.close();
-                    }
-                    return true;
-                }
-            }
-            return false;
-        } finally {
-            in.close();
-        }
     }
 
     private static long size(File file) {

@@ -38,7 +38,7 @@ import com.autonavi.dvr.service.PackageRoadNetworkDownload;
 import com.autonavi.dvr.utils.FileUtil;
 import com.autonavi.dvr.utils.FormatUtil;
 import com.autonavi.dvr.utils.NetUtil;
-import com.autonavi.dvr.utils.ZipUtil;
+import com.autonavi.dvr.utils.Gzip;
 import com.autonavi.dvr.view.CustomDialog;
 import com.autonavi.dvr.view.RateProgressView;
 
@@ -257,9 +257,11 @@ public class ViewModelExecute extends AbstractViewModel {
         File dat = new File(FileUtil.getDBRoadPath(mContext) + "p" + pid + ".dat");
         File deal = new File(dat.getParent(), "p" + pid + ".deal");
         try {
-            dat.getParentFile().mkdirs();
-            return new File(CEConstant.SAVE_FILE_PATH + pid + ".download").renameTo(zip)
-                    && ZipUtil.unzipFile(zip, pid + ".dat", deal) && deal.renameTo(dat);
+            if (!new File(CEConstant.SAVE_FILE_PATH + pid + ".download").renameTo(zip)) {
+                return false;
+            }
+            Gzip.upZipFile(zip.getPath(), deal.getParent(), deal.getName());
+            return deal.renameTo(dat);
         } catch (IOException e) {
             return false;
         } finally {
