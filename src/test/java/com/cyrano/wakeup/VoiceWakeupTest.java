@@ -237,6 +237,8 @@ public class VoiceWakeupTest extends CollectingScreen {
 
         store.refreshIfStale();
         AppHost.await(() -> store.getUploadCount() == 2);
+        // the fetch's daily upload check follows upload_count on the loader's thread: let it pass with nothing saved
+        Thread.sleep(500);
         // the 13 chunks before a detection are saved
         byte[] heard = new byte[9600];
         heard[0] = 42;
