@@ -8,6 +8,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -43,7 +44,7 @@ public class LocationGps extends CeLocation {
         if (locationListener != null) {
             locationManager.removeUpdates(locationListener);
             removeStatusListener();
-            locationManager.removeNmeaListener(gpsStatusNmeaListener);
+            removeNmeaListener();
         }
         locationListener = new LocationListener() {
 
@@ -180,10 +181,19 @@ public class LocationGps extends CeLocation {
                 }
             };
             locationManager.registerGnssStatusCallback((GnssStatus.Callback) gnssStatusCallback);
+            // GpsStatus.NmeaListener is ignored from Android 11 on: NMEA comes through
+            // OnNmeaMessageListener into the same RMC parsing.
+            nmeaMessageListener = new OnNmeaMessageListener() {
+                @Override
+                public void onNmeaMessage(String message, long timestamp) {
+                    gpsStatusNmeaListener.onNmeaReceived(timestamp, message);
+                }
+            };
+            locationManager.addNmeaListener((OnNmeaMessageListener) nmeaMessageListener);
         } else {
             locationManager.addGpsStatusListener(gpsStatusListener);
+            locationManager.addNmeaListener(gpsStatusNmeaListener);
         }
-        locationManager.addNmeaListener(gpsStatusNmeaListener);
     }
 
     @Override
@@ -192,7 +202,7 @@ public class LocationGps extends CeLocation {
         super.stop();
         locationManager.removeUpdates(locationListener);
         removeStatusListener();
-        locationManager.removeNmeaListener(gpsStatusNmeaListener);
+        removeNmeaListener();
     }
 
     private Object gnssStatusCallback;
@@ -206,6 +216,17 @@ public class LocationGps extends CeLocation {
         }
     }
 
+
+    private Object nmeaMessageListener;
+
+    private void removeNmeaListener() {
+        if (nmeaMessageListener != null) {
+            locationManager.removeNmeaListener((OnNmeaMessageListener) nmeaMessageListener);
+            nmeaMessageListener = null;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            locationManager.removeNmeaListener(gpsStatusNmeaListener);
+        }
+    }
 
     private static final String NMEA_GNRMC = "GNRMC", NMEA_GPRMC = "GPRMC";
     private static final int ARRAY_LENGTH = 10;

@@ -48,5 +48,11 @@ public abstract class AbstractManagerActivity<Presenter extends IPresenter> exte
 		super.onPause();
 	}
 
+	@Override
+	public void onBackPressed() {
+		mPresenter.onBackPressed();
+		super.onBackPressed();
+	}
+
 	public abstract Presenter createPresenter();
 }

@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -149,6 +150,12 @@ public class UiHelpAboutTest {
         about.findViewById(R.id.button_userdetail_more_quit).performClick();
         Dialog hidden = ShadowDialog.getLatestDialog();
         assertTrue(hidden instanceof HiddenEggDialog && hidden.isShowing());
+
+        // the statement, read only: no 同意 / 不同意 row for a signed-in user
+        about.findViewById(R.id.protocol).performClick();
+        Activity statement = host.run(Duration.ofSeconds(1));
+        assertEquals(StatementActivity.class, statement.getClass());
+        assertEquals(View.GONE, statement.findViewById(R.id.confirm_line).getVisibility());
     }
 
     /** Publishes the server's version answer, runs a check and returns the update dialog, or null once the check ended without one. */

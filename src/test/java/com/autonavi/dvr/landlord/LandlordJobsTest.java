@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -142,17 +143,24 @@ public class LandlordJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(backend.backend.received("/api/getUserContractInviteInfo").isEmpty());
 
-        // the push message of an invitation, then back from the team's map
+        // the push message of an invitation, then back from the team's map by the back key and by the title's button
         Intent push = new Intent(app, MainTabActivity.class);
         push.putExtra(MainTabActivity.INTENT_DATA_KEY, invitation());
         main.onNewIntent(push);
-        shownDialog().findViewById(R.id.btn_landlord_dialog_confirm).performClick();
-        Intent toMap = shadowOf(main).getNextStartedActivityForResult().intent;
-        LandlordActivity map = (LandlordActivity) host.open(toMap);
-        map.findViewById(R.id.title_left_button).performClick();
-        assertTrue(map.isFinishing());
-        shadowOf(main).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        assertTrue(shownDialog().isShowing());
+        for (boolean backKey : new boolean[]{true, false}) {
+            shownDialog().findViewById(R.id.btn_landlord_dialog_confirm).performClick();
+            Intent toMap = shadowOf(main).getNextStartedActivityForResult().intent;
+            LandlordActivity map = (LandlordActivity) host.open(toMap);
+            if (backKey) {
+                map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else {
+                map.findViewById(R.id.title_left_button).performClick();
+            }
+            assertTrue(map.isFinishing());
+            shadowOf(main).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+            assertTrue(shownDialog().isShowing());
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,8 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,6 +215,21 @@ public class CollectJobsTest extends CollectingScreen {
         drive(116.3956, true);
         assertFalse(activity.mPresenter.isExecuting());
         assertEquals(activity.getString(R.string.location_mock), ShadowToast.getTextOfLatestToast());
+
+        // the sunset stop on the GPS time of the location service's RMC sentences: noon in Beijing
+        // (04:00 UTC) keeps collecting, 20:00 (12:00 UTC) stops it
+        startCollecting();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        SimpleDateFormat day = new SimpleDateFormat("ddMMyy", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String date = day.format(new Date());
+        for (String utc : new String[]{"040000.000", "120000.000"}) {
+            shadowOf(lm).simulateNmeaMessage("$GNRMC," + utc + ",A,3954.660,N,11624.000,E,20.0,90.0," + date + ",,,A*00",
+                    System.currentTimeMillis());
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            idle(100);
+            assertEquals(utc.startsWith("04"), activity.mPresenter.isExecuting());
+        }
 
         // the minute's root check alone (the sunset window switched off)
         SharedPreferencesUtil.setValues(SharedPreferencesUtil.EXEC_TIME, "close");
