@@ -40,8 +40,10 @@ import javax.net.ssl.SSLContext;
  * each user reported, and answers any other path for which the data folder holds
  * "&lt;path&gt;/&lt;pid&gt;.json" (by the request's pid, tid or id, e.g.
  * api/getAuditStaticInfo.do/5004.json) or "&lt;path&gt;.json" (e.g. api/getUserRankInfo.do.json)
- * with that file as the envelope's data. Tasks answers cities, packages, roads and review images
- * by their parameters; other parts may add their own paths through route().
+ * with that file as the envelope's data. A file's path (a name with an extension other than .do,
+ * e.g. apk/x.apk) that the data folder doesn't hold answers 404, session or not. Tasks answers
+ * cities, packages, roads and review images by their parameters; other parts may add their own
+ * paths through route().
  * Registration and password reset go through SMS codes it keeps (codeSentTo plays the phone) and
  * change users.json; a Taobao sign-in's open id logs in the user whose profile uid it is. It also
  * answers logout, the real-name check (identity.json), the phone-model level (device-levels.json:
@@ -209,6 +211,11 @@ public class BackendStandIn {
                 return;
             }
             String user = sessions.get(String.valueOf(params.get("stoken")));
+            if (user == null && path.matches(".*/[^/]+\\.(?!do$)[^/.]+")) {
+                // a file the data folder doesn't hold is not found, session or not, as a web server answers
+                send(ex, 404, error("404", "no such file: " + path));
+                return;
+            }
             if (user == null) {
                 send(ex, 200, error("E2", "登录已过期，请重新登录"));
                 return;
