@@ -340,9 +340,16 @@ final class Tasks {
         return list;
     }
 
-    /** TaskPackageBean: the package in the keys of "my packages". */
+    /**
+     * TaskPackageBean: the package in the keys of "my packages"; an executing package with roads
+     * has finished the kilometres of the roads its holder locked.
+     */
     private JsonObject myView(JsonObject p) throws IOException {
         JsonObject view = p.deepCopy();
+        if (status(p) == 1 && mileage(p)[1] > 0) {
+            view.addProperty("finished", mileage(p)[0]);
+            view.addProperty("finishRate", finishRate(p));
+        }
         for (String[] key : MY_KEYS) {
             if (view.has(key[0])) {
                 view.add(key[1], view.remove(key[0]));
@@ -426,21 +433,27 @@ final class Tasks {
         return new JsonObject();
     }
 
+    /** Kilometres of the package's roads locked by its holder, and of all its roads, a direction each. */
+    private double[] mileage(JsonObject p) throws IOException {
+        double[] km = new double[2];
+        String pid = p.get("pid").getAsString();
+        String user = p.has("collector") ? p.get("collector").getAsString() : "";
+        for (JsonObject road : roads(pid)) {
+            double length = road.get("mileage").getAsDouble();
+            String key = pid + "|" + road.get("gid").getAsString() + "|";
+            km[0] += length * ((user.equals(locks.get(key + 1)) ? 1 : 0) + (user.equals(locks.get(key + 2)) ? 1 : 0));
+            km[1] += length * (road.get("dir").getAsInt() == 3 ? 2 : 1);
+        }
+        return km;
+    }
+
     /** Share of the package's road kilometres locked, or the package's own finishRate without roads. */
     private float finishRate(JsonObject p) throws IOException {
-        double total = 0;
-        double done = 0;
-        String pid = p.get("pid").getAsString();
-        for (JsonObject road : roads(pid)) {
-            double km = road.get("mileage").getAsDouble();
-            int dirs = road.get("dir").getAsInt() == 3 ? 2 : 1;
-            total += km * dirs;
-            done += km * Integer.bitCount(lockedDirs(pid, road.get("gid").getAsString()));
-        }
-        if (total == 0) {
+        double[] km = mileage(p);
+        if (km[1] == 0) {
             return p.has("finishRate") ? p.get("finishRate").getAsFloat() : 0;
         }
-        return (float) Math.min(1, done / total);
+        return (float) Math.min(1, km[0] / km[1]);
     }
 
     /** CheckSubmitTaskPackageBean: may be submitted from 80 % of the roads collected. */
@@ -459,6 +472,7 @@ final class Tasks {
     private synchronized JsonElement submit(String pid, String user) throws IOException {
         JsonObject p = mine(pid, user, 1, "只能提交执行中的任务包");
         p.addProperty("finishRate", finishRate(p));
+        p.addProperty("finished", mileage(p)[0]);
         p.addProperty("status", 2);
         return myView(p);
     }

@@ -24,11 +24,15 @@ import com.autonavi.dvr.activity.LoginAmapActivity;
 import com.autonavi.dvr.activity.ReviewFaildGalleryActivity;
 import com.autonavi.dvr.activity.ReviewFailedActivity;
 import com.autonavi.dvr.activity.TaskDetailActivity;
+import com.autonavi.dvr.bean.TaskLockBean;
 import com.autonavi.dvr.bean.taskpackage.TaskPackageAssessDetailBean;
 import com.autonavi.dvr.components.CEApplication;
 import com.autonavi.dvr.data.UserInfo;
 import com.autonavi.dvr.mytaskpackages.viewmodel.ViewModelTypeFactory;
 import com.autonavi.dvr.network.BackendHost;
+import com.autonavi.dvr.persistence.wrapper.CommonWrapper;
+import com.autonavi.dvr.persistence.wrapper.DataManager;
+import com.autonavi.dvr.service.LockTaskThread;
 import com.autonavi.dvr.utils.DateUtil;
 
 import org.junit.After;
@@ -44,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -87,13 +90,11 @@ public class MyPackagesJobsTest {
             + pkg(5107, 4, "") + "," + pkg(5108, 5, "") + "," + pkg(5109, 6, "") + "," + pkg(5110, 7, "") + ","
             + pkg(5111, 8, "") + "," + pkg(5112, 7, "") + "]";
 
-    /** Logs collector01 in and opens the package tab of the home screen. */
+    /** Logs collector01 in on the sample data with these packages and opens the package tab of the home screen. */
     private void home() throws Exception {
-        backend = new BackendHost("packages.json", PACKAGES,
-                "audit-images.json", "[{\"pid\":5103,\"packageName\":\"朝阳区东三环-5103\",\"imageUrl\":"
-                        + "\"https://service.example/audit/5103-1.jpg\",\"imageWidth\":40,\"imageHeight\":30,"
-                        + "\"importDate\":\"2026-12-10 09:30:00\",\"remark\":\"图片模糊\",\"suggestion\":\"请擦拭镜头后补采\","
-                        + "\"flagList\":[{\"position\":[4,4,20,16]}],\"unread\":true}]",
+        backend = BackendHost.sample("packages.json", PACKAGES, "roads.json", "[{\"gid\":910001,\"pid\":5101,\"dir\":3,"
+                        + "\"mileage\":0.6},{\"gid\":910002,\"pid\":5101,\"dir\":1,\"mileage\":0.3}]",
+                "api/getUserContractInviteInfo.json", "null",
                 "api/getAuditStaticInfo.do.json", "[{\"code\":11,\"type\":0,\"desc\":\"漏拍\",\"miles\":1.5,\"showpic\":1},"
                         + "{\"code\":12,\"type\":1,\"desc\":\"轨迹漂移\",\"miles\":2,\"showpic\":0}]",
                 "openapi/getauditpics.do.json", "[{\"pic\":\"https://service.example/sample/11.jpg\"}]",
@@ -103,11 +104,7 @@ public class MyPackagesJobsTest {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", jpeg);
-        for (String file : new String[]{"files/audit/5103-1.jpg", "files/sample/11.jpg"}) {
-            Path path = backend.data.resolve(file);
-            Files.createDirectories(path.getParent());
-            Files.write(path, jpeg.toByteArray());
-        }
+        Files.write(backend.data.resolve("files/sample/11.jpg"), jpeg.toByteArray());
         CEApplication.mUserInfo = new UserInfo();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "a1b2c3d4e5f60718");
@@ -189,6 +186,20 @@ public class MyPackagesJobsTest {
     }
 
     @Test
+    public void j20ExecutingRowShowsTheMileageOfTheRoadsLocked() throws Exception {
+        home();
+        assertEquals("0.0km/3.6km", ((TextView) row(0).findViewById(R.id.tv_progress)).getText().toString());
+        // the roads locked while collecting, sent when the collecting stops
+        CommonWrapper common = DataManager.getInstance(main).getCommonWrapper();
+        common.addOfflineLockDomain(new TaskLockBean(910001, 1, 0, 1, 5101));
+        common.addOfflineLockDomain(new TaskLockBean(910002, 1, 0, 1, 5101));
+        new LockTaskThread(main, new long[]{5101}, 0, LockTaskThread.TAG_LOCK_BY_PIDS).run();
+        AppHost.await(() -> common.getTaskLockByPid(5101).get("910002").getLockFlag() == 2);
+        pull(false);
+        AppHost.await(() -> "0.9km/3.6km".contentEquals(((TextView) row(0).findViewById(R.id.tv_progress)).getText()));
+    }
+
+    @Test
     public void j20DiscardWarnsOfTheBlacklistAndReloadsTheList() throws Exception {
         home();
         row(0).findViewById(R.id.iv_discard).performClick();
@@ -264,11 +275,11 @@ public class MyPackagesJobsTest {
         grid.layout(0, 0, 480, 800);
         TextView name = grid.getChildAt(0).findViewById(R.id.text_description);
         AppHost.await(() -> name.getText().length() > 0);
-        assertEquals("朝阳区东三环-5103", name.getText().toString());
+        assertEquals("东直门包", name.getText().toString());
         grid.getChildAt(0).performClick();
         Activity gallery = host.open(shadowOf(failed).getNextStartedActivity());
         assertEquals(ReviewFaildGalleryActivity.class, gallery.getClass());
-        assertEquals("朝阳区东...-5103", ((TextView) gallery.findViewById(R.id.task_id)).getText().toString());
+        assertEquals("东直门包", ((TextView) gallery.findViewById(R.id.task_id)).getText().toString());
         assertEquals("图片模糊", ((TextView) gallery.findViewById(R.id.failed_reason_content)).getText().toString());
         assertEquals("请擦拭镜头后补采", ((TextView) gallery.findViewById(R.id.suggest_content)).getText().toString());
         ImageView photo = (ImageView) ((android.view.ViewGroup) gallery.findViewById(R.id.view_pager)).getChildAt(0);
