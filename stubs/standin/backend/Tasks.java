@@ -456,16 +456,16 @@ final class Tasks {
         return (float) Math.min(1, km[0] / km[1]);
     }
 
-    /** CheckSubmitTaskPackageBean: may be submitted from 80 % of the roads collected. */
+    /** CheckSubmitTaskPackageBean: may be submitted (cancommit 0) from 80 % of the roads collected. */
     private synchronized JsonElement submitCheck(String pid, String user) throws IOException {
         JsonObject p = mine(pid, user, 1, "只能提交执行中的任务包");
         float rate = finishRate(p);
         JsonObject o = new JsonObject();
-        o.addProperty("isCanSubmit", rate >= 0.8f ? 1 : 0);
-        o.addProperty("isMissFile", 0);
-        o.addProperty("fileMissCount", 0);
-        o.addProperty("fileTotalCount", 0);
-        o.addProperty("finishRate", rate);
+        o.addProperty("cancommit", rate >= 0.8f ? 0 : 1);
+        o.addProperty("islossfile", 0);
+        o.addProperty("lossfilecount", 0);
+        o.addProperty("filecount", 0);
+        o.addProperty("compliterate", rate);
         return o;
     }
 

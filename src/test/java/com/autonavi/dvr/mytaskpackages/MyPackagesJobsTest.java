@@ -186,7 +186,7 @@ public class MyPackagesJobsTest {
     }
 
     @Test
-    public void j20ExecutingRowShowsTheMileageOfTheRoadsLocked() throws Exception {
+    public void j20ExecutingRowShowsTheMileageOfTheRoadsLockedAndIsSubmittedFromEightyPercent() throws Exception {
         home();
         assertEquals("0.0km/3.6km", ((TextView) row(0).findViewById(R.id.tv_progress)).getText().toString());
         // the roads locked while collecting, sent when the collecting stops
@@ -197,6 +197,23 @@ public class MyPackagesJobsTest {
         AppHost.await(() -> common.getTaskLockByPid(5101).get("910002").getLockFlag() == 2);
         pull(false);
         AppHost.await(() -> "0.9km/3.6km".contentEquals(((TextView) row(0).findViewById(R.id.tv_progress)).getText()));
+        // 0.9 of the roads' 1.5 km: refused with that rate
+        row(0).findViewById(R.id.btn_submit).performClick();
+        AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("当前任务包暂不能提交审核，完成率60.0%",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1)).getText().toString());
+        click(R.id.btn_confirm1);
+        common.addOfflineLockDomain(new TaskLockBean(910001, 2, 0, 1, 5101));
+        new LockTaskThread(main, new long[]{5101}, 0, LockTaskThread.TAG_LOCK_BY_PIDS).run();
+        pull(false);
+        AppHost.await(() -> "1.5km/3.6km".contentEquals(((TextView) row(0).findViewById(R.id.tv_progress)).getText()));
+        row(0).findViewById(R.id.btn_submit).performClick();
+        AppHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2) != null);
+        assertEquals("提交后将不能继续执行该任务包，确认提交审核吗？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2)).getText().toString());
+        click(R.id.btn_confirm2);
+        AppHost.await(() -> R.layout.layout_mytask_assessing_item == (int) row(0).getTag());
+        assertEquals("朝阳-5101", ((TextView) row(0).findViewById(R.id.tv_task_name)).getText());
     }
 
     @Test

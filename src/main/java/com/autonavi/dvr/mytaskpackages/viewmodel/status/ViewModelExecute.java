@@ -296,7 +296,7 @@ public class ViewModelExecute extends AbstractViewModel {
                     return;
                 }
                 CheckSubmitTaskPackageBean bean = list.get(0);
-                if (bean.isCanSubmit() != 1) {
+                if (bean.isCanSubmit() != 0) {
                     showMessage("当前任务包暂不能提交审核，完成率"
                             + FormatUtil.formatDoubleDecimal(bean.getFinishRate() * 100, 2, 4) + "%");
                     return;
