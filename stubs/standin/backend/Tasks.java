@@ -346,9 +346,12 @@ final class Tasks {
      */
     private JsonObject myView(JsonObject p) throws IOException {
         JsonObject view = p.deepCopy();
-        if (status(p) == 1 && mileage(p)[1] > 0) {
-            view.addProperty("finished", mileage(p)[0]);
-            view.addProperty("finishRate", finishRate(p));
+        if (status(p) == 1) {
+            double[] km = mileage(p);
+            if (km[1] > 0) {
+                view.addProperty("finished", km[0]);
+                view.addProperty("finishRate", finishRate(p, km));
+            }
         }
         for (String[] key : MY_KEYS) {
             if (view.has(key[0])) {
@@ -447,9 +450,8 @@ final class Tasks {
         return km;
     }
 
-    /** Share of the package's road kilometres locked, or the package's own finishRate without roads. */
-    private float finishRate(JsonObject p) throws IOException {
-        double[] km = mileage(p);
+    /** Share of the package's road kilometres locked (km from mileage), or the package's own finishRate without roads. */
+    private static float finishRate(JsonObject p, double[] km) {
         if (km[1] == 0) {
             return p.has("finishRate") ? p.get("finishRate").getAsFloat() : 0;
         }
@@ -459,7 +461,7 @@ final class Tasks {
     /** CheckSubmitTaskPackageBean: may be submitted (cancommit 0) from 80 % of the roads collected. */
     private synchronized JsonElement submitCheck(String pid, String user) throws IOException {
         JsonObject p = mine(pid, user, 1, "只能提交执行中的任务包");
-        float rate = finishRate(p);
+        float rate = finishRate(p, mileage(p));
         JsonObject o = new JsonObject();
         o.addProperty("cancommit", rate >= 0.8f ? 0 : 1);
         o.addProperty("islossfile", 0);
@@ -471,8 +473,9 @@ final class Tasks {
 
     private synchronized JsonElement submit(String pid, String user) throws IOException {
         JsonObject p = mine(pid, user, 1, "只能提交执行中的任务包");
-        p.addProperty("finishRate", finishRate(p));
-        p.addProperty("finished", mileage(p)[0]);
+        double[] km = mileage(p);
+        p.addProperty("finishRate", finishRate(p, km));
+        p.addProperty("finished", km[0]);
         p.addProperty("status", 2);
         return myView(p);
     }
@@ -624,10 +627,11 @@ final class Tasks {
 
     /** AttrBean list: the roads with the gids listed; dir as the road's attribute: 1 both, 2 A, 3 B. */
     private JsonElement roadAttributes(String gids) throws IOException {
+        List<String> wanted = Arrays.asList(gids.split(","));
         JsonArray list = new JsonArray();
         for (JsonElement e : backend.readJson("roads.json", "[]").getAsJsonArray()) {
             JsonObject road = e.getAsJsonObject();
-            if (Arrays.asList(gids.split(",")).contains(road.get("gid").getAsString())) {
+            if (wanted.contains(road.get("gid").getAsString())) {
                 JsonObject a = new JsonObject();
                 for (String key : new String[] {"rc", "xys", "gid", "fnode", "tnode", "linkType"}) {
                     a.add(key, road.get(key));

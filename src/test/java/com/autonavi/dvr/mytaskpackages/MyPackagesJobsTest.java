@@ -155,6 +155,24 @@ public class MyPackagesJobsTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, up ? 100 : 700, 0));
     }
 
+    private String progress() {
+        return ((TextView) row(0).findViewById(R.id.tv_progress)).getText().toString();
+    }
+
+    /**
+     * Stores the roads locked while collecting 5101, sends them as a stopped collection does and,
+     * once the stand-in has confirmed them, pulls the list to refresh.
+     */
+    private void sendLocks(TaskLockBean... locks) throws Exception {
+        CommonWrapper common = DataManager.getInstance(main).getCommonWrapper();
+        for (TaskLockBean lock : locks) {
+            common.addOfflineLockDomain(lock);
+        }
+        new LockTaskThread(main, new long[]{5101}, 0, LockTaskThread.TAG_LOCK_BY_PIDS).run();
+        AppHost.await(() -> common.getUnlockTaskList(new long[]{5101}).isEmpty());
+        pull(false);
+    }
+
     private static void click(int buttonId) {
         ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
     }
@@ -188,25 +206,17 @@ public class MyPackagesJobsTest {
     @Test
     public void j20ExecutingRowShowsTheMileageOfTheRoadsLockedAndIsSubmittedFromEightyPercent() throws Exception {
         home();
-        assertEquals("0.0km/3.6km", ((TextView) row(0).findViewById(R.id.tv_progress)).getText().toString());
-        // the roads locked while collecting, sent when the collecting stops
-        CommonWrapper common = DataManager.getInstance(main).getCommonWrapper();
-        common.addOfflineLockDomain(new TaskLockBean(910001, 1, 0, 1, 5101));
-        common.addOfflineLockDomain(new TaskLockBean(910002, 1, 0, 1, 5101));
-        new LockTaskThread(main, new long[]{5101}, 0, LockTaskThread.TAG_LOCK_BY_PIDS).run();
-        AppHost.await(() -> common.getTaskLockByPid(5101).get("910002").getLockFlag() == 2);
-        pull(false);
-        AppHost.await(() -> "0.9km/3.6km".contentEquals(((TextView) row(0).findViewById(R.id.tv_progress)).getText()));
+        assertEquals("0.0km/3.6km", progress());
+        sendLocks(new TaskLockBean(910001, 1, 0, 1, 5101), new TaskLockBean(910002, 1, 0, 1, 5101));
+        AppHost.await(() -> "0.9km/3.6km".equals(progress()));
         // 0.9 of the roads' 1.5 km: refused with that rate
         row(0).findViewById(R.id.btn_submit).performClick();
         AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("当前任务包暂不能提交审核，完成率60.0%",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1)).getText().toString());
         click(R.id.btn_confirm1);
-        common.addOfflineLockDomain(new TaskLockBean(910001, 2, 0, 1, 5101));
-        new LockTaskThread(main, new long[]{5101}, 0, LockTaskThread.TAG_LOCK_BY_PIDS).run();
-        pull(false);
-        AppHost.await(() -> "1.5km/3.6km".contentEquals(((TextView) row(0).findViewById(R.id.tv_progress)).getText()));
+        sendLocks(new TaskLockBean(910001, 2, 0, 1, 5101));
+        AppHost.await(() -> "1.5km/3.6km".equals(progress()));
         row(0).findViewById(R.id.btn_submit).performClick();
         AppHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2) != null);
         assertEquals("提交后将不能继续执行该任务包，确认提交审核吗？",
