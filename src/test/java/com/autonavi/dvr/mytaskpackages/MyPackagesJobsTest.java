@@ -155,6 +155,10 @@ public class MyPackagesJobsTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, up ? 100 : 700, 0));
     }
 
+    private String status(int position) {
+        return ((TextView) row(position).findViewById(R.id.tv_assess_status)).getText().toString();
+    }
+
     private String progress() {
         return ((TextView) row(0).findViewById(R.id.tv_progress)).getText().toString();
     }
@@ -184,6 +188,7 @@ public class MyPackagesJobsTest {
         assertEquals(R.layout.layout_mytask_execute_item, row(0).getTag());
         assertEquals(R.layout.layout_mytask_assessing_item, row(1).getTag());
         assertEquals(R.layout.layout_mytask_verifyfail_item, row(2).getTag());
+        assertEquals("执行中 审核中 考核失败", status(0) + " " + status(1) + " " + status(2));
         pull(true);
         AppHost.await(() -> list.getAdapter().getCount() == 6);
         assertEquals("朝阳-5106", ((TextView) row(5).findViewById(R.id.tv_task_name)).getText());
@@ -195,8 +200,10 @@ public class MyPackagesJobsTest {
         assertEquals("朝阳-5107 朝阳-5108 朝阳-5109 朝阳-5110 朝阳-5111", names());
         int[] rows = {R.layout.layout_mytask_verifysuccess_item, R.layout.layout_mytask_settled_item,
                 R.layout.layout_mytask_outdate_item, R.layout.layout_mytask_discard_item, R.layout.layout_mytask_close_item};
+        String[] states = {"考核成功", "已结算", "已过期", "已作废", "已关闭"};
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i], row(i).getTag());
+            assertEquals(states[i], status(i));
         }
         pull(true);
         AppHost.await(() -> list.getAdapter().getCount() == 6);
@@ -224,6 +231,7 @@ public class MyPackagesJobsTest {
         click(R.id.btn_confirm2);
         AppHost.await(() -> R.layout.layout_mytask_assessing_item == (int) row(0).getTag());
         assertEquals("朝阳-5101", ((TextView) row(0).findViewById(R.id.tv_task_name)).getText());
+        assertEquals("审核中", status(0));
     }
 
     @Test
