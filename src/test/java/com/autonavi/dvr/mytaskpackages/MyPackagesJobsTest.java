@@ -136,7 +136,7 @@ public class MyPackagesJobsTest {
     private String names() {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.append(((TextView) row(i).findViewById(R.id.tv_task_name)).getText()).append(' ');
+            names.append(text(i, R.id.tv_task_name)).append(' ');
         }
         return names.toString().trim();
     }
@@ -155,12 +155,9 @@ public class MyPackagesJobsTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, up ? 100 : 700, 0));
     }
 
-    private String status(int position) {
-        return ((TextView) row(position).findViewById(R.id.tv_assess_status)).getText().toString();
-    }
-
-    private String progress() {
-        return ((TextView) row(0).findViewById(R.id.tv_progress)).getText().toString();
+    /** The text of a row's view. */
+    private String text(int position, int viewId) {
+        return ((TextView) row(position).findViewById(viewId)).getText().toString();
     }
 
     /**
@@ -188,10 +185,11 @@ public class MyPackagesJobsTest {
         assertEquals(R.layout.layout_mytask_execute_item, row(0).getTag());
         assertEquals(R.layout.layout_mytask_assessing_item, row(1).getTag());
         assertEquals(R.layout.layout_mytask_verifyfail_item, row(2).getTag());
-        assertEquals("执行中 审核中 考核失败", status(0) + " " + status(1) + " " + status(2));
+        assertEquals("执行中 审核中 考核失败", text(0, R.id.tv_assess_status) + " "
+                + text(1, R.id.tv_assess_status) + " " + text(2, R.id.tv_assess_status));
         pull(true);
         AppHost.await(() -> list.getAdapter().getCount() == 6);
-        assertEquals("朝阳-5106", ((TextView) row(5).findViewById(R.id.tv_task_name)).getText());
+        assertEquals("朝阳-5106", text(5, R.id.tv_task_name));
         pull(false);
         AppHost.await(() -> list.getAdapter().getCount() == 5);
 
@@ -203,19 +201,19 @@ public class MyPackagesJobsTest {
         String[] states = {"考核成功", "已结算", "已过期", "已作废", "已关闭"};
         for (int i = 0; i < rows.length; i++) {
             assertEquals(rows[i], row(i).getTag());
-            assertEquals(states[i], status(i));
+            assertEquals(states[i], text(i, R.id.tv_assess_status));
         }
         pull(true);
         AppHost.await(() -> list.getAdapter().getCount() == 6);
-        assertEquals("朝阳-5112", ((TextView) row(5).findViewById(R.id.tv_task_name)).getText());
+        assertEquals("朝阳-5112", text(5, R.id.tv_task_name));
     }
 
     @Test
     public void j20ExecutingRowShowsTheMileageOfTheRoadsLockedAndIsSubmittedFromEightyPercent() throws Exception {
         home();
-        assertEquals("0.0km/3.6km", progress());
+        assertEquals("0.0km/3.6km", text(0, R.id.tv_progress));
         sendLocks(new TaskLockBean(910001, 1, 0, 1, 5101), new TaskLockBean(910002, 1, 0, 1, 5101));
-        AppHost.await(() -> "0.9km/3.6km".equals(progress()));
+        AppHost.await(() -> "0.9km/3.6km".equals(text(0, R.id.tv_progress)));
         // 0.9 of the roads' 1.5 km: refused with that rate
         row(0).findViewById(R.id.btn_submit).performClick();
         AppHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -223,15 +221,15 @@ public class MyPackagesJobsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content1)).getText().toString());
         click(R.id.btn_confirm1);
         sendLocks(new TaskLockBean(910001, 2, 0, 1, 5101));
-        AppHost.await(() -> "1.5km/3.6km".equals(progress()));
+        AppHost.await(() -> "1.5km/3.6km".equals(text(0, R.id.tv_progress)));
         row(0).findViewById(R.id.btn_submit).performClick();
         AppHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2) != null);
         assertEquals("提交后将不能继续执行该任务包，确认提交审核吗？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2)).getText().toString());
         click(R.id.btn_confirm2);
         AppHost.await(() -> R.layout.layout_mytask_assessing_item == (int) row(0).getTag());
-        assertEquals("朝阳-5101", ((TextView) row(0).findViewById(R.id.tv_task_name)).getText());
-        assertEquals("审核中", status(0));
+        assertEquals("朝阳-5101", text(0, R.id.tv_task_name));
+        assertEquals("审核中", text(0, R.id.tv_assess_status));
     }
 
     @Test
@@ -261,7 +259,7 @@ public class MyPackagesJobsTest {
         assertEquals(MyTaskPackagesFragment.RESULT_CODE, shadowOf(detail).getResultCode());
         shadowOf(main).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         AppHost.await(() -> R.layout.layout_mytask_execute_item == (int) row(2).getTag());
-        assertEquals("朝阳-5103", ((TextView) row(2).findViewById(R.id.tv_task_name)).getText());
+        assertEquals("朝阳-5103", text(2, R.id.tv_task_name));
     }
 
     @Test
