@@ -212,10 +212,11 @@ public class MyTaskPackagesFragment extends AbstractFragment<MyTaskPackagesPrese
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only this request/result pair reloads the list from page 1. Every result is still passed
-        // to super.
+        // Only this request/result pair reloads the list from page 1, replacing it as a pull-down
+        // does. Every result is still passed to super.
         if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {
             mPresenter.setPage(1);
+            mPresenter.refreshType = MyTaskPackagesPresenter.REFRESH_DOWN;
             mPresenter.getMyTaskPackagesAndUpdateView(true);
         }
         super.onActivityResult(requestCode, resultCode, data);

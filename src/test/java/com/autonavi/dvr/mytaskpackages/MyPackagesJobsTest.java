@@ -247,6 +247,8 @@ public class MyPackagesJobsTest {
     @Test
     public void j20RetakeFromTheDetailReloadsTheList() throws Exception {
         home();
+        pull(true);
+        AppHost.await(() -> list.getAdapter().getCount() == 6);
         row(2).findViewById(R.id.btn_detail_assess).performClick();
         ShadowActivity.IntentForResult toDetail = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MyTaskPackagesFragment.REQUEST_CODE, toDetail.requestCode);
@@ -259,7 +261,7 @@ public class MyPackagesJobsTest {
         assertEquals(MyTaskPackagesFragment.RESULT_CODE, shadowOf(detail).getResultCode());
         shadowOf(main).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         AppHost.await(() -> R.layout.layout_mytask_execute_item == (int) row(2).getTag());
-        assertEquals("朝阳-5103", text(2, R.id.tv_task_name));
+        assertEquals("朝阳-5101 朝阳-5102 朝阳-5103 朝阳-5104 朝阳-5105", names());
     }
 
     @Test
