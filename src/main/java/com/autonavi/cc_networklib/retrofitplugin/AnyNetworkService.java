@@ -240,7 +240,12 @@ public class AnyNetworkService implements IAnyService {
                         if (response.isSuccessful()) {
                             AnyResponse body = response.body();
                             // The body is mutated so the callback sees the request's tag and the
-                            // response headers.
+                            // response headers. An empty reply (e.g. 204/205) has no body and is reported as a
+                            // server error, since the callback reads the body.
+                            if (body == null) {
+                                callback.onFailure(new ServerErrorException());
+                                return;
+                            }
                             body.setTag(request.getTag());
                             body.setHeadersListMap(response.headers().toMultimap()); // 在转发出去前设置tag和响应头
                             callback.onSuccess(body);
