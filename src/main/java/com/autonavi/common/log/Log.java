@@ -163,7 +163,9 @@ public class Log extends Logger {
                     // the reopen.
                     if (null == logStream || !FileHelper.isExistFile(logPath)) {
                         synchronized (Log.class) {
-                            init(type);
+                            if (null == logStream || !FileHelper.isExistFile(logPath)) {
+                                init(type);
+                            }
                         }
                     }
                     currentStream = logStream;
@@ -174,7 +176,9 @@ public class Log extends Logger {
                             + "log" + File.separator + curTime + "_" + LOCK_LOG_FILE_NAME;
                     if (null == lockLogStream || !FileHelper.isExistFile(logPath)) {
                         synchronized (Log.class) {
-                            init(type);
+                            if (null == lockLogStream || !FileHelper.isExistFile(logPath)) {
+                                init(type);
+                            }
                         }
                     }
                     currentStream = lockLogStream;
@@ -185,7 +189,9 @@ public class Log extends Logger {
                             + "log" + File.separator + curTime + "_" + ERROR_LOG_FILE_NAME;
                     if (null == errorLogStream || !FileHelper.isExistFile(logPath)) {
                         synchronized (Log.class) {
-                            init(type);
+                            if (null == errorLogStream || !FileHelper.isExistFile(logPath)) {
+                                init(type);
+                            }
                         }
                     }
                     currentStream = errorLogStream;
@@ -196,7 +202,9 @@ public class Log extends Logger {
                             + "log" + File.separator + curTime + "_" + OPERATE_LOG_FILE_NAME;
                     if (null == operateLogStream || !FileHelper.isExistFile(logPath)) {
                         synchronized (Log.class) {
-                            init(type);
+                            if (null == operateLogStream || !FileHelper.isExistFile(logPath)) {
+                                init(type);
+                            }
                         }
                     }
                     currentStream = operateLogStream;
@@ -247,21 +255,33 @@ public class Log extends Logger {
                         android.util.Log.d(APP_TAG, "Normal log to file : " + file);
                         // Append mode keeps earlier entries from the same day. With autoflush on,
                         // the "\n" printed after each entry flushes it to the file.
+                        if (logStream != null) {
+                            logStream.close();
+                        }
                         logStream = new PrintStream(new FileOutputStream(file, true), true);
                         break;
                     case ERROR:
                         file = new File(logPath, curTime + "_" + ERROR_LOG_FILE_NAME);
                         android.util.Log.d(APP_TAG, "Error log to file : " + file);
+                        if (errorLogStream != null) {
+                            errorLogStream.close();
+                        }
                         errorLogStream = new PrintStream(new FileOutputStream(file, true), true);
                         break;
                     case LOCK:
                         file = new File(logPath, curTime + "_" + LOCK_LOG_FILE_NAME);
                         android.util.Log.d(APP_TAG, "Lock log to file : " + file);
+                        if (lockLogStream != null) {
+                            lockLogStream.close();
+                        }
                         lockLogStream = new PrintStream(new FileOutputStream(file, true), true);
                         break;
                     case OPERATE:
                         file = new File(logPath, curTime + "_" + OPERATE_LOG_FILE_NAME);
                         android.util.Log.d(APP_TAG, "Operate log to file : " + file);
+                        if (operateLogStream != null) {
+                            operateLogStream.close();
+                        }
                         operateLogStream = new PrintStream(new FileOutputStream(file, true), true);
                         break;
                 }
