@@ -61,10 +61,15 @@ public class NetworkManager {
                 // 保存服务端返回的 stoken cookie
                 if (!response.headers("set-cookie").isEmpty()) {
                     List<String> cookiesList = response.headers("set-cookie");
-                    if (cookiesList.get(0).length() > 0) {
-                        String tokens = cookiesList.get(0).split(";")[0].split("=")[1];
-                        SharedPreferences sharedPreferences = mContext.getSharedPreferences("configuration_file", Activity.MODE_PRIVATE);
-                        sharedPreferences.edit().putString("stoken", tokens).commit();
+                    for (String cookie : cookiesList) {
+                        String pair = cookie.split(";")[0];
+                        int eq = pair.indexOf('=');
+                        if (eq > 0 && "stoken".equals(pair.substring(0, eq).trim())) {
+                            String tokens = pair.substring(eq + 1).trim();
+                            SharedPreferences sharedPreferences = mContext.getSharedPreferences("configuration_file", Activity.MODE_PRIVATE);
+                            sharedPreferences.edit().putString("stoken", tokens).commit();
+                            break;
+                        }
                     }
                 }
 
