@@ -48,7 +48,7 @@ public class CERequestQueue {
     ThreadPoolExecutor executorService = new ThreadPoolExecutor(
             DEFAULT_NETWORK_THREAD_POOL_SIZE, DEFAULT_NETWORK_THREAD_POOL_SIZE,
             0, TimeUnit.MILLISECONDS,
-            new LinkedBlockingQueue<Runnable>(DEFAULT_NETWORK_LINKING_QUEUE_SIZE),
+            new LinkedBlockingQueue<Runnable>(),
             new ThreadPoolExecutor.DiscardPolicy());
 
     static class SingletonHolder {
@@ -92,9 +92,10 @@ public class CERequestQueue {
             JSONObject response = future.get(); // this will block
             return response;
         } catch (InterruptedException e) {
-            Log.e(TAG, e.getMessage());
+            Thread.currentThread().interrupt();
+            Log.e(TAG, "sync request interrupted", e);
         } catch (ExecutionException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "sync request failed", e);
         }
         return null;
     }
