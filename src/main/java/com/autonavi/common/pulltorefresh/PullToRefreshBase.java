@@ -124,6 +124,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 mLastMotionY = mInitialMotionY = event.getY();
                 return isReadyForPullStart();
             case MotionEvent.ACTION_MOVE:
+                if (!mBeingDragged && event.getY() - mLastMotionY > mTouchSlop && isReadyForPullStart()) {
+                    mLastMotionY = event.getY();
+                    mBeingDragged = true;
+                }
                 if (mBeingDragged) {
                     int pulled = (int) Math.max(0, (event.getY() - mInitialMotionY) / FRICTION);
                     setHeaderScroll(Math.min(pulled, mHeaderHeight * 2));
