@@ -250,6 +250,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public static Map<String, String> getIncomingStatus() {
+        init();
 
         Map<String, String> content = new HashMap<String, String>();
 
