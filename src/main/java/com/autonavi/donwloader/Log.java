@@ -120,11 +120,12 @@ class Log {
 
     /**
      * Formats the local time to the second, then appends milliseconds as three digits (45 becomes
-     * ".045"). The two parts read the clock separately.
+     * ".045"). Both parts come from a single clock read.
      */
     private static String time() {
+        long now = System.currentTimeMillis();
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-                .format(System.currentTimeMillis())
-                + String.format(Locale.CHINA, ".%03d", System.currentTimeMillis() % 1000);
+                .format(now)
+                + String.format(Locale.CHINA, ".%03d", now % 1000);
     }
 }
