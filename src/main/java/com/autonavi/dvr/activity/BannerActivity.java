@@ -145,9 +145,9 @@ public class BannerActivity extends BaseActivity{
                         ImageRequestManager.getInstance(BannerActivity.this).getImage(bean.getImageUrl(), new ImageResponseListener() {
                                     @Override
                                     public void onFinish(Bitmap bitmap, String url, Object extra) {
-                                        // Sets the bitmap only when the loaded url equals this
-                                        // row's bean image url.
-                                        if (bean.getImageUrl().equals(url)) {
+                                        // Sets the bitmap only when the loaded url equals the
+                                        // url currently tagged on this row's image view.
+                                        if (holder.rcivImage.getTag().equals(url)) {
                                             holder.rcivImage.setImageBitmap(bitmap);
                                         }
                                     }
