@@ -141,7 +141,7 @@ public class CommonProblemActivity extends BaseActivity implements View.OnClickL
                 holder = (ViewHolder)convertView.getTag();
             }
             holder.commproContent.setText((position + 1) +"、"+ comProblems[position]);
-            if(position == 6) {
+            if(position == 5) {
                 holder.commproContent.setTextColor(getResources().getColor(R.color.red));
             } else {
                 holder.commproContent.setTextColor(getResources().getColor(R.color.txt_black));
