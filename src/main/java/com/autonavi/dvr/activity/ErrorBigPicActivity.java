@@ -93,6 +93,7 @@ public class ErrorBigPicActivity extends BaseActivity {
                 // Captured as final so the async callback refers to this row's item.
                 final ErrorBigPicItemBean item = (ErrorBigPicItemBean) arry[position];
                 final ViewHolder finalHolder = mHolder;
+                finalHolder.url = item.getPic();
 
                 // Every getView call starts a new request, so scrolling back requests the picture
                 // again. A reused row keeps showing its old bitmap until this load finishes.
@@ -100,7 +101,7 @@ public class ErrorBigPicActivity extends BaseActivity {
                     @Override
                     public void onFinish(Bitmap bitmap, String url, Object requestTag) {
                         // ignore results for a recycled row
-                        if (item.getPic().equals(url)) {
+                        if (item.getPic().equals(url) && item.getPic().equals(finalHolder.url)) {
                             finalHolder.rcivImage.setImageBitmap(bitmap);
                         }
                     }
@@ -131,6 +132,7 @@ public class ErrorBigPicActivity extends BaseActivity {
 
     static class ViewHolder {
         ImageView rcivImage;
+        String url;
 
     }
 }
