@@ -115,6 +115,7 @@ public class LoginAmapActivity extends BaseActivity implements EasyPermissions.P
 
                     @Override
                     public void onError(ErrorBean errorBean, Object o) {
+                        dismissDialog();
                         UIUtils.showToast(LoginAmapActivity.this, errorBean.getDescription());
                     }
                 }, null);
