@@ -332,7 +332,9 @@ public class MainTabActivity extends FragmentActivity implements
     }
 
     private void uploadDeviceInfoToPush() {
-        ceLocation = CeLocationFactory.createLocation(LocationType.AMAP);
+        if (ceLocation == null) {
+            ceLocation = CeLocationFactory.createLocation(LocationType.AMAP);
+        }
         ceLocation.addLocationListener(this);
     }
 
@@ -452,6 +454,9 @@ public class MainTabActivity extends FragmentActivity implements
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        if (ceLocation != null) {
+            ceLocation.removeLocationListener(this);
+        }
         // feedback 移除
         if (checkSysytemAlertWindowPermission(this)) {
             if (mFeedback != null) {
