@@ -300,7 +300,7 @@ public class ReviewFaildGalleryActivity extends AbstractManagerActivity<ReviewFa
                             paint.setStrokeWidth(3f);
                             // Only the first flag is drawn. Its position is read as [left, top,
                             // right, bottom] in the original image's pixels.
-                            if (flagListBeans != null) {
+                            if (flagListBeans != null && !flagListBeans.isEmpty()) {
                                 FlagListBean listBean = flagListBeans.get(0);
                                 if (listBean != null && listBean.getPosition() != null &&
                                         listBean.getPosition().size() > 0 && bean.getImageWidth() != 0 && bean.getImageHeight() != 0) {
