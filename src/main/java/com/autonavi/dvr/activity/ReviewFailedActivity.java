@@ -75,7 +75,7 @@ public class ReviewFailedActivity extends AbstractManagerActivity<ReviewFailedPr
                 // index 29, 30 == 29 + 1, so page 1 is requested.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && adapter.getItemCount() == lastVisibleItemPosition
-                        + 1 && adapter.isHasMore()) {
+                        + 1 && adapter.isHasMore() && !isLoading) {
                     pageIndex++;
                     requestData();
                 }
@@ -112,10 +112,13 @@ public class ReviewFailedActivity extends AbstractManagerActivity<ReviewFailedPr
     }
 
     boolean isToast;
+    boolean isLoading;
     final void requestData() {
+        isLoading = true;
         requestBiz.getListInvalidAuditImage(currentPid, pageIndex, pageSize, new ResponseListener<ReviewFailedBean>() {
             @Override
             public void onFinish(List<ReviewFailedBean> data, Object transData) {
+                isLoading = false;
                 // An empty or null result ends paging, and the view is still refreshed below.
                 if (data == null || (data != null && data.size() <= 0)) {
                     adapter.setLoadMore(false);
@@ -138,6 +141,7 @@ public class ReviewFailedActivity extends AbstractManagerActivity<ReviewFailedPr
 
             @Override
             public void onError(ErrorBean error, Object transData) {
+                isLoading = false;
                 // An error also stops paging, so scrolling does not retry automatically.
                 adapter.setLoadMore(false);
                 ShowSingleToastUtil.getInstance().showGlobalToast(CEApplication.mContext, error.getDescription());
