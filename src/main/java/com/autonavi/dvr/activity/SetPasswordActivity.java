@@ -211,7 +211,7 @@ public class SetPasswordActivity extends BaseActivity {
 	 * 注册
 	 * 
 	 */
-	public void register(final String mobile, String password, String verificationCode ) {
+	public void register(final String mobile, final String password, String verificationCode ) {
 		RequestBiz biz = new RequestBiz(this);
 		biz.registerUser(mobile, verificationCode, password,
 				new ResponseListener<UserBean>() {
@@ -223,7 +223,7 @@ public class SetPasswordActivity extends BaseActivity {
 
 							@Override
 							public void run() {
-								login(mMobile, mPasswordEdit.getText().toString());
+								login(mMobile, password);
 							}
 						}, 3000);
 						
@@ -241,7 +241,7 @@ public class SetPasswordActivity extends BaseActivity {
 	 * 登陆
 	 * 
 	 */
-	public void login(final String name, String password) {
+	public void login(final String name, final String password) {
 		RequestBiz biz = new RequestBiz(this);
 		biz.loginAmap(name, password, new ResponseListener<UserBean>() {
 					@Override
@@ -262,7 +262,7 @@ public class SetPasswordActivity extends BaseActivity {
 						userInfo.mCityName = bean.getCityName();
 						userInfo.mCredit = bean.getCredit();
 						userInfo.mLoginMode = CEConstant.LoginMode.Login_Amap.value;
-						userInfo.mPassword = mPasswordEdit.getText().toString();
+						userInfo.mPassword = password;
 						userInfo.mLoginName = mMobile;
 						// 绑定淘宝的userid
 						ACCSManager.bindUser(getApplicationContext(), userInfo.mUserId);
