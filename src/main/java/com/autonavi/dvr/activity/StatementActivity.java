@@ -103,7 +103,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
 		mWebView.post(new Runnable() {
             @Override
             public void run() {
-            	mWebView.loadUrl("http://service.example/html/legal-agreement/index.html");
+            	mWebView.loadUrl("https://service.example/html/legal-agreement/index.html");
             }
         });
 		
