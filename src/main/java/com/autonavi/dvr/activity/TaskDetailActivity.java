@@ -435,7 +435,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
-		taskDetailController.onDestroy();
+		if (taskDetailController != null) {
+			taskDetailController.onDestroy();
+		}
 	}
 
 	@Override
