@@ -49,7 +49,7 @@ public class ActivityManager {
     // 将指定Activity移出栈
     public void popActivity(Activity activity) {
         if (activityList != null && activityList.size() > 0) {
-            for (int i = 0; i < activityList.size(); i++) {
+            for (int i = activityList.size() - 1; i >= 0; i--) {
                 Map<Activity, Boolean> map = activityList.get(i);
                 // Activity does not override equals, so an entry matches only the same instance.
                 if (map.keySet().contains(activity)) {
