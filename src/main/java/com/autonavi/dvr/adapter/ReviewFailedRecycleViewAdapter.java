@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -146,6 +147,13 @@ public class ReviewFailedRecycleViewAdapter extends RecyclerView.Adapter<Recycle
 
         ImageView imgPhoto, imgNew;
         TextView textViewDescription;
+        SimpleTarget<Bitmap> photoTarget;
+
+        private void showPending(Drawable drawable) {
+            imgNew.setVisibility(View.GONE);
+            textViewDescription.setVisibility(View.GONE);
+            imgPhoto.setImageDrawable(drawable);
+        }
 
         public PhotoItemHolder(View itemView, final OnGridItemClickListener listener) {
             super(itemView);
@@ -175,7 +183,10 @@ public class ReviewFailedRecycleViewAdapter extends RecyclerView.Adapter<Recycle
                 imageUrl = imageUrl + "?x-oss-process=image/resize,m_mfit,h_100,w_100";
             }
             final String finalImageUrl = imageUrl;
-            GlideApp.with(context)
+            if (photoTarget != null) {
+                GlideApp.with(context).clear(photoTarget);
+            }
+            photoTarget = GlideApp.with(context)
                     .asBitmap()
                     .load(finalImageUrl)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
@@ -184,6 +195,16 @@ public class ReviewFailedRecycleViewAdapter extends RecyclerView.Adapter<Recycle
                     .error(R.drawable.ic_launcher)
                     .placeholder(R.drawable.ic_launcher)
                     .into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onLoadStarted(Drawable placeholder) {
+                            showPending(placeholder);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            showPending(errorDrawable);
+                        }
+
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // The badge and description are updated only once a bitmap arrives.
