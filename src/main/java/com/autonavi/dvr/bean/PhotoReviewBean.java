@@ -10,7 +10,7 @@ import java.io.Serializable;
  */
 public class PhotoReviewBean implements Serializable {
     private static final long serialVersionUID = 7231877780227317925L;
-    private Bitmap bitmapPhoto;
+    private transient Bitmap bitmapPhoto;
     private String photoPath;
     private int index;
 
