@@ -82,15 +82,15 @@ public class TaskPackageBiz implements ResponseListener<TaskPackageBean> {
 
         threadPoolExecutor.remove(finishRunnable);
 
-        finishClassHolder = (ClassHolder) tag;
+        final ClassHolder holder = (ClassHolder) tag;
+        finishClassHolder = holder;
         finishResult = result;
 
         // The caller is notified on the calling thread before the result is cached.
-        finishClassHolder.responseListener.onFinish(result, finishClassHolder.tag);
+        holder.responseListener.onFinish(result, holder.tag);
 
-        // Caching runs on the pool and reads the shared finish fields, so it uses whichever
-        // response they hold when it starts.
-        threadPoolExecutor.submit(finishRunnable);
+        // Caching runs on the pool with this response's own holder and result.
+        threadPoolExecutor.execute(newFinishRunnable(holder, result));
     }
 
     /**
@@ -98,6 +98,14 @@ public class TaskPackageBiz implements ResponseListener<TaskPackageBean> {
      * are appended.
      */
     private Runnable finishRunnable = new Runnable() {
+        @Override
+        public void run() {
+            newFinishRunnable(finishClassHolder, finishResult).run();
+        }
+    };
+
+    private Runnable newFinishRunnable(final ClassHolder finishClassHolder, final List<TaskPackageBean> finishResult) {
+        return new Runnable() {
         @Override
         public void run() {
             if (finishClassHolder.type == 0) {
@@ -117,22 +125,31 @@ public class TaskPackageBiz implements ResponseListener<TaskPackageBean> {
             }
         }
     };
+    }
 
     @Override
     public void onError(ErrorBean errorBean, Object tag) {
-        errorClassHolder = (ClassHolder) tag;
+        final ClassHolder holder = (ClassHolder) tag;
+        errorClassHolder = holder;
         error = errorBean;
 
         if (threadPoolExecutor == null || errorRunnable == null) {
             return;
         }
-        // Removing a still-queued copy first keeps at most one pending errorRunnable. It reads the
-        // latest error and holder when it runs.
+        // Each failure runs its own task, which uses this call's error and holder.
         threadPoolExecutor.remove(errorRunnable);
-        threadPoolExecutor.execute(errorRunnable);
+        threadPoolExecutor.execute(newErrorRunnable(holder, errorBean));
     }
 
     private Runnable errorRunnable = new Runnable() {
+        @Override
+        public void run() {
+            newErrorRunnable(errorClassHolder, error).run();
+        }
+    };
+
+    private Runnable newErrorRunnable(final ClassHolder errorClassHolder, final ErrorBean error) {
+        return new Runnable() {
         @Override
         public void run() {
             // All listener callbacks are posted to the main thread.
@@ -189,6 +206,7 @@ public class TaskPackageBiz implements ResponseListener<TaskPackageBean> {
             });
         }
     };
+    }
 
     /**
      * Carries the caller's request context through the response tag. The current and pageSize
