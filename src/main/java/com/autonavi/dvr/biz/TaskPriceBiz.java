@@ -116,6 +116,9 @@ public class TaskPriceBiz {
                 Map<Float,PriceColorBean> hashMap = new HashMap<>();
 
                 for (Map.Entry<Long, Float> longFloatEntry : priceMap.entrySet()) {
+                    if (defaultPrice == null) {
+                        break;
+                    }
                     List<Float> plusPrices = DataManager.getInstance(CEApplication.mContext).getCommonWrapper()
                             .getPlusPrices(longFloatEntry.getKey());
                     if (plusPrices != null && plusPrices.size() > 0) {
