@@ -64,7 +64,9 @@ public class DatabaseFactory extends BaseDatabaseFactory {
                         mDB.open(f.getAbsolutePath(), 6);
                     } catch (jsqlite.Exception e) {
                         e.printStackTrace();
-                        break;
+                        Database failed = mDB;
+                        mDB = null;
+                        return failed;
                     }
                     try {
                         mDB.exec("CREATE TABLE IF NOT EXISTS road_net(_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, adcode VARCHAR NOT NULL, city_name VARCHAR NOT NULL, file_name VARCHAR NOT NULL, status INTEGER NOT NULL, size INTEGER NOT NULL, is_update INTEGER DEFAULT 0, version VARCHAR NOT NULL, amapcity VARCHAR NOT NULL,x VARCHAR NOT NULL, y VARCHAR NOT NULL  )", null);
