@@ -68,4 +68,12 @@ public class Stmt {
             throw Exception.of(e);
         }
     }
+
+    public void close() throws Exception {
+        try {
+            statement.close();
+        } catch (SQLException e) {
+            throw Exception.of(e);
+        }
+    }
 }

@@ -62,6 +62,7 @@ public class DatabaseManager {
                 city.setCenterY(stmt.column_double(10));
                 list.add(city);
             }
+            stmt.close();
         } catch (jsqlite.Exception e) {
             e.printStackTrace();
             if(Logger.DBG) log.e("Exception1", e);
@@ -87,8 +88,10 @@ public class DatabaseManager {
                 city.setStatus(stmt.column_int(4));
                 city.setSize(stmt.column_long(5));
                 city.setAmapcity(stmt.column_string(8));
+                stmt.close();
                 return city;
             }
+            stmt.close();
         } catch (jsqlite.Exception e) {
             e.printStackTrace();
             if(Logger.DBG) log.e("Exception1", e);
@@ -106,8 +109,10 @@ public class DatabaseManager {
             Stmt stmt = mDB.prepare(TableRoadProvince.getQueryProvinceExistSql(province.getProvinceName()));
             if(stmt.step()){
                 log.e(province.getProvinceName()+"已存在！");
+                stmt.close();
                 return -1;
             }
+            stmt.close();
             mDB.exec(TableRoadProvince.getInsertSql(province), null);
             lastRowId = mDB.last_insert_rowid();
         } catch (jsqlite.Exception e) {
@@ -130,8 +135,10 @@ public class DatabaseManager {
             Stmt stmt = mDB.prepare(TableRoadCity.getQueryCityExistSql(city.getAdcode()));
             if(stmt.step()){
                 log.e(city.getAdcode()+"数据已存在！");
+                stmt.close();
                 return false;
             }
+            stmt.close();
             mDB.exec(TableRoadCity.getInsertSql(city), null);
             lastRowId = mDB.last_insert_rowid();
         } catch (jsqlite.Exception e) {
@@ -198,6 +205,7 @@ public class DatabaseManager {
                 province.setProvinceName(stmt.column_string(1));
                 list.add(province);
             }
+            stmt.close();
         } catch (jsqlite.Exception e) {
             e.printStackTrace();
             if(Logger.DBG) log.e("Exception1", e);
@@ -246,6 +254,7 @@ public class DatabaseManager {
                 province.setCities(queryCitysByProId(province.getProvinceId()));
                 list.add(province);
             }
+            stmt.close();
         } catch (jsqlite.Exception e) {
             e.printStackTrace();
             if(Logger.DBG) log.e("Exception1", e);
@@ -277,6 +286,7 @@ public class DatabaseManager {
                 city.setIs_update(stmt.column_string(11));
                 list.add(city);
             }
+            stmt.close();
         } catch (jsqlite.Exception e) {
             e.printStackTrace();
             if(Logger.DBG) log.e("Exception1", e);
