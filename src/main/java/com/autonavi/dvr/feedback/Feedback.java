@@ -95,7 +95,8 @@ public class Feedback implements Serializable {
      * 是否为Android 5.0/5.1
      */
     private boolean isAndroidLOLLIPOP() {
-        // Only API 21 and 22 get TYPE_TOAST. Every other level gets TYPE_APPLICATION_OVERLAY.
+        // Only API 21 and 22 get TYPE_TOAST. Other levels below 26 get TYPE_PHONE, and 26 and up get
+        // TYPE_APPLICATION_OVERLAY.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
             && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1;
     }
@@ -133,6 +134,8 @@ public class Feedback implements Serializable {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         if (isAndroidLOLLIPOP()) {
             params.type = WindowManager.LayoutParams.TYPE_TOAST;
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
@@ -270,7 +273,7 @@ public class Feedback implements Serializable {
         bean.setCurrentTrackFile(mCurrenTrackFile);
         bean.setType(type);
 
-        // The pool is created once. It has two threads, a queue of two, and discard-oldest. With
+        // The pool is created on first use. It has two threads, a queue of two, and discard-oldest. With
         // four requests pending, a fifth drops the oldest queued one, and that one's callback
         // never runs.
         if (threadPoolExecutor == null) {
@@ -366,6 +369,10 @@ public class Feedback implements Serializable {
         windowManager.removeViewImmediate(mFeedbackView);
         mContext.unbindService(serviceConnection);
         mContext.stopService(serviceIntent);
+        if (threadPoolExecutor != null) {
+            threadPoolExecutor.shutdown();
+            threadPoolExecutor = null;
+        }
     }
 
     /**
