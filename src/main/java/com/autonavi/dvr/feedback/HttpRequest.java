@@ -19,7 +19,8 @@ public class HttpRequest {
      */
     public static boolean post(String content, String url) {
         boolean success = false;
-        HttpURLConnection urlConn;
+        HttpURLConnection urlConn = null;
+        DataOutputStream out = null;
 
         try {
             // 把字符串转换为字节数组
@@ -45,7 +46,7 @@ public class HttpRequest {
             urlConn.setRequestProperty("Content-Type", "application/json");
             // 请求连接
             urlConn.connect();
-            DataOutputStream out = new DataOutputStream(urlConn.getOutputStream());
+            out = new DataOutputStream(urlConn.getOutputStream());
             out.write(bytes);
             out.flush();
             // The body must be fully written before getResponseCode(), which sends the request.
@@ -70,6 +71,17 @@ public class HttpRequest {
         } catch (Exception e) {
             Log.e("HttpRequest", e.toString());
             success = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    Log.e("HttpRequest", e.toString());
+                }
+            }
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
         return success;
     }
