@@ -347,7 +347,10 @@ public class AboutFragment extends Fragment implements View.OnClickListener,Chec
 		// broadcasts the exit.
 		if (hasNewVersion && isManualUpdate && !isIgnored) {
 			UpgradeUtils.getInstance().clearContextAndListener();
-			getActivity().finish();
+			Activity act = getActivity();
+			if (act != null) {
+				act.finish();
+			}
 			LocalBroadcastManager.getInstance(CEApplication.mContext)
 					.sendBroadcast(new Intent("local_broad_cast_about_exit_app"));
 		}
