@@ -631,6 +631,11 @@ public class GetTaskFragmentPresenter extends AbstractPresenter<GetTaskFragment>
             public void onFinish(List<ActiveDisplayBean> t, Object callback)
             {
                 activies = t;
+                if (activies == null || activies.size() == 0) { //无活动，去取Banner活动
+                    countryActivity = false;
+                    getBanner();
+                    return;
+                }
 
                 //是否需要黄色Tip
                 for (int i = 0; i < activies.size(); i++) {
