@@ -292,12 +292,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					List<FinishRat> finishRatList = rankBean.getFinishRateHis();
 					// Orders the history by seq, highest first. The subtraction assumes seq values
 					// stay far enough apart from int limits not to overflow.
-					Collections.sort(finishRatList, new Comparator<FinishRat>() {
-						@Override
-						public int compare(FinishRat lhs, FinishRat rhs) {
-							return rhs.getSeq() - lhs.getSeq();
-						}
-					});
+					if (finishRatList != null) {
+						Collections.sort(finishRatList, new Comparator<FinishRat>() {
+							@Override
+							public int compare(FinishRat lhs, FinishRat rhs) {
+								return rhs.getSeq() - lhs.getSeq();
+							}
+						});
+					}
 					List<FinishRateView.FinishRateBean> beanList = new ArrayList<>();
 					if (finishRatList != null && finishRatList.size() > 0) {
 						for (int i = 0; i < finishRatList.size(); i++) {
@@ -396,18 +398,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		requestBiz.getWallet(new ResponseListener<UserIncomeBean>() {
 			@Override
 			public void onFinish(List<UserIncomeBean> List, Object o) {
-				// Only a non-empty list marks the wallet as done. An empty list leaves the flag
-				// false, so this round's pull indicator is not closed from here.
+				// Any reply marks the wallet as done. Only a non-empty list updates the stored
+				// income.
+				bRefreshedIncome = true;
 				if (List.size() > 0) {
-					bRefreshedIncome = true;
 					UserManager mUserManger = UserManager.getInstance();
 					mUserManger.setUserIncome(List.get(0));
 					initMineFragement();
-					if (bRefreshedIncome && bRefreshedLevel) {
-						mPullRefreshScrollView.onRefreshComplete();
-						bRefreshedIncome = false;
-						bRefreshedLevel = false;
-					}
+				}
+				if (bRefreshedIncome && bRefreshedLevel) {
+					mPullRefreshScrollView.onRefreshComplete();
+					bRefreshedIncome = false;
+					bRefreshedLevel = false;
 				}
 			}
 
