@@ -1,9 +1,11 @@
 package com.autonavi.dvr.junit;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileEnDecryptManager {
 
@@ -23,13 +25,23 @@ public class FileEnDecryptManager {
 
     private FileEnDecryptManager(){}
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public boolean encrypt(String fileName){
         String encodefileName = fileName.substring(0, fileName.lastIndexOf("/") + 1) +
                 "encode" + fileName.substring(fileName.lastIndexOf("/") + 1);
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             File file = new File(fileName);
-            FileInputStream fileInputStream = new FileInputStream(file);
-            FileOutputStream fileOutputStream = new FileOutputStream(encodefileName);
+            fileInputStream = new FileInputStream(file);
+            fileOutputStream = new FileOutputStream(encodefileName);
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -63,6 +75,13 @@ public class FileEnDecryptManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileOutputStream != null) {
+                closeQuietly(fileOutputStream);
+                new File(encodefileName).delete();
+            }
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(fileOutputStream);
         }
         return false;
     }
@@ -71,10 +90,12 @@ public class FileEnDecryptManager {
         //encode+来进行重新命名
         String encodefileName = fileName.substring(0, fileName.lastIndexOf("/") + 1) +
                 "encode" + fileName.substring(fileName.lastIndexOf("/") + 1);
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try{
             File uploadFile = new File(fileName);
-            FileInputStream fileInputStream = new FileInputStream(uploadFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(encodefileName);
+            fileInputStream = new FileInputStream(uploadFile);
+            fileOutputStream = new FileOutputStream(encodefileName);
             ByteArrayOutputStream byteArrayOutputstream = new ByteArrayOutputStream();
             int len = 0;
             byte[] buf = new byte[1024];
@@ -105,6 +126,9 @@ public class FileEnDecryptManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(fileOutputStream);
         }
         return false;
     }
