@@ -30,7 +30,7 @@ public class TestReadFile {
 	}
 
 	public List<Node> readGUIJInode() {
-		BufferedReader br;
+		BufferedReader br = null;
 		String line;
 		List<Node> list = new ArrayList<Node>();
 		try {
@@ -56,6 +56,14 @@ public class TestReadFile {
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return list;
 	}
