@@ -55,8 +55,8 @@ public class LandlordPresenter extends AbstractPresenter<LandlordActivity> imple
     }
 
     public void initData() {
-        // The intent extra "data" may be absent. onMapLoaded checks for null, but the enroll
-        // button assumes a bean with at least one group.
+        // The intent extra "data" may be absent. onMapLoaded and the enroll button check for
+        // a bean with at least one group.
         mLandlordInvitationBean = (LandlordInvitationBean) mPage.getIntent()
                 .getSerializableExtra("data");
         dialog = new LandlordDialog(mPage);
@@ -89,6 +89,10 @@ public class LandlordPresenter extends AbstractPresenter<LandlordActivity> imple
 
             case R.id.btn_enroll_landlord:
                 //地主报名
+                if (mLandlordInvitationBean == null || mLandlordInvitationBean.getGroupList() == null
+                        || mLandlordInvitationBean.getGroupList().size() == 0) {
+                    break;
+                }
                 final LandlordGroupBean bean =  mLandlordInvitationBean.getGroupList().get(0);
                 requestBiz.enrollLandlordInvitation(bean.getGroupId(), new ResponseListener() {
                     @Override
@@ -129,6 +133,9 @@ public class LandlordPresenter extends AbstractPresenter<LandlordActivity> imple
 
             case R.id.iv_location:
                 Location location = CeLocationFactory.createLocation(LocationType.AMAP).getLastLocation();
+                if (location == null) {
+                    break;
+                }
                 LatLng lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                 // Zoom 12 is also used when centering on a single package.
                 mPage.getMapView().getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 12));
