@@ -94,6 +94,9 @@ public class MyTaskPackagesFragment extends AbstractFragment<MyTaskPackagesPrese
     }
 
     private void registerBroadCast() {
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(CEApplication.mContext).unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new MyTaskPackagesBroadcastReceiver();
         intentFilter = new IntentFilter(BROAD_CAST_ACTION);
         //注册广播接收器
