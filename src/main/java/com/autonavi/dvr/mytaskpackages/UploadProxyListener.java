@@ -53,11 +53,9 @@ public class UploadProxyListener implements TaskUploadListener {
      */
     @Override
     public void onProgress(String packageId, double progress) {
-        for(Map.Entry<String,TaskUploadListener> entry:listeners.entrySet()) {
-
-            if (!TextUtils.isEmpty(packageId) && packageId.equals(entry.getKey())) {
-                entry.getValue().onProgress(packageId,progress);
-            }
+        TaskUploadListener listener = TextUtils.isEmpty(packageId) ? null : listeners.get(packageId);
+        if (listener != null) {
+            listener.onProgress(packageId,progress);
         }
     }
     /**
