@@ -32,8 +32,10 @@ import com.autonavi.dvr.utils.UIUtils;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -126,6 +128,7 @@ public class TrackUploadManager implements ITaskUploadListener {
         threadPoolExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (TrackUploadManager.this) {
                 // Rebuilt on a pool thread, so callers must wait for the MsgBoxer result before
                 // reading dataSource or the current index.
                 dataSource.clear();
@@ -214,7 +217,7 @@ public class TrackUploadManager implements ITaskUploadListener {
                             }else{
                                 dataBean.setUploadStatus(3);
                                 //格式化处理
-                                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                                DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                 dataBean.setTaskProgress(Double.valueOf(decimalFormat.format(progress * 100)));
                             }
                             dataBean.setUploadedFileSize(mCurrentFileSize);
@@ -231,6 +234,7 @@ public class TrackUploadManager implements ITaskUploadListener {
                     MsgBoxer.getInstance().handle(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY, MsgBoxer.COMMAND.TRACK_UPLOAD_REFRESH_DATA, INIT_DATA_COMPLETE, 0, null);
                 } else {
                     MsgBoxer.getInstance().handle(MsgBoxer.Type.TRACK_UPLOAD_ACTIVITY, MsgBoxer.COMMAND.TRACK_UPLOAD_REFRESH_DATA, REFRESH_DATA_COMPLETE, 0, null);
+                }
                 }
             }
         });
@@ -464,7 +468,7 @@ public class TrackUploadManager implements ITaskUploadListener {
 //------------------------------实现ITaskUploadListener回调方法------------------------------------------
 
     @Override
-    public void onStart(int taskId) {
+    public synchronized void onStart(int taskId) {
         if(currentUploadIndex>dataSource.size()-1){
             return;
         }
@@ -475,7 +479,7 @@ public class TrackUploadManager implements ITaskUploadListener {
         }
     }
     @Override
-    public void onProgress(int taskId, long leftSize) {
+    public synchronized void onProgress(int taskId, long leftSize) {
         if(currentUploadIndex+1>dataSource.size()){
             return;
         }
@@ -489,7 +493,7 @@ public class TrackUploadManager implements ITaskUploadListener {
             progress=0;
         }
         //格式化处理
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         dataBean.setTaskProgress(Double.valueOf(decimalFormat.format(progress*100)));
         dataBean.setUploadedFileSize(totalSize-leftSize);//更新已上传的文件大小
         if(updateListener!=null){
@@ -497,7 +501,7 @@ public class TrackUploadManager implements ITaskUploadListener {
         }
     }
     @Override
-    public void onFinish(int taskId) {
+    public synchronized void onFinish(int taskId) {
         LOG_BIZ.i("任务上传onFinish");
         // Equivalent to index >= size, so stale callbacks after a reload are ignored.
         if(currentUploadIndex+1>dataSource.size()){
@@ -526,7 +530,7 @@ public class TrackUploadManager implements ITaskUploadListener {
         }
     }
     @Override
-    public void onError(int errorCode) {
+    public synchronized void onError(int errorCode) {
         //暂停上传或上传失败都会回调到这里
         LOG_BIZ.i("轨迹文件上传暂停/终止");
         if(currentUploadIndex+1>dataSource.size()){
@@ -556,7 +560,7 @@ public class TrackUploadManager implements ITaskUploadListener {
                     public void run() {
                         // Rechecked after the 3-second delay so a pause in the meantime cancels
                         // the retry. The index is read at run time.
-                        if (beginUpload) {
+                        if (beginUpload && mContext != null) {
                             Toast.makeText(mContext, "上传出错,自动重试", Toast.LENGTH_SHORT).show();
                             serviceConnection.addTaskToService(dataSource.get(currentUploadIndex));//service 自动开始
                         }
