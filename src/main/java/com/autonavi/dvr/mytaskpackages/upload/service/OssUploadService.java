@@ -114,14 +114,14 @@ public class OssUploadService extends Service implements OSSCompletedCallback<Re
     private String uploadDataPath = StorageHelper.getStoragePath() + File.separator + "DvRecorder" + File.separator;
 
     //上传进度
-    private Map<String, ProgressData> taskProgressMap = new HashMap<>();
+    private Map<String, ProgressData> taskProgressMap = Collections.synchronizedMap(new HashMap<String, ProgressData>());
     enum UPLOAD_TYPE {
         LOG,
         DATA
     }
 
     /**
-     * Cleared by every failure, cancel and server callback result. While it is false, progress
+     * Cleared by every data upload failure, cancel and server callback result. While it is false, progress
      * events are ignored and pending data uploads fail.
      */
     boolean isUploading = false;
@@ -132,7 +132,7 @@ public class OssUploadService extends Service implements OSSCompletedCallback<Re
     /**
      * Running data uploads keyed by task id string, used only for cancelling.
      */
-    Map<String, Pair<OSSAsyncTask, ResumableUploadRequest>> ossAsyncTasks = new HashMap<>();
+    Map<String, Pair<OSSAsyncTask, ResumableUploadRequest>> ossAsyncTasks = Collections.synchronizedMap(new HashMap<String, Pair<OSSAsyncTask, ResumableUploadRequest>>());
     /**
      * The handler binds to the looper of the thread that constructs the service, which is the main
      * thread. Toasts and listener calls therefore run there.
@@ -322,6 +322,7 @@ public class OssUploadService extends Service implements OSSCompletedCallback<Re
             ZipUtil.zipFiles(fileList, logZipFile, null);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         // A null bean and zero sizes mark this as a log upload, which skips the data-upload guards
@@ -418,11 +419,12 @@ public class OssUploadService extends Service implements OSSCompletedCallback<Re
                 filelist.add(filename + ".dat");
                 filelist.add(filename + ".db");
 
+                userName = null;
                 LogBean logBean = DataManager.getInstance(getApplicationContext()).selectLogDomin2Upload(filename, ".dat");
                 if (logBean != null) {
                     userName = logBean.getUserName();
-                    // When no log record is found, userName keeps the value from the previous
-                    // task. While it is still null, the equals check below fails.
+                    // When no log record is found, userName stays null and the equals check
+                    // below fails.
                     if (userName == null) {
                         userName = "";
                     }
@@ -744,6 +746,8 @@ public class OssUploadService extends Service implements OSSCompletedCallback<Re
     public void onDestroy() {
         this.stopSelf();
         Log.i("TAG5", "PoiService onDestroy()");
+        executorService.shutdown();
+        logThreadPoolExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -873,7 +877,9 @@ public class OssUploadService extends Service implements OSSCompletedCallback<Re
                           ClientException clientExcepion, ServiceException serviceException) {
         // On failure the temporary zip or db copy is deleted, but tmp_log is kept, so those logs
         // go into the next zip.
-        isUploading = false;
+        if (request.getUploadCallbackBean() != null) {
+            isUploading = false;
+        }
         LOG_BIZ.e("onFailure: " + request.getUploadFilePath());
         String tmpFilePath = request.getUploadFilePath();
         if (tmpFilePath.contains(ZIP_SUFFIX)) {
