@@ -78,6 +78,9 @@ public class StickySectionDecoration extends RecyclerView.ItemDecoration {
             int posInGroup = parent.getChildAdapterPosition(view);
             if (itemGroupCallback != null) {
                 ItemGroup itemGroup = itemGroupCallback.getItemGroup(posInGroup);
+                if (itemGroup == null) {
+                    continue;
+                }
                 // 左侧水平偏移量
                 final int left = parent.getPaddingLeft();
                 // 右侧水平偏移量
