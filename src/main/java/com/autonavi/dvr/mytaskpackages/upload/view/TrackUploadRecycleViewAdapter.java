@@ -46,10 +46,11 @@ public class TrackUploadRecycleViewAdapter extends RecyclerView.Adapter<TrackUpl
 			int uploadStatus = itemBean.getUploadStatus();
 			switch (uploadStatus) {
 				case TrackUploadDataBean.WAITING_FOR_UPLOAD:
-					// A waiting item with progress above 0 sets nothing here. It keeps whatever
-					// status text the reused holder last showed.
+					// A waiting item with progress above 0 shows its progress, as in the default branch.
 					if (itemBean.getTaskProgress() <= 0) {
 						holder.tvTaskStatus.setText(STRING_WAITING_UPLOAD);
+					} else {
+						holder.tvTaskStatus.setText(itemBean.getTaskProgress() + STRING_LETTER_PERCENT);
 					}
 					break;
 				case TrackUploadDataBean.UPLOADING:
