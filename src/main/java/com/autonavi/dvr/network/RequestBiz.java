@@ -281,7 +281,9 @@ public class RequestBiz {
 			s.append("\"},");
 		}
 		// Drops the comma after the last object so the list closes cleanly with "]".
-		s.deleteCharAt(s.length() - 1);
+		if (s.charAt(s.length() - 1) == ',') {
+			s.deleteCharAt(s.length() - 1);
+		}
 		s.append("]");
 		params.put("adcodeinfo", s.toString());
 		RequestManager mRequestManager = RequestManager.getInstance(mContext);
