@@ -120,7 +120,9 @@ public class DBHelper {
     }
 
     public boolean isOpenedRoad(String startTime){
-        return roadMasterMap != null && roadMasterMap.containsKey(startTime) && roadMasterMap.get(startTime).isOpened();
+        synchronized (roadLock){
+            return roadMasterMap != null && roadMasterMap.containsKey(startTime) && roadMasterMap.get(startTime).isOpened();
+        }
     }
 
     public IMasterOpera getCommonDaoOpera(){
@@ -150,9 +152,11 @@ public class DBHelper {
     public void closeRoadDao(String startTime) {
         // Only an opened entry is closed and removed. After removal, initRoadDB for the same
         // startTime opens a new one.
-        if(roadMasterMap != null && roadMasterMap.containsKey(startTime) && roadMasterMap.get(startTime).isOpened()){
-            roadMasterMap.get(startTime).close();
-            roadMasterMap.remove(startTime);
+        synchronized (roadLock){
+            if(roadMasterMap != null && roadMasterMap.containsKey(startTime) && roadMasterMap.get(startTime).isOpened()){
+                roadMasterMap.get(startTime).close();
+                roadMasterMap.remove(startTime);
+            }
         }
     }
 }
