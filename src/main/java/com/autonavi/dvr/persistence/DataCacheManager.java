@@ -160,7 +160,7 @@ public class DataCacheManager {
 											LineTask lineTask = waitTasks.get(attrBean.getGid());
 											List<PointD> geom = Converts.xysToGeom(attrBean.getXys());
 											if (lineTask != null){
-												if (lineTask.getGeom() == null && geom != null){
+												if (lineTask.getGeom() == null && geom != null && geom.size() >= 2){
 													lineTask.setGeom(geom);
 													// Stored coordinates are in 1/3600 of a degree, with
 													// y as latitude and x as longitude. For example, x
@@ -184,7 +184,7 @@ public class DataCacheManager {
 												RoadBean roadBean = roads.get(attrBean.getGid());
 												if (roadBean != null && roadBean.getGeom() == null){
 													roadBean.setGeom(geom);
-												}else{
+												}else if (roadBean == null){
 													RoadBean road = Converts.attrBeanToRoadBean(attrBean);
 													road.setNewRoad(true);//设置为新增道路
 													roads.put(road.getGid(), road);
@@ -216,11 +216,13 @@ public class DataCacheManager {
 							//在线任务处理本地锁定的任务
 							proccessLocalLockTask(map, list);
 							CacheWrapper.getCache().setTasks(rect, zoomLevel, map, true, false);
-							dataCallBack.onCallBack(false,0);
+							dataCallBack.onCallBack(true,0);
 						}
 					}else{
 						dataCallBack.onCallBack(false,0);
 					}
+				}else{
+					dataCallBack.onCallBack(false,0);
 				}
 			}
 
