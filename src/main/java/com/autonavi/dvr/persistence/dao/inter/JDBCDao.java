@@ -391,6 +391,16 @@ public class JDBCDao<T extends AbstractEntity> implements ICrudOpera<T> {
 			resultSet = statement.executeQuery(sql);
 		} catch (SQLException e) {
 			log.e("jdbc err:" + e.getMessage());
+			try {
+				if (statement != null) {
+					statement.close();
+				}
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (SQLException e1) {
+				log.e("jdbc err:" + e1.getMessage());
+			}
 		}
 		// The result is null when the query fails. On success the caller must close the result
 		// set, its statement and its connection.
