@@ -53,67 +53,78 @@ public class CommonDaoMaster extends AbstractSQLiteMaster {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         log.i("oldVersion: " + oldVersion + ", newVersion: " + newVersion);
-        // A single try covers every step. The first failing statement skips all later ones, the
-        // error is only logged, and the helper still stores the new version, so the skipped steps
-        // are never retried.
+        // Each statement is tried on its own (the "< 2" block as one unit). A failing statement is
+        // only logged and the later steps still run.
         try {
             // 更新方式：低版本到高版本的升级方式
             if (oldVersion < 2) {
-                db.execSQL("ALTER TABLE TrackUpload RENAME TO TrackUpload_backup");
-                db.execSQL("CREATE TABLE TrackUpload( _id INTEGER PRIMARY KEY AUTOINCREMENT,fileName VARCHAR(255),uploadStateFlag VARCHAR(255),macAddress VARCHAR(255),userName VARCHAR(255),isSelect INTEGER,mCurrentFileSize Long,mTotalFileSize Long,totaleMileage Float,invalReason VARCHAR(255),outDateString VARCHAR(255),taskPid VARCHAR(255),value0 VARCHAR(255),value1 VARCHAR(255),value2 VARCHAR(255),value3 VARCHAR(255),pointNum INTEGER,photoNum INTEGER )");
-                db.execSQL("INSERT INTO TrackUpload SELECT * FROM TrackUpload_backup");
-                db.execSQL("DROP TABLE TrackUpload_backup");
+                try {
+                    db.execSQL("ALTER TABLE TrackUpload RENAME TO TrackUpload_backup");
+                    db.execSQL("CREATE TABLE TrackUpload( _id INTEGER PRIMARY KEY AUTOINCREMENT,fileName VARCHAR(255),uploadStateFlag VARCHAR(255),macAddress VARCHAR(255),userName VARCHAR(255),isSelect INTEGER,mCurrentFileSize Long,mTotalFileSize Long,totaleMileage Float,invalReason VARCHAR(255),outDateString VARCHAR(255),taskPid VARCHAR(255),value0 VARCHAR(255),value1 VARCHAR(255),value2 VARCHAR(255),value3 VARCHAR(255),pointNum INTEGER,photoNum INTEGER )");
+                    db.execSQL("INSERT INTO TrackUpload SELECT * FROM TrackUpload_backup");
+                    db.execSQL("DROP TABLE TrackUpload_backup");
+                } catch (SQLException e) {
+                    log.e("onUpgrade error:" + e.getMessage());
+                }
             }
 
             // The blocks are not else-if and run in order, so a version 2 file opened at 12
             // applies every block from here down.
             if (oldVersion < 3 && newVersion > oldVersion) {
-                db.execSQL("alter table TaskPackage add unitTaskPrice DOUBLE");
+                execUpgradeSql(db, "alter table TaskPackage add unitTaskPrice DOUBLE");
             }
 
             // No block exists for 6, so a file at version 6 starts at the "< 7" block.
             if (oldVersion < 4) {
-                db.execSQL("ALTER TABLE TaskPackage ADD assignMode INTEGER DEFAULT 0");
-                db.execSQL("ALTER TABLE TaskPackage ADD periodId INTEGER DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD assignMode INTEGER DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD periodId INTEGER DEFAULT 0");
             }
             
             if (oldVersion < 5){
-                db.execSQL("ALTER TABLE TaskPackage ADD scope INTEGER DEFAULT 0");
-                db.execSQL("ALTER TABLE TaskPackage ADD userLevel INTEGER DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD scope INTEGER DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD userLevel INTEGER DEFAULT 0");
             }
             
             if (oldVersion < 7){
-                 db.execSQL("ALTER TABLE TaskPackage ADD attachedAdCodeArray TEXT");
+                 execUpgradeSql(db, "ALTER TABLE TaskPackage ADD attachedAdCodeArray TEXT");
             }
             
             if(oldVersion < 8){
-                db.execSQL("ALTER TABLE TaskPackage ADD priceId INTEGER DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD priceId INTEGER DEFAULT 0");
             }
 
             if (oldVersion < 9) {
-                db.execSQL("ALTER TABLE TaskPackage ADD imageEffectiveRate String DEFAULT null");
-                db.execSQL("ALTER TABLE TaskPackage ADD invalidImageCount INTEGER DEFAULT 0");
-                db.execSQL("ALTER TABLE TaskPackage ADD unreadImageCount INTEGER DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD imageEffectiveRate String DEFAULT null");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD invalidImageCount INTEGER DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD unreadImageCount INTEGER DEFAULT 0");
             }
             
             if (oldVersion < 10) {
-                db.execSQL("ALTER TABLE TaskPackage ADD passUpdateMiles DOUBLE DEFAULT 0");
-                db.execSQL("ALTER TABLE TaskPackage ADD unpassUpdateMiles DOUBLE DEFAULT 0");
-                db.execSQL("ALTER TABLE TaskPackage ADD passNewMiles DOUBLE DEFAULT 0");
-                db.execSQL("ALTER TABLE TaskPackage ADD unpassNewMiles DOUBLE DEFAULT 0");
-                db.execSQL("ALTER TABLE TaskPackage ADD passReportMiles DOUBLE DEFAULT 0");
-                db.execSQL("ALTER TABLE TaskPackage ADD unpassReportMiles DOUBLE DEFAULT 0");
-                db.execSQL("ALTER TABLE TaskPackage ADD unfinishedMiles DOUBLE DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD passUpdateMiles DOUBLE DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD unpassUpdateMiles DOUBLE DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD passNewMiles DOUBLE DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD unpassNewMiles DOUBLE DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD passReportMiles DOUBLE DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD unpassReportMiles DOUBLE DEFAULT 0");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD unfinishedMiles DOUBLE DEFAULT 0");
             }
             
             if (oldVersion < 11) {
-                db.execSQL("CREATE TABLE ErrorNode( _id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId INTEGER,status INTEGER,longtitude DOUBLE,latitude DOUBLE,taskPid INTEGER)");
+                execUpgradeSql(db, "CREATE TABLE ErrorNode( _id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId INTEGER,status INTEGER,longtitude DOUBLE,latitude DOUBLE,taskPid INTEGER)");
             }
             
             if (oldVersion < 12) {
-                db.execSQL("ALTER TABLE TaskPackage ADD collectContentDesc String DEFAULT null");
+                execUpgradeSql(db, "ALTER TABLE TaskPackage ADD collectContentDesc String DEFAULT null");
             }
             
+        } catch (SQLException e) {
+            log.e("onUpgrade error:" + e.getMessage());
+        }
+    }
+
+    private void execUpgradeSql(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
         } catch (SQLException e) {
             log.e("onUpgrade error:" + e.getMessage());
         }
