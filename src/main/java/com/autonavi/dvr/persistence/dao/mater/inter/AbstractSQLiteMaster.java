@@ -114,9 +114,9 @@ public abstract class AbstractSQLiteMaster extends SQLiteOpenHelper {
 		}
 		
 		/**
-		 * Unlike the other operations, this update is not synchronized.
+		 * Like the other operations, this update is synchronized.
 		 */
-		public boolean update(TableKey tableName, List valuesList, List whereArgList) {
+		public synchronized boolean update(TableKey tableName, List valuesList, List whereArgList) {
 			return ((JDBCDao) daoMapping.get(tableName)).update(valuesList, whereArgList);
 		}
 
