@@ -144,7 +144,7 @@ public abstract class AbstractSpetialiteMaster {
         }
     }
 
-    public IMasterOpera getOperation() {
+    public synchronized IMasterOpera getOperation() {
     	if (this.Operation == null) {
     		this.Operation = new Operation();
     	}
@@ -202,9 +202,9 @@ public abstract class AbstractSpetialiteMaster {
 		}
 		
 		/**
-		 * Unlike the other operations, this update is not synchronized.
+		 * Like the other operations, this update is synchronized.
 		 */
-		public boolean update(TableKey tableName, List valuesList, List whereArgList) {
+		public synchronized boolean update(TableKey tableName, List valuesList, List whereArgList) {
 			return ((JDBCDao) daoMapping.get(tableName)).update(valuesList, whereArgList);
 		}
 
