@@ -88,8 +88,12 @@ public class DataManager {
     public synchronized LogBean selectLogDomin2Upload(String cityCode, String path) {
         synchronized (trackLock) {
             TrackDaoMaster daoOpera = initTrackDB2Upload(cityCode, path);
-            List beans = daoOpera.getOperation().list(TableKey.LOG, null, null);
-            daoOpera.close();
+            List beans;
+            try {
+                beans = daoOpera.getOperation().list(TableKey.LOG, null, null);
+            } finally {
+                daoOpera.close();
+            }
             if (beans != null && beans.size() > 0) {
                 return (LogBean) beans.get(0);
             }
