@@ -112,7 +112,10 @@ public class RoadWrapper extends CacheWrapper {
                 gidBuilder.append(",");
                 ++i;
             }
-            gidBuilder.deleteCharAt(gidBuilder.length() - 1).append(") ");
+            if (i > 0) {
+                gidBuilder.deleteCharAt(gidBuilder.length() - 1);
+            }
+            gidBuilder.append(") ");
         }
         String gid = gidBuilder.toString();
         String filterStr = "ROADCLASS in " + roadClassList
