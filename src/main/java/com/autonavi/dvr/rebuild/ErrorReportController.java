@@ -719,7 +719,7 @@ public class ErrorReportController extends AbstractTaskController {
             // A selected road may only be touched again to undo it if it is the most recent
             // selection.
             if (mErrorReportRoadMap.get(String.valueOf(result.getRoadId())) != null) { // 已选中的任务
-                if (mErrorRoadList != null && mErrorRoadList.size() > 0 && !mErrorRoadList.get(mErrorRoadList.size() - 1).contains(String.valueOf(result.getRoadId()))) { // 最后一次选中的不是该任务
+                if (mErrorRoadList != null && mErrorRoadList.size() > 0 && !mErrorRoadList.get(mErrorRoadList.size() - 1).equals(String.valueOf(result.getRoadId()))) { // 最后一次选中的不是该任务
                     ShowSingleToastUtil.getInstance().showTextToast("请先取消最后选中的报错路段!", CEApplication.mContext);
                     return null;
                 }
@@ -820,7 +820,7 @@ public class ErrorReportController extends AbstractTaskController {
             }
 
             if (mErrorReportRoadMap.get(String.valueOf(result.getRoadId())) != null) { // 已选中的任务
-                if (mErrorRoadList != null && mErrorRoadList.size() > 0 && !mErrorRoadList.get(mErrorRoadList.size() - 1).contains(String.valueOf(result.getRoadId()))) { // 最后一次选中的不是该任务
+                if (mErrorRoadList != null && mErrorRoadList.size() > 0 && !mErrorRoadList.get(mErrorRoadList.size() - 1).equals(String.valueOf(result.getRoadId()))) { // 最后一次选中的不是该任务
                     ShowSingleToastUtil.getInstance().showTextToast("请先取消最后选中的报错路段!", CEApplication.mContext);
                     return null;
                 }
