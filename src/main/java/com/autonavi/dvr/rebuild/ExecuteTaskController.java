@@ -413,7 +413,7 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
                     // photo.
                     if (pauseMatchFlag) {
                         CollectData cd = new CollectData(location, false, 0, 0);
-                        exeDeal.execute(new DealTask(cd, null, 0, 0, format.format(new Date()), null));
+                        exeDeal.execute(new DealTask(cd, null, 0, 0, formatNow(), null));
                         continue;
                     }
                     double[] cloc = MapUtil.getOffset(location.getLongitude(), location.getLatitude());
@@ -429,9 +429,9 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
 
                     // The point is stored without a photo, and the distance reference is dropped
                     // so measuring restarts at the next capture fix.
-                    if (!isCapture) {
+                    if (!isCapture || r == null) {
                         CollectData cd = new CollectData(location, false, 0, 0);
-                        exeDeal.execute(new DealTask(cd, null, 0, 0, format.format(new Date()), null));
+                        exeDeal.execute(new DealTask(cd, null, 0, 0, formatNow(), null));
                         beforeLatlng = null;
                         dis = 0;
                         continue;
@@ -454,7 +454,7 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
                         // because a real fix has just arrived.
                         if (dis < captureDistance) {
                             CollectData cd = new CollectData(location, isNewRoad, curPid, taskDir);
-                            exeDeal.execute(new DealTask(cd, null, 0, 0, format.format(new Date()), null));
+                            exeDeal.execute(new DealTask(cd, null, 0, 0, formatNow(), null));
                             interpolationDis = 0;
                             continue;
                         }
@@ -521,8 +521,8 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
         final CollectData addPicturesData = collectDataForAddPictures.getAndSet(null);
         if (addPicturesData != null && !isPaused()) {
             mediaPlay.toStartPlay(R.raw.extra_shot);
-            // The parameter format shadows the field, so the timestamp uses this.format.
-            exeDeal.execute(new DealTask(addPicturesData, data, width, height, this.format.format(new Date()), format));
+            // The parameter format shadows the field, so the timestamp comes from formatNow.
+            exeDeal.execute(new DealTask(addPicturesData, data, width, height, formatNow(), format));
         } else {
             final CollectData cd1 = collectData.getAndSet(null);
             if (isPaused() || cd1 == null)
@@ -533,12 +533,18 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
             // and so on when it is 4.
             if (capturePhotos != 0 && capturePhotos % captureSoundCount == 0)
                 mediaPlay.toStartPlay(R.raw.camera);
-            exeDeal.execute(new DealTask(cd1, data, width, height, this.format.format(new Date()), format));
+            exeDeal.execute(new DealTask(cd1, data, width, height, formatNow(), format));
             if (takeMode == CameraManager.TakePictureMode.PREVIEW) {
                 // In preview mode the camera refocuses every 50 regular photos.
                 if (capturePhotos % FOCUS_MAX_PICTURE_COUNT == 0)
                     cameraManager.cameraFocus();
             }
+        }
+    }
+
+    private String formatNow() {
+        synchronized (format) {
+            return format.format(new Date());
         }
     }
 
@@ -555,7 +561,7 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
             MsgBoxer.getInstance().handle(MsgBoxer.Type.MAIN, MsgBoxer.COMMAND.NOUSER_STOP_COLLECT, 0, 0, packageId);
             return;
         }
-        String name = context.getResources().getString(R.string.befor_name) + format.format(new Date());//命名要加统计的前缀
+        String name = context.getResources().getString(R.string.befor_name) + formatNow();//命名要加统计的前缀
         // Files go into a per-day folder. The name is the prefix plus a millisecond timestamp.
         String path = FileUtil.getFilePath(context) + mSdfDate.format(new Date());
         File dir = new File(path);
@@ -781,19 +787,21 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
                 //提醒图片清理
                 mediaPlay.toStartPlay(R.raw.historyimagetip);
             }
-            historyImagesList.add(imageName);
-            // On reaching 500 images, entries are removed from the front until 400 remain.
-            // Example: the 500th image triggers removal of 100.
-            if (historyImagesList.size() >= HISTORY_MAX_IMAGES_COUNT) {
-                log.i("删除100张历史图片");
-                while (historyImagesList.size() > HISTORY_MAX_IMAGES_COUNT - HISTORY_DELETE_IMAGES_COUNT) {
-                    String fileName = historyImagesList.get(0);
-                    File f = new File(imagesFolderPath + File.separator + fileName);
-                    if (f.exists() && !f.delete()) {
-                        log.i("删除本地文件失败，file= " + imagesFolderPath + File.separator + fileName);
+            synchronized (historyImagesList) {
+                historyImagesList.add(imageName);
+                // On reaching 500 images, entries are removed from the front until 400 remain.
+                // Example: the 500th image triggers removal of 100.
+                if (historyImagesList.size() >= HISTORY_MAX_IMAGES_COUNT) {
+                    log.i("删除100张历史图片");
+                    while (historyImagesList.size() > HISTORY_MAX_IMAGES_COUNT - HISTORY_DELETE_IMAGES_COUNT) {
+                        String fileName = historyImagesList.get(0);
+                        File f = new File(imagesFolderPath + File.separator + fileName);
+                        if (f.exists() && !f.delete()) {
+                            log.i("删除本地文件失败，file= " + imagesFolderPath + File.separator + fileName);
+                        }
+                        // The entry is dropped even when the file could not be deleted.
+                        historyImagesList.remove(0);
                     }
-                    // The entry is dropped even when the file could not be deleted.
-                    historyImagesList.remove(0);
                 }
             }
         }
