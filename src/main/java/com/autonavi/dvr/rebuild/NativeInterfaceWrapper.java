@@ -69,7 +69,7 @@ class NativeInterfaceWrapper {
         return nativeInterface.NativeGetErrorStr();
     }
 
-    public void closeFile() {
+    public synchronized void closeFile() {
         nativeInterface.NativeCloseLargeFile();
     }
 }
