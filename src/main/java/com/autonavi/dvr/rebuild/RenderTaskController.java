@@ -279,10 +279,10 @@ public class RenderTaskController implements ILocationChange,IMsgCallBack{
 			while (iterator.hasNext()) {
 				Entry<String, ErrorNodeBean> entry = iterator.next();
 				ErrorNodeBean errorNodeBean = entry.getValue();
-				// Nodes with status 4 are not drawn. Markers added here are always visible,
-				// whatever errorNodeMarkerVisibleFlag is.
+				// Nodes with status 4 are not drawn. Markers added here follow
+				// errorNodeMarkerVisibleFlag.
 				if(errorNodeBean.getStatus() != 4){
-					render.addErrorNodeMarker(errorNodeBean,true);
+					render.addErrorNodeMarker(errorNodeBean,errorNodeMarkerVisibleFlag);
 				}
 			}
 		}
