@@ -30,6 +30,7 @@ public class TakePictureModeController {
 	
 	long switchToPreviewTime = -1;
 	long switchToTakePictureTime = -1;
+	long enterPreviewTime = -1;
 	
 	private ISwitchTakeMode switchTakeMode;
 	private CameraManager.TakePictureMode takeMode;
@@ -55,9 +56,10 @@ public class TakePictureModeController {
 			if(speed > PREVIEW_SPEED){
 				takeMode = CameraManager.TakePictureMode.PREVIEW;
 				switchTakeMode.setTakeMode(CameraManager.TakePictureMode.PREVIEW);
+				enterPreviewTime = System.currentTimeMillis();
 				log.i("切换成预览取图片模式 speed : " + speed);
 				// The voice prompt plays at most once per 60 s. switchToPreviewTime changes only
-				// when it plays, so the 20 s preview wait counts from the last prompt.
+				// when it plays; the 20 s preview wait counts from enterPreviewTime.
 				if(switchToPreviewTime == -1
 						|| (System.currentTimeMillis()-switchToPreviewTime) > AUDIO_PLAY_DELAY){
 					mediaPlay.toStartPlay(R.raw.exit_high_definition);
@@ -67,7 +69,7 @@ public class TakePictureModeController {
 		}else if(takeMode == CameraManager.TakePictureMode.PREVIEW){
 			
 			if(speed < TAKE_PICTURE_SPEED 
-					&& System.currentTimeMillis() - switchToPreviewTime > PREVIEW_DELAY){
+					&& System.currentTimeMillis() - enterPreviewTime > PREVIEW_DELAY){
 				// This counts calls, not seconds: the 4th consecutive slow reading switches modes.
 				// Any faster reading, or a reading inside the 20 s window, resets the count.
 				previewSecond++;
