@@ -270,6 +270,7 @@ public class TaskExecutePresenter extends AbstractPresenter<TaskExecuteActivity>
     }
 
     private void checkPackageRoadDB() {
+        if (packageID == null) return;
         // Each package can get its own toast: one when the road file is missing, another when the
         // file exists but its road database does not open.
         for (long pid : packageID) {
@@ -290,7 +291,9 @@ public class TaskExecutePresenter extends AbstractPresenter<TaskExecuteActivity>
     private void chechkOfflineData() {
         List<TaskPackageBean> taskPackageBeans = (List<TaskPackageBean>) intentData.getTaskPackages();
         List<Long> taskPackageIds = DataManager.getInstance(CEApplication.mContext).getCommonWrapper().getTaskPackageIds();
+        if (taskPackageBeans == null) return;
         for (TaskPackageBean taskPackageBean : taskPackageBeans) {
+            if (taskPackageBean == null) continue;
             // The reminder fires once for every package whose id is not stored, so several missing
             // packages show it several times. A null or empty stored list makes every package
             // trigger it.
@@ -996,6 +999,7 @@ public class TaskExecutePresenter extends AbstractPresenter<TaskExecuteActivity>
         taskWrapper.cancel();
         renderTaskController.getErrorNodeList();
         if(!marker_switch_open) markerSwitch();
+        errorReportReminder = false;
     }
 
     @Override
