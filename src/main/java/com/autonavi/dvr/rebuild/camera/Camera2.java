@@ -197,6 +197,9 @@ public class Camera2 implements SurfaceHolder.Callback,ICamera {
         log.i("preview width:" + preview_width + ",height:" + preview_height);
         // maxImages is 1, so only one frame can be held at a time. This replaces the reader, so it
         // must run before surfaceCreated for the listener and session to use it.
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
         mImageReader = ImageReader.newInstance(preview_width, preview_height, ImageFormat.YUV_420_888, 1);
     }
 
@@ -205,6 +208,9 @@ public class Camera2 implements SurfaceHolder.Callback,ICamera {
         log.i("setPictureSize width:" + width + ",height:" + height);
         // Builds the same single-image reader as setPreviewSize. Whichever of the two runs last
         // decides the size.
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
         mImageReader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 1);
     }
 
@@ -268,21 +274,22 @@ public class Camera2 implements SurfaceHolder.Callback,ICamera {
     final void refocusPreviewRegions() {
         // Returns before a session exists or after stopPreview, leaving the focus timestamp
         // unchanged.
-        if (mCameraCaptureSession == null || mPreviewRequestBuilder == null || mChildHandler == null || mCameraCharacteristics == null) {
+        final CameraCaptureSession session = mCameraCaptureSession;
+        if (session == null || mPreviewRequestBuilder == null || mChildHandler == null || mCameraCharacteristics == null) {
             return;
         }
         mLastFocusTimeMills = System.currentTimeMillis();
         log.i("重新对焦");
         try {
             // Stop the current repeat so the rebuilt request replaces it.
-            mCameraCaptureSession.stopRepeating();
+            session.stopRepeating();
             /****配置****/
             CameraUtil.setCameraAutoMode(mCameraCharacteristics, mPreviewRequestBuilder);
             CameraUtil.setPreviewFPSRange(this);
             // build() takes a snapshot, so later builder changes need another setRepeatingRequest.
             final CaptureRequest previewRequest = mPreviewRequestBuilder.build();
-            mCameraCaptureSession.setRepeatingRequest(previewRequest, mSessionCaptureCallback, mChildHandler);
-        } catch (CameraAccessException e) {
+            session.setRepeatingRequest(previewRequest, mSessionCaptureCallback, mChildHandler);
+        } catch (CameraAccessException | IllegalStateException e) {
             if (Logger.DBG) {
                 log.e("CameraAccessException", e);
             }
@@ -394,7 +401,8 @@ public class Camera2 implements SurfaceHolder.Callback,ICamera {
     public List<int[]> getSupportedPreviewFpsRange() {
         // Empty when the camera reports no ranges. A range [15, 30] becomes {15, 30}.
         List<int[]> list = new ArrayList<>();
-        final Range<Integer>[] mFpsRanges = mCameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+        final Range<Integer>[] mFpsRanges = mCameraCharacteristics == null ? null
+                : mCameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
         if (mFpsRanges != null && mFpsRanges.length > 0) {
             for (Range<Integer> mFpsRange : mFpsRanges) {
                 int[] range = new int[]{mFpsRange.getLower(), mFpsRange.getUpper()};
@@ -436,7 +444,11 @@ public class Camera2 implements SurfaceHolder.Callback,ICamera {
      * 创建imageReader的回调Handler
      */
     private void createHandler() {
-        // Each surface creation starts a new background thread for image and capture callbacks.
+        // Each surface creation starts a new background thread for image and capture callbacks,
+        // after ending the previous one.
+        if (mChildHandler != null) {
+            mChildHandler.getLooper().quitSafely();
+        }
         HandlerThread handlerThread = new HandlerThread("Camera2");
         handlerThread.start();
         mChildHandler = new Handler(handlerThread.getLooper());
@@ -494,6 +506,10 @@ public class Camera2 implements SurfaceHolder.Callback,ICamera {
              */
             @Override
             public void onOpened(CameraDevice camera) {
+                if (!mSurfaceHolder.getSurface().isValid()) {
+                    camera.close();
+                    return;
+                }
                 mCameraDevice = camera;
                 //开始预览
                 startPreview();
@@ -518,6 +534,10 @@ public class Camera2 implements SurfaceHolder.Callback,ICamera {
             @Override
             public void onError(CameraDevice camera, int error) {
                 Toast.makeText(CEApplication.mContext, "摄像头开启失败", Toast.LENGTH_SHORT).show();
+                camera.close();
+                if (mCameraDevice == camera) {
+                    mCameraDevice = null;
+                }
             }
         };
     }
