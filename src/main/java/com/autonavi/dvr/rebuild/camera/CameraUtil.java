@@ -360,7 +360,7 @@ public class CameraUtil {
             log.i("checkCameraExposureRegion failed!");
         }
 
-        if (checkCameraAutoFocusMode(characteristics, CameraMetadata.CONTROL_AF_MODE_AUTO) &&
+        if (checkCameraAutoFocusMode(characteristics, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO) &&
                 checkCameraFocusRegion(characteristics)) {
             requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, meteringRect);
             requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
