@@ -159,6 +159,7 @@ public class RoadRenderer implements AMap.OnMarkerClickListener,
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        textureArray = null; // a new context does not hold the old texture names
         taskShader = new TaskShader();
         taskShader.create(context);
 
@@ -199,6 +200,9 @@ public class RoadRenderer implements AMap.OnMarkerClickListener,
         if (mTaskPriceBiz == null || mLegendMap.size() == 0)
             return;
         
+        if (textureArray != null) {
+            GLES20.glDeleteTextures(textureArray.length, textureArray, 0);
+        }
         textureArray = new int[mLegendMap.size() * 2];
         levels = sortLevel(mLegendMap);
         
@@ -393,6 +397,7 @@ public class RoadRenderer implements AMap.OnMarkerClickListener,
         }
 
         GLES20.glDisableVertexAttribArray(taskShader.maPositionHandle);
+        GLES20.glDisableVertexAttribArray(taskShader.maTexCoorHandle);
 
         // 关闭深度检测
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
