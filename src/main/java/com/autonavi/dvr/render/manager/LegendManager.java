@@ -56,6 +56,9 @@ public class LegendManager implements ResponseListener<LegendBean> {
         ClassHolder holder = (ClassHolder) tag;
         // An empty answer leaves the saved legend as it is.
         if (list == null || list.isEmpty()) {
+            if (holder.legendListener != null) {
+                holder.legendListener.onLegendResult(getLegend(), holder.tag);
+            }
             return;
         }
         LegendBean legendBean = list.get(0);
