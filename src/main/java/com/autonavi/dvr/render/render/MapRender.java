@@ -207,7 +207,10 @@ public class MapRender
     }
 
     public void removeNavigateArrow() {
-        mNavigateArrow.remove();
+        if (mNavigateArrow != null) {
+            mNavigateArrow.remove();
+            mNavigateArrow = null;
+        }
     }
 
     /**
