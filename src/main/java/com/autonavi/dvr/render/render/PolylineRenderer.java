@@ -52,6 +52,8 @@ public class PolylineRenderer implements CustomRenderer {
     boolean isRenderingCache1 = false;//true为数组1渲染 false为数组2渲染
 
     private static final int NUM = 2;//每种图例的纹理数
+    // Each rect has at most 6 vertices, so this many rects keep indices within unsigned short.
+    private static final int MAX_RECTS_PER_BEAN = 65536 / 6;
     private float maxOpenGLWidth, minOpenGLWidth;//抽稀时的最大、最小点距(OpenGL单位下)
     private float unitOpenGLWidth;//单位纹理长度(OpenGL单位下)
     private float unitOpenGLHeight;//线宽的一半(OpenGL单位下)
@@ -72,6 +74,9 @@ public class PolylineRenderer implements CustomRenderer {
      */
     private void loadTexture(GL10 gl) {
         synchronized (mLegendMap) {
+            if (textureArray != null) {
+                GLES20.glDeleteTextures(textureArray.length, textureArray, 0);
+            }
             textureArray = new int[mLegendMap.size() * NUM];//每种图例两张纹理
             // Levels must be sorted before textures are generated, because draw() maps a level to
             // a texture by its position in this list.
@@ -100,10 +105,10 @@ public class PolylineRenderer implements CustomRenderer {
                         GLES20.GL_LINEAR);
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);//实际加载纹理
             }
+            hasLoaded = true;
         }
 
         draw(gl);
-        hasLoaded = true;
     }
 
     /**
@@ -277,9 +282,12 @@ public class PolylineRenderer implements CustomRenderer {
                         //2.遍历线的方向
                         for (Map.Entry<Integer, List<AxisRect>> typeEntry : somethingEntry.getValue().entrySet()) {
                             //3.根据AxisRect计算世界坐标
-                            PolylineRenderBean axisBean = caculateRenderCoordinates(typeEntry.getKey(), typeEntry.getValue());
+                            List<AxisRect> rects = typeEntry.getValue();
+                            for (int from = 0; from < rects.size(); from += MAX_RECTS_PER_BEAN) {
+                                PolylineRenderBean axisBean = caculateRenderCoordinates(typeEntry.getKey(), rects.subList(from, Math.min(rects.size(), from + MAX_RECTS_PER_BEAN)));
 
-                            mPolylineRenderMapBuilder.put(axisBean, new Pair<>(somethingEntry.getKey(), typeEntry.getKey()));
+                                mPolylineRenderMapBuilder.put(axisBean, new Pair<>(somethingEntry.getKey(), typeEntry.getKey()));
+                            }
                         }
                     }
 
@@ -294,13 +302,13 @@ public class PolylineRenderer implements CustomRenderer {
                         mPolylineRenderMap = mPolylineRenderMap1;
                     }
 
-                    isRenderingCache1 = !isRenderingCache1;
-
                     for (Map.Entry<PolylineRenderBean, Pair<Integer, Integer>> entry : mPolylineRenderMap.entrySet()) {
                         entry.getKey().clearBuffer();
                     }
                     mPolylineRenderMap.clear();
                     mPolylineRenderMap.putAll(mPolylineRenderMapBuilder);
+
+                    isRenderingCache1 = !isRenderingCache1;
 
                     if (position != null) {
                         startPosition = position.target;
@@ -785,11 +793,13 @@ public class PolylineRenderer implements CustomRenderer {
 
         // 禁用顶点数组
         GLES20.glDisableVertexAttribArray(taskShader.maPositionHandle);
+        GLES20.glDisableVertexAttribArray(taskShader.maTexCoorHandle);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST); // 禁用深度测试
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        textureArray = null; // a new context does not hold the old texture names
         taskShader = new TaskShader();
         taskShader.create(CEApplication.mContext);
     }
