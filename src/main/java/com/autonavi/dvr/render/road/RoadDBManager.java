@@ -201,6 +201,11 @@ public class RoadDBManager {
 					dbSqlite.exec(sql, callback);
 				} catch (jsqlite.Exception e) {
 					e.printStackTrace();
+					try {
+						dbSqlite.close();
+					} catch (jsqlite.Exception e1) {
+						e1.printStackTrace();
+					}
 					post(listener, tasks, null, keySetNotFound, tag);
 					return;
 				}
