@@ -199,9 +199,9 @@ public class RoadManager implements ResponseListener<AttrBean>, RoadListener {
 	@Override
 	public void onError(ErrorBean errorBean, Object tag) {
 		ClassHolder classHolder = ((ClassHolder) tag);
-		// Called directly on the calling thread, not through the executor or the main looper. Both
-		// roads and the not-found set are null.
-		classHolder.roadListener.onRoadResult(classHolder.tasks, null, null, classHolder.tag);
+		// Called directly on the calling thread, not through the executor or the main looper. The
+		// roads are the locally found ones (null when none) and the not-found set is null.
+		classHolder.roadListener.onRoadResult(classHolder.tasks, classHolder.roads, null, classHolder.tag);
 	}
 
 	/**
