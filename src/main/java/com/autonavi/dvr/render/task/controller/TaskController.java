@@ -559,13 +559,17 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
         // 过滤本地已接的任务
         List<LockTaskBean> mUnLockTaskList = DataManager.getInstance(CEApplication.mContext).getCommonWrapper().getAllUnlockTaskList(mRequestTaskPackageIds);
         for (LockTaskBean taskLocation : mUnLockTaskList) {
-            if (taskLoc.get(taskLocation.getRid() + "|" + taskLocation.getDir()) != null) {
-                TaskBean task = taskLoc.get(taskLocation.getRid() + "|" + taskLocation.getDir());
+            String key = taskLocation.getRid() + "|" + taskLocation.getDir();
+            if (taskLoc.get(key) == null) {
+                key = taskLocation.getRid() + "|3";
+            }
+            if (taskLoc.get(key) != null) {
+                TaskBean task = taskLoc.get(key);
                 // b面锁了
                 if (taskLocation.getDir() == 1) {
                     if (task.getDirection() == 1) {
                         // “完整道路”完全过滤
-                        taskLoc.remove(taskLocation.getRid() + "|" + taskLocation.getDir());
+                        taskLoc.remove(key);
                     } else if (task.getDirection() == 3) {
                         // “AB完整道路”锁了B面变成“完整道路”
                         task.setDirection(2);
@@ -574,7 +578,7 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
                     // a面锁了
                     if (task.getDirection() == 2) {
                         // “完整道路”完全过滤
-                        taskLoc.remove(taskLocation.getRid() + "|" + taskLocation.getDir());
+                        taskLoc.remove(key);
                     } else if (task.getDirection() == 3) {
                         // “AB完整道路”锁了A面变成“完整道路”
                         task.setDirection(1);
@@ -641,7 +645,6 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
                             mRoadList.put(road.getRoadId(), road);
                         }
                     }
-                }
                 // 计算任务包道路价格
                 if (TaskType.PRICE == getTaskType()) {
                     if (isNeedRefreshPrice()) {
@@ -676,7 +679,7 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
                             // 道路价格为最低价
                             for (int i = 0; i < mRoadList.size(); i++) {
                                 RoadBean roadBean = mRoadList.valueAt(i);
-                                if (roadBean != null) {
+                                if (roadBean != null && rangePriceBean != null) {
                                     // Every road gets the first range entry's price plus its own
                                     // plus price, for example 0.5 + 0.2 = 0.7. getRange() must
                                     // hold at least one entry here.
@@ -698,6 +701,7 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
 
                 Log.i("TAG111111", "setPolylines... size: " + mRoadList.size());
                 mapRender.setPolylines(getDrawPolylineTasks(mRoadList), true);
+                }
             }
         };
 
@@ -726,6 +730,7 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
     protected abstract boolean isRequestTasksWithZoomChange();
 
     public void onDestroy() {
+        executorService.shutdown();
         mapRender.onDestroy();
     }
 
