@@ -134,7 +134,9 @@ public class TaskExecuteController extends TaskController
                 RoadBean road = mRoadList.get(id);
                 // The real price is saved before the marker value overwrites it, or cancel would
                 // have nothing to restore.
-                originTotalPrices.put(id, road.getTotalPrice());
+                if (!originTotalPrices.containsKey(id)) {
+                    originTotalPrices.put(id, road.getTotalPrice());
+                }
                 road.setTotalPrice(RoadBean.TaskLevel.TASK_LIGHT.value());
                 super.refreshTasks(false);
                 break;
@@ -150,7 +152,9 @@ public class TaskExecuteController extends TaskController
             case ERROR_SELECT:
                 long id3 = (long) ob;
                 RoadBean road3 = mRoadList.get(id3);
-                originTotalPrices.put(id3, road3.getTotalPrice());
+                if (!originTotalPrices.containsKey(id3)) {
+                    originTotalPrices.put(id3, road3.getTotalPrice());
+                }
                 road3.setTotalPrice(RoadBean.TaskLevel.TASK_ERROR_SELECT.value());
                 super.refreshTasks(false);
 
