@@ -22,12 +22,12 @@ import unnamed.aoe;
  */
 public class TaskStatusManager extends TaskManager {
 
-    ThreadFactory namedThreadFactory = new aoe().a("TaskStatusManager_Thread").a();
+    static ThreadFactory namedThreadFactory = new aoe().a("TaskStatusManager_Thread").a();
     /**
-     * The pool is per instance, unlike TaskPriceManager's static one: two threads and a queue of
+     * The pool is shared by all instances, like TaskPriceManager's static one: two threads and a queue of
      * three. When full, the oldest queued job is dropped and its listener is never called.
      */
-    private ThreadPoolExecutor threadPoolExecutor =
+    private static ThreadPoolExecutor threadPoolExecutor =
             new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(3),
             namedThreadFactory, new ThreadPoolExecutor.DiscardOldestPolicy());
     private RequestBiz requestBiz;
