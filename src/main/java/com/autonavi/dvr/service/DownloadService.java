@@ -56,7 +56,7 @@ public class DownloadService extends Service {
     private static final int NOT_EXIST = 404;
 
     // Current download progress in percent
-    private int mProgress = 0;
+    private volatile int mProgress = 0;
 
     private ThreadFactory namedThreadFactory = new aoe().a("DownloadService_Thread").a();
 
@@ -70,6 +70,12 @@ public class DownloadService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return new DownloadProgressBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        threadPoolExecutor.shutdown();
+        super.onDestroy();
     }
 
     @Override
