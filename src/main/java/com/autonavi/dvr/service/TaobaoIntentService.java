@@ -46,7 +46,7 @@ public class TaobaoIntentService extends TaobaoBaseIntentService {
             bundle.putSerializable("push_message_key", landlordInvitationBean);
             push.putExtras(bundle);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, push, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, count, push, PendingIntent.FLAG_CANCEL_CURRENT);
         // 添加声音
         notification.defaults = Notification.DEFAULT_SOUND;
         // 设置通知图标
