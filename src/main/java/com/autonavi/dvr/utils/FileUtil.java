@@ -183,6 +183,7 @@ public class FileUtil {
 		}
 
 		Bitmap bitmap = null;
+		FileInputStream fileInput = null;
 		try {
 			File file = new File(path);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -191,14 +192,21 @@ public class FileUtil {
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
-			FileInputStream fileInput = new FileInputStream(file);
+			fileInput = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(fileInput, null, opts);
-			fileInput.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (Error e) {
 			e.printStackTrace();
+		} finally {
+			if (fileInput != null) {
+				try {
+					fileInput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return bitmap;
