@@ -116,6 +116,8 @@ public class FileUtils {
 				return null;
             List<String>  list = new ArrayList<String>();
 			File files[] = rootDir.listFiles();
+			if (files == null)
+				return list;
 			for (int i=0; i < files.length; i++) {
 				String name = files[i].getName();
 				log.i("name:" + name + "，" + files[i].getAbsolutePath());
