@@ -84,7 +84,15 @@ public class Pix2Dip {
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = CEApplication.mContext.getResources().openRawResource(res);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
