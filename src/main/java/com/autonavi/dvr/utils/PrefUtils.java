@@ -170,7 +170,7 @@ public class PrefUtils {
             return colorValue;
         } else {
             String[] split = value.split("\\|"); // 正常状态|点击状态
-            if(!TextUtils.isEmpty(split[1])){
+            if(split.length > 1 && !TextUtils.isEmpty(split[1])){
                 return split[1];
             }
         }
