@@ -92,6 +92,8 @@ public class UpgradeUtils {
 
     ThreadPoolExecutor threadPoolExecutor;
     ProgressDialog progressDialog;
+    private ServiceConnection serviceConnection;
+    private Context boundContext;
 
     private UpgradeUtils() {
 
@@ -153,6 +155,12 @@ public class UpgradeUtils {
             checkingUpgradeDialog.dismiss();
             checkingUpgradeDialog = null;
         }
+
+        if (serviceConnection != null && boundContext != null) {
+            boundContext.unbindService(serviceConnection);
+        }
+        serviceConnection = null;
+        boundContext = null;
 
         updateComplete = false;
         mContext = null;
@@ -355,7 +363,7 @@ public class UpgradeUtils {
         intent.putExtra("apkUrl", apkUrl);
         intent.putExtra("updateDir", installPath);
 
-        ServiceConnection serviceConnection = new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 iDownloadProgressInterface = IDownloadProgressInterface.Stub.asInterface(iBinder);
@@ -383,7 +391,8 @@ public class UpgradeUtils {
             }
         };
 
-        mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        boundContext = mContext.getApplicationContext();
+        boundContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         context.startService(intent);
 
         progressDialog.show();
@@ -402,7 +411,7 @@ public class UpgradeUtils {
                     progress = iDownloadProgressInterface.getDownloadProgress();
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    progress = 0;
+                    break;
                 }
                 if (progress - progressDialog.getProgress() >= 0) {
                     progressDialog.setProgress(progress);
