@@ -156,11 +156,11 @@ public class ErrorReportBrowerDialog extends LinearLayout implements
      */
     public void del() {
         log.e("mCurrentPos:" + mCurrentPos + ",mPics.size():" + mPics.size());
-        if(mCurrentPos < mPics.size()){
+        if(mCurrentPos >= 0 && mCurrentPos < mPics.size()){
             FileUtil.deleteSomeOneFile(new File(mPics.get(mCurrentPos).getPicPath()));
             mPics.remove(mCurrentPos);
         } 
-        if(mCurrentPos < views.size()){
+        if(mCurrentPos >= 0 && mCurrentPos < views.size()){
             views.remove(mCurrentPos);
         }
         
