@@ -82,6 +82,7 @@ public class ExecuteProgressView extends View {
      * view as that list.
      */
     public void setFinishMiles(List<FinishMileageBean> finishMileages, float meanMileage) {
+        maxMileage = 200;
         if (finishMileages != null) {
             Collections.sort(finishMileages, new Comparator<FinishMileageBean>() {
                 @Override
@@ -105,7 +106,7 @@ public class ExecuteProgressView extends View {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutParams;
         // Row spacing times the gaps between rows, plus the top and bottom padding, all in dp.
         // Three rows give 2*40+40+40 = 160dp. An empty list gives 40dp.
-        params.height = (int) (((mFinishMiles.size() - 1) * PADDING_HEIGHT +
+        params.height = (int) ((((mFinishMiles == null ? 0 : mFinishMiles.size()) - 1) * PADDING_HEIGHT +
                 PADDING_TOP + PADDING_BOTTOM) * density);
         setLayoutParams(params);
     }
