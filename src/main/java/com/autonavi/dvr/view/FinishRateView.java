@@ -54,9 +54,11 @@ public class FinishRateView extends View {
     private void initView(Context context) {
         this.mContext = context;
         density = getDensity();
-        // The background must already be a ColorDrawable, or this cast fails. Its colour is the
-        // end of the fill gradient, so the fill fades into the background.
-        mBgColor = ((ColorDrawable)getBackground()).getColor();
+        // A background, when set, must already be a ColorDrawable, or this cast fails. Its colour
+        // is the end of the fill gradient, so the fill fades into the background.
+        if (getBackground() != null) {
+            mBgColor = ((ColorDrawable)getBackground()).getColor();
+        }
     }
 
     public void setFinishRates(List<FinishRateBean> finishRates) {
