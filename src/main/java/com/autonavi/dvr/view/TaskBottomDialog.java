@@ -128,6 +128,8 @@ public class TaskBottomDialog extends LinearLayout {
 			mTaskIncomeKeyText.setVisibility(View.GONE);
 			mTaskIncomeText.setVisibility(View.GONE);
 		}else{
+			mTaskIncomeKeyText.setVisibility(View.VISIBLE);
+			mTaskIncomeText.setVisibility(View.VISIBLE);
 			// The base income is always shown. Bonus, plus price and activity reward are appended
 			// only when above 0, and the activity reward never for MAJOR_NEW. For example, base
 			// plus a bonus with no plus price gives base+bonus(奖励).
@@ -213,6 +215,7 @@ public class TaskBottomDialog extends LinearLayout {
 			button.setVisibility(View.GONE);
 			mTaskStatus.setText("他人已领");
 		} else if(taskPackageBean.getClaimed() == 3){ //taskStatus 3 是可补
+			button.setEnabled(true);
 			button.setBackgroundResource(R.drawable.dialog_task_button_selector);
 			button.setVisibility(View.VISIBLE);
 			button.setText("补做");
