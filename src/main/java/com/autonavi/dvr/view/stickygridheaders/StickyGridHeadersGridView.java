@@ -87,21 +87,39 @@ public class StickyGridHeadersGridView extends GridView {
         private final List<Integer> mCells = new ArrayList<Integer>();
         private final List<Integer> mHeaderOf = new ArrayList<Integer>();
         int columns;
+        private int mObservers;
+        private final DataSetObserver mInnerObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        };
 
         HeadersAdapter(StickyGridHeadersSimpleAdapter inner) {
             mInner = inner;
-            mInner.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
             build();
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (mObservers++ == 0) {
+                mInner.registerDataSetObserver(mInnerObserver);
+                build();
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (--mObservers == 0) {
+                mInner.unregisterDataSetObserver(mInnerObserver);
+            }
         }
 
         private void build() {
