@@ -92,7 +92,7 @@ public class GDOrientationManager implements SensorEventListener {
 		if (result == null) {
 			return;
 		}
-		for (Iterator iterator = this.allListeners.iterator(); iterator.hasNext();) {
+		for (Iterator iterator = new ArrayList(this.allListeners).iterator(); iterator.hasNext();) {
 			GDOrientationListener listener = (GDOrientationListener) iterator.next();
 			if (listener == null) {
 				continue;
