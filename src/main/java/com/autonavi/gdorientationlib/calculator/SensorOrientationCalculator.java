@@ -72,7 +72,10 @@ public class SensorOrientationCalculator extends OrientationCalculator
     }
 
     float[] R = new float[9];
-    SensorManager.getRotationMatrix(R, null, mA, mG);
+    if(!SensorManager.getRotationMatrix(R, null, mA, mG)){
+      GDOLog.v("NewCalculator", "rotation matrix unavailable, return!!");
+      return null;
+    }
 
     float[] orientation = new float[3];
     SensorManager.getOrientation(R, orientation);
