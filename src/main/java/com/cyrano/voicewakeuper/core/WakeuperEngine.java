@@ -86,20 +86,23 @@ public class WakeuperEngine implements AudioFeeder {
 		public void run() {
 			setName("CyranoWakeuperEngineThread");
 			// wait until a previous engine thread has destroyed the native wakeuper
-			if (running) {
-				synchronized (lock) {
+			synchronized (lock) {
+				while (running) {
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
 						Logger2.debug("another thread exit...");
 					}
 				}
+				running = true;
 			}
-			running = true;
 			if (!configureWakeuper()) {
 				Logger2.error(" config wakeuper error ");
 				// Cleared so a later engine thread does not wait on this one.
-				running = false;
+				synchronized (lock) {
+					running = false;
+					lock.notify();
+				}
 				return;
 			}
 			startUtt();
@@ -155,8 +158,8 @@ public class WakeuperEngine implements AudioFeeder {
 			// Destroy comes before clearing running and notifying, so a waiting thread does not
 			// create a wakeuper while this one still exists.
 			destroyWakeuper();
-			running = false;
 			synchronized (lock) {
+				running = false;
 				lock.notify();
 			}
 			Logger2.debug("Wakeuper engine exit...");
@@ -270,6 +273,7 @@ public class WakeuperEngine implements AudioFeeder {
 				AssetManager assets = context.getAssets();
 				InputStream is = assets.open(assetName);
 				if (!copyStream(targetFile, is)) {
+					targetFile.delete();
 					return false;
 				}
 				modelOK = true;
