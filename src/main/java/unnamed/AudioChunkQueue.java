@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import com.cyrano.voicewakeuper.core.AudioFeeder;
 
@@ -9,7 +10,7 @@ import com.cyrano.voicewakeuper.core.AudioFeeder;
  * after every feed.
  */
 public class AudioChunkQueue implements AudioFeeder {
-    private BlockingQueue<AudioChunk> queue;
+    private BlockingQueue<AudioChunk> queue = new LinkedBlockingQueue<AudioChunk>();
 
     @Override
     public void feedAudio(int index, byte[] data, int length) {
