@@ -40,6 +40,7 @@ public class AudioRecordController {
     public void start(int chunkSize) {
         Logger2.verbose("AudioRecordController::start");
         cancelled = false;
+        stopping = false;
         recordThread = new RecordThread(chunkSize);
         recordThread.start();
     }
@@ -59,8 +60,8 @@ public class AudioRecordController {
      * Wakes one thread blocked in run() that is waiting for the previous recording to finish.
      */
     private void signalRecordingDone() {
-        recordingActive = false;
         synchronized (lock) {
+            recordingActive = false;
             lock.notify();
         }
     }
@@ -134,19 +135,20 @@ public class AudioRecordController {
             // -20 is the most favourable Linux nice value.
             Process.setThreadPriority(-20);
             this.setName("WakeuperRecordThread");
-            // Checked only once: the wait ends on notify or interrupt, and the flag is then taken
-            // without re-checking.
-            if (AudioRecordController.recordingActive) {
-                Logger2.verbose("another audio record thread running");
-                synchronized (AudioRecordController.lock) {
+            // Checked and taken under the lock: the wait ends when the flag clears or on
+            // interrupt, and the flag is then taken.
+            synchronized (AudioRecordController.lock) {
+                while (AudioRecordController.recordingActive) {
+                    Logger2.verbose("another audio record thread running");
                     try {
                         AudioRecordController.lock.wait();
                     } catch (InterruptedException e) {
                         Logger2.debug("another audio record thread exit...");
+                        break;
                     }
                 }
+                AudioRecordController.recordingActive = true;
             }
-            AudioRecordController.recordingActive = true;
             Logger2.verbose("audio record thread running");
             // create recorder
             if (!createRecorder()) {
@@ -187,9 +189,8 @@ public class AudioRecordController {
                         // Reads only what the chunk still lacks, so partial reads accumulate: with
                         // chunkSize 640, reads of 400 then 240 complete chunk 1.
                         int readLen = recorder.read(buffer, chunkBufIndex, chunkSize - chunkBufIndex);
-                        // A negative read aborts only before the first chunk is delivered; later
-                        // negative reads are ignored and the loop reads again.
-                        if (chunkIndex == 1 && readLen < 0) {
+                        // A negative read aborts the recording at any point.
+                        if (readLen < 0) {
                             AudioRecordController.this.listener.dispatchError(106);
                             AudioRecordController.this.stop(false);
                             AudioRecordController.this.signalRecordingDone();
