@@ -174,6 +174,7 @@ public class AudioUploader {
                     Logger2.error("close upload stream error " + e);
                 }
             }
+            connection.disconnect();
         }
 
         return false;
