@@ -123,7 +123,7 @@ public class ViewTouchHelper {
         if (Build.VERSION.SDK_INT < 14) {
             if (view instanceof AbsListView) {
                 AbsListView listView = (AbsListView)view;
-                return listView.getChildCount() > 0 && (listView.getLastVisiblePosition() < listView.getChildCount() - 1 || listView.getChildAt(listView.getChildCount() - 1).getBottom() > listView.getPaddingBottom());
+                return listView.getChildCount() > 0 && (listView.getLastVisiblePosition() < listView.getCount() - 1 || listView.getChildAt(listView.getChildCount() - 1).getBottom() > listView.getHeight() - listView.getPaddingBottom());
             } else {
                 return view.getScrollY() < 0;
             }
