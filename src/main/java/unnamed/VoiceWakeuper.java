@@ -56,6 +56,7 @@ public class VoiceWakeuper {
         Logger2.verbose("--------------------------CyranoVoiceWakeuper::destroy------------------------", new Object[0]);
         if(instance != null) {
             instance = null;
+            this.finish(false);
             this.engine.release();
             this.engine = null;
         }
@@ -70,6 +71,7 @@ public class VoiceWakeuper {
         if(this.engine == null) {
             throw new IllegalStateException("Cannot call startListening after destroy got called");
         } else {
+            this.finish(false);
             this.listening = true;
             this.engine.setAudioDurationMs(pendingTimeout);
             this.engine.pauseListening();
