@@ -65,8 +65,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -741,7 +743,7 @@ public class TaskExecuteActivity extends AbstractManagerActivity<TaskExecutePres
         // 价格为400~405时映射为对应的图例名称
         if (entity != null) {
             try {
-                DecimalFormat df = new DecimalFormat("0.00");
+                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // Formatting to two decimals and parsing back makes the exact comparisons below
                 // work. For example, 400.004 and 399.996 both become "400.00", which equals 400.0.
                 double price = Double.valueOf(df.format(entity.getPrice()));
