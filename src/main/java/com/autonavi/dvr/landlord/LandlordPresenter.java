@@ -225,6 +225,12 @@ public class LandlordPresenter extends AbstractPresenter<LandlordActivity> imple
     }
 
 
+    @Override
+    public void onDestroy() {
+        taskLandlordController.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * Returns the bean to the caller the same way the title back button does.
      */
