@@ -133,6 +133,12 @@ public class MineJobsTest {
         assertEquals("126.00", text(main, R.id.txt_user_income));
         assertEquals("LV3  金牌采集员", text(main, R.id.txt_userlevel));
         assertEquals("90.0", text(main, R.id.txt_finish_rat));
+        // an empty wallet answer still ends the pull
+        Files.write(backend.data.resolve("openapi/getCash.json"), "[]".getBytes(StandardCharsets.UTF_8));
+        pullDown(page);
+        assertEquals(true, page.isRefreshing());
+        AppHost.await(() -> !page.isRefreshing());
+        assertEquals("126.00", text(main, R.id.txt_user_income));
     }
 
     @Test

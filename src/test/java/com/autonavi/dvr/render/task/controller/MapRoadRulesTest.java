@@ -4,8 +4,13 @@ import android.graphics.PointF;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.autonavi.dvr.bean.TaskLockBean;
+import com.autonavi.dvr.bean.task.TaskContentBean;
+import com.autonavi.dvr.persistence.PersistTestSupport;
+import com.autonavi.dvr.persistence.wrapper.DataManager;
 import com.autonavi.dvr.render.render.PolylineRenderer;
 import com.autonavi.dvr.render.road.RoadBean;
+import com.autonavi.dvr.render.task.manager.TaskBean;
 import com.autonavi.dvr.render.task.manager.Rect;
 
 import org.junit.Test;
@@ -23,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Rules under the take-task map's roads (J10, J12): stale road results and texture pieces. */
+/** Rules under the take-task map's roads (J10, J12): stale road results, local locks and texture pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRoadRulesTest {
 
@@ -49,6 +54,28 @@ public class MapRoadRulesTest {
         synchronized (controller.mRoadList) {
             assertEquals(Collections.singleton(7L), controller.mRoadList.keySet());
         }
+    }
+
+    @Test
+    public void aTwoWayRoadWithOneSideLockedHereOffersOnlyTheOtherSide() throws Exception {
+        PersistTestSupport.resetStores();
+        // side 1 of road 9 in package 2 was collected and locked on this device
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).getCommonWrapper()
+                .addOfflineLockDomain(new TaskLockBean(9L, 1, 1, 1, 2L));
+        TaskGetController controller = new TaskGetController(RuntimeEnvironment.getApplication(),
+                new MapView(RuntimeEnvironment.getApplication()), null);
+        Field ids = TaskController.class.getDeclaredField("mRequestTaskPackageIds");
+        ids.setAccessible(true);
+        ids.set(controller, Collections.singletonList(2L));
+        TaskContentBean content = new TaskContentBean();
+        content.setRoadId(9L);
+        content.setTaskDir(3);
+        content.setPid(2L);
+        TaskBean twoWay = new TaskBean(content);
+        controller.onTaskResult(Collections.singletonList(twoWay),
+                new TaskController.ClassHolder(Collections.singletonList(2L), new LatLng(39.9, 116.4), 15, 1));
+        assertEquals(2, twoWay.getDirection());
+        PersistTestSupport.resetStores();
     }
 
     private static double length(List<PointF> piece) {
