@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Builds a ThreadFactory whose threads carry the given name (the default factory's threads
- * otherwise). NamedThreadFactoryBuilder and aoe are this builder under other names.
+ * otherwise). NamedThreadFactoryBuilder is this builder under another name.
  */
 public class ThreadFactoryBuilder {
 

@@ -47,7 +47,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 /**
  * CE反馈系统
@@ -277,7 +277,7 @@ public class Feedback implements Serializable {
         // four requests pending, a fifth drops the oldest queued one, and that one's callback
         // never runs.
         if (threadPoolExecutor == null) {
-            ThreadFactory threadFactory = new aoe().a("Feedback_Thread").a();
+            ThreadFactory threadFactory = new ThreadFactoryBuilder().setName("Feedback_Thread").build();
             threadPoolExecutor =
                 new ThreadPoolExecutor(2, 2, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(2), threadFactory,
                     new ThreadPoolExecutor.DiscardOldestPolicy());

@@ -58,7 +58,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 /**
  * Drives one error-report session: the user selects roads to report, nearby boundary nodes are
@@ -274,8 +274,8 @@ public class ErrorReportController extends AbstractTaskController {
         // burst of init or report calls can silently lose an earlier queued one. submit() keeps
         // any exception inside the unread Future.
         if (threadPoolExecutor == null) {
-            ThreadFactory threadFactory = new aoe()
-                    .a("ErrorReport_Thread").a();
+            ThreadFactory threadFactory = new ThreadFactoryBuilder()
+                    .setName("ErrorReport_Thread").build();
             threadPoolExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>(2), threadFactory,
                     new ThreadPoolExecutor.DiscardOldestPolicy());
@@ -1068,8 +1068,8 @@ public class ErrorReportController extends AbstractTaskController {
         this.mDesc = desc;
         this.isTaskPicture = isTaskPicture;
         if (threadPoolExecutor == null) {
-            ThreadFactory threadFactory = new aoe()
-                    .a("ErrorReport_Thread").a();
+            ThreadFactory threadFactory = new ThreadFactoryBuilder()
+                    .setName("ErrorReport_Thread").build();
             threadPoolExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>(2), threadFactory,
                     new ThreadPoolExecutor.DiscardOldestPolicy());

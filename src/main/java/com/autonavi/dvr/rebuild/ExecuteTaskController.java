@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 public class ExecuteTaskController extends AbstractTaskController implements ITakePicCallBak {
     long packageId;// 采集任务包
@@ -96,9 +96,9 @@ public class ExecuteTaskController extends AbstractTaskController implements ITa
     SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     private SimpleDateFormat mSdfDate = new SimpleDateFormat("yyyyMMdd");
     private volatile int satelliteCount = -1;
-    ThreadFactory exeCollectThreadFactory = new aoe()
-            .a("exeCollect_Thread")
-            .a();
+    ThreadFactory exeCollectThreadFactory = new ThreadFactoryBuilder()
+            .setName("exeCollect_Thread")
+            .build();
     private long[] pids;
     boolean isCapture = false;
     int captureDistance = 5;

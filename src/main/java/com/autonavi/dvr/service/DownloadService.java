@@ -32,7 +32,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 public class DownloadService extends Service {
     private static final String TAG = "DownloadService";
@@ -58,7 +58,7 @@ public class DownloadService extends Service {
     // Current download progress in percent
     private volatile int mProgress = 0;
 
-    private ThreadFactory namedThreadFactory = new aoe().a("DownloadService_Thread").a();
+    private ThreadFactory namedThreadFactory = new ThreadFactoryBuilder().setName("DownloadService_Thread").build();
 
     private ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 0L,
             TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(1),namedThreadFactory , new ThreadPoolExecutor.DiscardOldestPolicy());

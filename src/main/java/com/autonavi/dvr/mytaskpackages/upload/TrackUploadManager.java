@@ -42,7 +42,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 public class TrackUploadManager implements ITaskUploadListener {
     final LogBiz LOG_BIZ = new LogBiz("TrackUploadManager");
@@ -248,7 +248,7 @@ public class TrackUploadManager implements ITaskUploadListener {
     }
 
     private void initThread() {
-        ThreadFactory threadFactory = new aoe().a("TrackUploadManager_Thread").a();
+        ThreadFactory threadFactory = new ThreadFactoryBuilder().setName("TrackUploadManager_Thread").build();
         // There are 2 core threads, at most 6, and a queue of 4. Once all are full, the oldest
         // queued reload is silently dropped rather than the new one.
         threadPoolExecutor = new ThreadPoolExecutor(2, 6, 0, TimeUnit.MILLISECONDS,

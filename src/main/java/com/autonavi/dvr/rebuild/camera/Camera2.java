@@ -35,7 +35,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 /**
  * Camera2的封装
@@ -152,7 +152,7 @@ public class Camera2 implements SurfaceHolder.Callback,ICamera {
     {
         log.i("调用Camera2！");
         //初始化线程池
-        ThreadFactory mCameraThread = new aoe().a("camera2_Thread").a();
+        ThreadFactory mCameraThread = new ThreadFactoryBuilder().setName("camera2_Thread").build();
         // Two workers and a queue of two. When all four slots are full, DiscardOldestPolicy drops
         // the oldest queued frame task, so newer frames win and the image callback never waits.
         mExecutorService = new ThreadPoolExecutor(2, 2, 0L,

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import jsqlite.Callback;
 import jsqlite.Database;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 /**
  * 本地数据库查询道路类
@@ -35,7 +35,7 @@ import unnamed.aoe;
 public class RoadDBManager {
 	private static RoadDBManager instance;
 	// 创建线程池
-	ThreadFactory namedThreadFactory = new aoe().a("RoadDBManager_Thread").a();
+	ThreadFactory namedThreadFactory = new ThreadFactoryBuilder().setName("RoadDBManager_Thread").build();
 	/**
 	 * Two workers and a queue of three. When the queue is full, DiscardOldestPolicy silently drops
 	 * the oldest queued request, and that request's listener is never called.

@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 /**
  * 道路管理类
@@ -33,7 +33,7 @@ public class RoadManager implements ResponseListener<AttrBean>, RoadListener {
 	static RequestBiz requestBiz;
 	private static RoadManager instance;
 	// 创建线程池
-	ThreadFactory namedThreadFactory = new aoe().a("RoadManager_Thread").a();
+	ThreadFactory namedThreadFactory = new ThreadFactoryBuilder().setName("RoadManager_Thread").build();
 	/**
 	 * Three workers and a queue of three. With DiscardOldestPolicy, a dropped job's listener is
 	 * never called.

@@ -56,7 +56,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 /**
  * 抢任务地图渲染控制器
@@ -111,8 +111,8 @@ public abstract class TaskController implements AMap.OnMarkerClickListener, MapL
     private TaskPackageListener mTaskPackageListener;
 
     // 线程命名
-    ThreadFactory namedThreadFactory = new aoe()
-            .a("TaskController_Thread").a();
+    ThreadFactory namedThreadFactory = new ThreadFactoryBuilder()
+            .setName("TaskController_Thread").build();
     /**
      * At most 2 workers and 3 queued jobs. When all are taken, DiscardOldestPolicy drops the
      * oldest queued road result, so a burst of results keeps only the newest ones and skips some

@@ -18,14 +18,14 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 /**
  * 通过价格样式获取任务的管理类
  */
 public class TaskPriceManager extends TaskManager {
 
-    static ThreadFactory namedThreadFactory = new aoe().a("TaskPriceManager_Thread").a();
+    static ThreadFactory namedThreadFactory = new ThreadFactoryBuilder().setName("TaskPriceManager_Thread").build();
     /**
      * The pool is static and shared by all instances: two threads and a queue of three. When full,
      * the oldest queued job is dropped and its listener is never called.

@@ -15,14 +15,14 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.aoe;
+import unnamed.ThreadFactoryBuilder;
 
 /**
  * 通过状态样式获取任务的管理类
  */
 public class TaskStatusManager extends TaskManager {
 
-    static ThreadFactory namedThreadFactory = new aoe().a("TaskStatusManager_Thread").a();
+    static ThreadFactory namedThreadFactory = new ThreadFactoryBuilder().setName("TaskStatusManager_Thread").build();
     /**
      * The pool is shared by all instances, like TaskPriceManager's static one: two threads and a queue of
      * three. When full, the oldest queued job is dropped and its listener is never called.
