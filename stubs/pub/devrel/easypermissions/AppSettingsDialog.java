@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 /**
- * Stand-in for EasyPermissions' AppSettingsDialog (short member names as the app calls them):
+ * Stand-in for EasyPermissions' AppSettingsDialog, with the members the app calls:
  * a dialog that sends the user to this app's system settings page to grant permissions there.
  */
 public class AppSettingsDialog {
@@ -20,7 +20,7 @@ public class AppSettingsDialog {
     private final String negative;
     private final int requestCode;
 
-    private AppSettingsDialog(a b) {
+    private AppSettingsDialog(Builder b) {
         activity = b.activity;
         title = b.title;
         rationale = b.rationale;
@@ -29,8 +29,7 @@ public class AppSettingsDialog {
         requestCode = b.requestCode;
     }
 
-    /** show */
-    public void a() {
+    public void show() {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(rationale)
@@ -47,8 +46,7 @@ public class AppSettingsDialog {
                 .show();
     }
 
-    /** Builder */
-    public static class a {
+    public static class Builder {
         private final Activity activity;
         private String title;
         private String rationale;
@@ -56,42 +54,36 @@ public class AppSettingsDialog {
         private String negative;
         private int requestCode = 16061;
 
-        public a(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        /** title */
-        public a a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        /** rationale */
-        public a b(String rationale) {
+        public Builder setRationale(String rationale) {
             this.rationale = rationale;
             return this;
         }
 
-        /** positive button */
-        public a c(String text) {
+        public Builder setPositiveButton(String text) {
             this.positive = text;
             return this;
         }
 
-        /** negative button */
-        public a d(String text) {
+        public Builder setNegativeButton(String text) {
             this.negative = text;
             return this;
         }
 
-        /** request code */
-        public a f(int requestCode) {
+        public Builder setRequestCode(int requestCode) {
             this.requestCode = requestCode;
             return this;
         }
 
-        /** build */
-        public AppSettingsDialog a() {
+        public AppSettingsDialog build() {
             return new AppSettingsDialog(this);
         }
     }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for EasyPermissions (its support-library versions are not served), with the short
- * member names the app calls: it asks the platform for runtime permissions and hands the answer
- * to PermissionCallbacks and to methods marked with AfterPermissionGranted.
+ * Stand-in for EasyPermissions (its support-library versions are not served), with the members
+ * the app calls: it asks the platform for runtime permissions and hands the answer to
+ * PermissionCallbacks and to methods marked with AfterPermissionGranted.
  */
 public class EasyPermissions {
 
@@ -24,8 +24,8 @@ public class EasyPermissions {
         void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
-    /** hasPermissions: true when every permission is granted. */
-    public static boolean a(Context context, String... perms) {
+    /** True when every permission is granted. */
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -34,13 +34,13 @@ public class EasyPermissions {
         return true;
     }
 
-    /** requestPermissions: asks the platform; the rationale is not shown by this stand-in. */
-    public static void a(Activity activity, String rationale, int requestCode, String... perms) {
+    /** Asks the platform; the rationale is not shown by this stand-in. */
+    public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
         ActivityCompat.requestPermissions(activity, perms, requestCode);
     }
 
-    /** onRequestPermissionsResult: splits granted from denied and notifies the receivers. */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    /** Splits granted from denied and notifies the receivers. */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {

@@ -94,9 +94,9 @@ public class LoginAmapActivity extends BaseActivity implements EasyPermissions.P
     @AfterPermissionGranted(RC_WRITE_EXTERNAL_STORAGE_PHONE_STATE)
     private void init() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-        boolean hasCameraPerm = EasyPermissions.a((Context) this, perms);
+        boolean hasCameraPerm = EasyPermissions.hasPermissions(this, perms);
         if (!hasCameraPerm) {
-            EasyPermissions.a(this, "需要外部存储的权限！", RC_WRITE_EXTERNAL_STORAGE_PHONE_STATE, perms);
+            EasyPermissions.requestPermissions(this, "需要外部存储的权限！", RC_WRITE_EXTERNAL_STORAGE_PHONE_STATE, perms);
         }
         if (UserManager.getInstance().checkLogin()) {
             // 绑定ACCS
@@ -234,13 +234,13 @@ public class LoginAmapActivity extends BaseActivity implements EasyPermissions.P
                 showPassword = !showPassword;
                 mPasswordEdit.postInvalidate();
             } else if (view == mAmapLoginBtn) {
-                if (!EasyPermissions.a((Context) LoginAmapActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                if (!EasyPermissions.hasPermissions(LoginAmapActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE)) {
-                    new AppSettingsDialog.a(LoginAmapActivity.this)
-                            .a("权限申请").c("确认").d("取消")
-                            .b("高德车差事需要申请外部存储权限和读取手机状态权限,请进入设置页面授权")
-                            .f(RC_WRITE_EXTERNAL_STORAGE_PHONE_STATE).a()
-                            .a();
+                    new AppSettingsDialog.Builder(LoginAmapActivity.this)
+                            .setTitle("权限申请").setPositiveButton("确认").setNegativeButton("取消")
+                            .setRationale("高德车差事需要申请外部存储权限和读取手机状态权限,请进入设置页面授权")
+                            .setRequestCode(RC_WRITE_EXTERNAL_STORAGE_PHONE_STATE).build()
+                            .show();
                     return;
                 }
 
@@ -579,7 +579,7 @@ public class LoginAmapActivity extends BaseActivity implements EasyPermissions.P
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -591,10 +591,10 @@ public class LoginAmapActivity extends BaseActivity implements EasyPermissions.P
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        new AppSettingsDialog.a(this)
-                .a("权限申请").c("确认").d("取消")
-                .b("高德车差事需要申请外部存储权限和读取手机状态权限,请进入设置页面授权")
-                .f(RC_WRITE_EXTERNAL_STORAGE_PHONE_STATE).a()
-                .a();
+        new AppSettingsDialog.Builder(this)
+                .setTitle("权限申请").setPositiveButton("确认").setNegativeButton("取消")
+                .setRationale("高德车差事需要申请外部存储权限和读取手机状态权限,请进入设置页面授权")
+                .setRequestCode(RC_WRITE_EXTERNAL_STORAGE_PHONE_STATE).build()
+                .show();
     }
 }

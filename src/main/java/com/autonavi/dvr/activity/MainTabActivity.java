@@ -183,25 +183,25 @@ public class MainTabActivity extends FragmentActivity implements
         if (checkSysytemAlertWindowPermission(this)) {
             initFeedBack();
         }else if(access_fineLocation){
-            new AppSettingsDialog.a(this)
-                    .a("权限申请")
-                    .c("确认")
-                    .d("取消")
-                    .b("车差事需要申请浮动窗口权限,需要打开设置页面么?")
-                    .f(RC_ACCESS_FINE_LOCATION)
-                    .a()
-                    .a();
+            new AppSettingsDialog.Builder(this)
+                    .setTitle("权限申请")
+                    .setPositiveButton("确认")
+                    .setNegativeButton("取消")
+                    .setRationale("车差事需要申请浮动窗口权限,需要打开设置页面么?")
+                    .setRequestCode(RC_ACCESS_FINE_LOCATION)
+                    .build()
+                    .show();
         }
     }
 
     @AfterPermissionGranted(RC_ACCESS_FINE_LOCATION)
     private boolean checkLocationPermission() {
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
-        if (EasyPermissions.a((Context) this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             return true;
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.a(this, "高德车差事需要开启位置权限！",
+            EasyPermissions.requestPermissions(this, "高德车差事需要开启位置权限！",
                     RC_ACCESS_FINE_LOCATION, perms);
             return false;
         }
@@ -884,7 +884,7 @@ public class MainTabActivity extends FragmentActivity implements
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -893,14 +893,14 @@ public class MainTabActivity extends FragmentActivity implements
         // then if that permission is still missing.
         if (requestCode == RC_ACCESS_FINE_LOCATION) {
             if (!checkSysytemAlertWindowPermission(this)) {
-                new AppSettingsDialog.a(this)
-                        .a("权限申请")
-                        .c("确认")
-                        .d("取消")
-                        .b("车差事需要申请浮动窗口权限,需要打开设置页面么?")
-                        .f(RC_ACCESS_FINE_LOCATION)
-                        .a()
-                        .a();
+                new AppSettingsDialog.Builder(this)
+                        .setTitle("权限申请")
+                        .setPositiveButton("确认")
+                        .setNegativeButton("取消")
+                        .setRationale("车差事需要申请浮动窗口权限,需要打开设置页面么?")
+                        .setRequestCode(RC_ACCESS_FINE_LOCATION)
+                        .build()
+                        .show();
             }
         }
     }
@@ -909,14 +909,14 @@ public class MainTabActivity extends FragmentActivity implements
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A denied location request leads to a prompt that offers the settings page.
         if (requestCode == RC_ACCESS_FINE_LOCATION) {
-            new AppSettingsDialog.a(this)
-                    .a("权限申请")
-                    .c("确认")
-                    .d("取消")
-                    .b("车差事需要申请位置权限,需要打开设置页面么?")
-                    .f(RC_ACCESS_FINE_LOCATION)
-                    .a()
-                    .a();
+            new AppSettingsDialog.Builder(this)
+                    .setTitle("权限申请")
+                    .setPositiveButton("确认")
+                    .setNegativeButton("取消")
+                    .setRationale("车差事需要申请位置权限,需要打开设置页面么?")
+                    .setRequestCode(RC_ACCESS_FINE_LOCATION)
+                    .build()
+                    .show();
         }
     }
 

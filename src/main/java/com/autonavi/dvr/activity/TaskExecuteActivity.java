@@ -206,8 +206,8 @@ public class TaskExecuteActivity extends AbstractManagerActivity<TaskExecutePres
      */
     @AfterPermissionGranted(RC_CAMERA_AUDIO_PERMISSION)
     private  void checkCameraAudioPermission(){
-        if (!EasyPermissions.a(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
-            EasyPermissions.a(this,"需要摄像头及麦克风的权限！",RC_CAMERA_AUDIO_PERMISSION,Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO);
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
+            EasyPermissions.requestPermissions(this, "需要摄像头及麦克风的权限！",RC_CAMERA_AUDIO_PERMISSION,Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO);
         }
     }
 
@@ -217,8 +217,8 @@ public class TaskExecuteActivity extends AbstractManagerActivity<TaskExecutePres
      */
     @AfterPermissionGranted(RC_CAMERA_PERMISSION)
     public  boolean checkCameraPermission(){
-        if (!EasyPermissions.a(this, Manifest.permission.CAMERA)) {
-            EasyPermissions.a(this,"开始拍摄需要摄像头的权限！",RC_CAMERA_PERMISSION,Manifest.permission.CAMERA);
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            EasyPermissions.requestPermissions(this, "开始拍摄需要摄像头的权限！",RC_CAMERA_PERMISSION,Manifest.permission.CAMERA);
             return false;
         }
         return true;
@@ -1286,7 +1286,7 @@ public class TaskExecuteActivity extends AbstractManagerActivity<TaskExecutePres
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -1300,11 +1300,11 @@ public class TaskExecuteActivity extends AbstractManagerActivity<TaskExecutePres
         // their own messages.
         if (requestCode == RC_CAMERA_AUDIO_PERMISSION) {
             //取消授权后提示
-            new AppSettingsDialog.a(this).a("权限申请").c("确认").d("取消")
-                    .b("高德车差事需要摄像头及麦克风的权限,请进入设置页面授权").f(RC_CAMERA_AUDIO_PERMISSION).a().a();
+            new AppSettingsDialog.Builder(this).setTitle("权限申请").setPositiveButton("确认").setNegativeButton("取消")
+                    .setRationale("高德车差事需要摄像头及麦克风的权限,请进入设置页面授权").setRequestCode(RC_CAMERA_AUDIO_PERMISSION).build().show();
         } else if (requestCode == RC_CAMERA_PERMISSION) {
-            new AppSettingsDialog.a(this).a("权限申请").c("确认").d("取消")
-                    .b("高德车差事需要摄像头权限,请进入设置页面授权").f(RC_CAMERA_PERMISSION).a().a();
+            new AppSettingsDialog.Builder(this).setTitle("权限申请").setPositiveButton("确认").setNegativeButton("取消")
+                    .setRationale("高德车差事需要摄像头权限,请进入设置页面授权").setRequestCode(RC_CAMERA_PERMISSION).build().show();
         }
     }
 }
