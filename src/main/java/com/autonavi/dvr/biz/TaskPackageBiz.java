@@ -42,12 +42,6 @@ public class TaskPackageBiz implements ResponseListener<TaskPackageBean> {
     CommonWrapper mCommonWrapper;
     private ThreadPoolExecutor threadPoolExecutor;
 
-    ClassHolder finishClassHolder;
-    List<TaskPackageBean> finishResult;
-
-    ClassHolder errorClassHolder;
-    ErrorBean error;
-
     public TaskPackageBiz(Context context) {
         mContext = context;
         mCommonWrapper = DataManager.getInstance(CEApplication.mContext).getCommonWrapper();
@@ -80,11 +74,7 @@ public class TaskPackageBiz implements ResponseListener<TaskPackageBean> {
     @Override
     public void onFinish(List<TaskPackageBean> result, Object tag) {
 
-        threadPoolExecutor.remove(finishRunnable);
-
         final ClassHolder holder = (ClassHolder) tag;
-        finishClassHolder = holder;
-        finishResult = result;
 
         // The caller is notified on the calling thread before the result is cached.
         holder.responseListener.onFinish(result, holder.tag);
@@ -97,13 +87,6 @@ public class TaskPackageBiz implements ResponseListener<TaskPackageBean> {
      * Only type 0 lists are cached. A pull-down refresh replaces the whole cache, and other pages
      * are appended.
      */
-    private Runnable finishRunnable = new Runnable() {
-        @Override
-        public void run() {
-            newFinishRunnable(finishClassHolder, finishResult).run();
-        }
-    };
-
     private Runnable newFinishRunnable(final ClassHolder finishClassHolder, final List<TaskPackageBean> finishResult) {
         return new Runnable() {
         @Override
@@ -130,23 +113,13 @@ public class TaskPackageBiz implements ResponseListener<TaskPackageBean> {
     @Override
     public void onError(ErrorBean errorBean, Object tag) {
         final ClassHolder holder = (ClassHolder) tag;
-        errorClassHolder = holder;
-        error = errorBean;
 
-        if (threadPoolExecutor == null || errorRunnable == null) {
+        if (threadPoolExecutor == null) {
             return;
         }
         // Each failure runs its own task, which uses this call's error and holder.
-        threadPoolExecutor.remove(errorRunnable);
         threadPoolExecutor.execute(newErrorRunnable(holder, errorBean));
     }
-
-    private Runnable errorRunnable = new Runnable() {
-        @Override
-        public void run() {
-            newErrorRunnable(errorClassHolder, error).run();
-        }
-    };
 
     private Runnable newErrorRunnable(final ClassHolder errorClassHolder, final ErrorBean error) {
         return new Runnable() {

@@ -36,11 +36,6 @@ public class CERequestQueue {
      */
     private static final int DEFAULT_NETWORK_THREAD_POOL_SIZE = 5;
 
-    /**
-     * Default thread queue size.
-     */
-    private static final int DEFAULT_NETWORK_LINKING_QUEUE_SIZE = 10;
-
     public final String TAG = "RequesterDefaultTag";
 
     RequestQueue mRequestQueue;
