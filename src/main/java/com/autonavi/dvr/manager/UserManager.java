@@ -74,8 +74,9 @@ public class UserManager {
 				CEApplication.mUserInfo.mUserName);
 		SharedPreferencesUtil.setValues(USERINFO_CODE.USERINFO_NICKNAME,
 				CEApplication.mUserInfo.mNickName);
+		// The password stays in memory only; its key is cleared so no copy is kept on disk.
 		SharedPreferencesUtil.setValues(USERINFO_CODE.PASSWORD,
-				CEApplication.mUserInfo.mPassword);
+				"");
 		return;
 	}
 

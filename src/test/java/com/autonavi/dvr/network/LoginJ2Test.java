@@ -69,6 +69,7 @@ public class LoginJ2Test {
         assertEquals("collector01", CEApplication.mUserInfo.mUserName);
         assertEquals("10001", host.backend.userOfToken(SharedPreferencesUtil.getStoken()));
         assertTrue(host.backend.usersOfDevice(CommonUtil.getDeviceId()).contains("10001"));
+        assertEquals("", SharedPreferencesUtil.getValueWithKey(UserManager.USERINFO_CODE.PASSWORD));
     }
 
     @Test
