@@ -37,7 +37,7 @@ public class AnyRequest {
      */
     private Map<String, String> headersMap; // 请求头
     public String url;
-    public Method requestType; // 请求方法
+    public Method requestType = Method.GET; // 请求方法，未设置时为GET
     public Object tag;
     public boolean fileDownloadType = false;// 下载文件类型的请求，响应不解析而是写入文件
     public boolean debug = false; // 设置是否调试模式，如果当前为true，只有对应的config是debug模式才会打印请求参数

@@ -137,8 +137,7 @@ public class AnyNetworkService implements IAnyService {
 
         // 这里是真正的请求
         Call call = null;
-        // Headers are ignored on download requests. A null requestType matches no branch and
-        // leaves call null.
+        // Headers are ignored on download requests.
         if (request.getRequestType() == AnyRequest.Method.GET) {
             if(request.isFileDownloadType()) {
                  call = service.streamGet(request.getUrl(), request.getParamMap());
