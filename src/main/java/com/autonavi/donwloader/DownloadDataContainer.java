@@ -2,15 +2,15 @@ package com.autonavi.donwloader;
 
 import com.autonavi.donwloader.interfaces.IDataContainer;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 下载器-本地数据容器
  */
 class DownloadDataContainer implements IDataContainer {
 
-    private Map<String, String> map = new HashMap<>();
+    private Map<String, String> map = new ConcurrentHashMap<>();
 
     @Override
     public void put(String savePath, String data) {
