@@ -388,8 +388,9 @@ public class VerificationCodeActivity extends BaseActivity {
 		// which the abortBroadcast call depends on.
 		filter.setPriority(Integer.MAX_VALUE);
 		filter.addAction("android.provider.Telephony.SMS_RECEIVED");
-		// Only broadcasters that hold this permission can reach the receiver.
-		registerReceiver(mReceiver, filter, "com.autonavi.dvr.permission.MY_BROADCAST_RECEIVE", null);
+		// Only broadcasters that hold this permission, as the system's SMS sender does, can reach
+		// the receiver.
+		registerReceiver(mReceiver, filter, android.Manifest.permission.BROADCAST_SMS, null);
 	}
 
 	/**
@@ -465,6 +466,12 @@ public class VerificationCodeActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	@Override

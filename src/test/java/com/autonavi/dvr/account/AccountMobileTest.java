@@ -1,5 +1,6 @@
 package com.autonavi.dvr.account;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.autonavi.dvr.AppHost;
 import com.autonavi.dvr.R;
 import com.autonavi.dvr.activity.LoginAmapActivity;
 import com.autonavi.dvr.activity.MainTabActivity;
+import com.autonavi.dvr.activity.VerificationCodeActivity;
 import com.autonavi.dvr.network.BackendHost;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowView;
 
@@ -88,7 +91,11 @@ public class AccountMobileTest {
     @Test
     public void registerBySmsCodeSignsTheNewNumberIn() throws Exception {
         Activity vcode = codeScreen(R.id.register_amap_btn, "13900000002");
-        RuntimeEnvironment.getApplication().sendOrderedBroadcast(sms("验证码" + host.backend.codeSentTo("13900000002")), null);
+        // the system's SMS sender holds BROADCAST_SMS and asks for RECEIVE_SMS (Robolectric takes the app as the sender)
+        ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
+        device.grantPermissions(Manifest.permission.BROADCAST_SMS);
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(sms("验证码" + host.backend.codeSentTo("13900000002")),
+                Manifest.permission.RECEIVE_SMS);
         ShadowLooper.idleMainLooper();
         assertEquals(host.backend.codeSentTo("13900000002"), ((EditText) vcode.findViewById(R.id.vcode_edit)).getText().toString());
         assertFalse(vcode.findViewById(R.id.vcode_next_btn).isEnabled());
@@ -104,6 +111,10 @@ public class AccountMobileTest {
         });
         assertEquals(MainTabActivity.class.getName(), next(password).getComponent().getClassName());
         assertEquals("20002", host.backend.userOfToken(SharedPreferencesUtil.getStoken()));
+        app.close(); // the code screen's SMS receiver leaves with it
+        for (ShadowApplication.Wrapper receiver : device.getRegisteredReceivers()) {
+            assertFalse(receiver.broadcastReceiver.getClass().getEnclosingClass() == VerificationCodeActivity.class);
+        }
     }
 
     @Test
