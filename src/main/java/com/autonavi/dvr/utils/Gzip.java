@@ -60,47 +60,51 @@ public class Gzip {
             file.mkdirs();
         }
         ZipFile zip = new ZipFile(new File(zipFile));
-        String EntryName;
-        ZipEntry zipEntry;
-        Enumeration<? extends ZipEntry> entries = zip.entries();
+        try {
+            String EntryName;
+            ZipEntry zipEntry;
+            Enumeration<? extends ZipEntry> entries = zip.entries();
 
-        while (entries.hasMoreElements()) {
-            zipEntry = entries.nextElement();
+            while (entries.hasMoreElements()) {
+                zipEntry = entries.nextElement();
 
-            if (zipEntry != null) {
-                EntryName = zipEntry.getName();
-                // An entry name containing "../" stops the whole loop. Entries already written
-                // stay on disk, and later entries are never read.
-                if (EntryName.contains("../")) {
-                    break;
-                }
-            }
-
-            InputStream inputStream = zip.getInputStream(zipEntry);
-
-            // The joined path is encoded as ISO-8859-1 bytes and decoded again as GB2312, so the
-            // name on disk follows that decoding.
-            String outputfullfilename = new String((dir + File.separator + outputFile).getBytes("8859_1"), "GB2312");
-            File outputFileName = new File(outputfullfilename);
-
-            if (!outputFileName.exists()) {
-                File out = outputFileName.getParentFile();
-                if (!out.exists()) {
-                    out.mkdirs();
+                if (zipEntry != null) {
+                    EntryName = zipEntry.getName();
+                    // An entry name containing "../" stops the whole loop. Entries already written
+                    // stay on disk, and later entries are never read.
+                    if (EntryName.contains("../")) {
+                        break;
+                    }
                 }
 
-                outputFileName.createNewFile();
-            }
-            OutputStream outputStream = new FileOutputStream(outputFileName);
+                InputStream inputStream = zip.getInputStream(zipEntry);
 
-            byte[] buffer = new byte[BUFF_SIZE];
-            int len = -1;
-            while ((len = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, len);
-            }
+                // The joined path is encoded as ISO-8859-1 bytes and decoded again as GB2312, so the
+                // name on disk follows that decoding.
+                String outputfullfilename = new String((dir + File.separator + outputFile).getBytes("8859_1"), "GB2312");
+                File outputFileName = new File(outputfullfilename);
 
-            inputStream.close();
-            outputStream.close();
+                if (!outputFileName.exists()) {
+                    File out = outputFileName.getParentFile();
+                    if (!out.exists()) {
+                        out.mkdirs();
+                    }
+
+                    outputFileName.createNewFile();
+                }
+                OutputStream outputStream = new FileOutputStream(outputFileName);
+
+                byte[] buffer = new byte[BUFF_SIZE];
+                int len = -1;
+                while ((len = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, len);
+                }
+
+                inputStream.close();
+                outputStream.close();
+            }
+        } finally {
+            zip.close();
         }
     }
 }

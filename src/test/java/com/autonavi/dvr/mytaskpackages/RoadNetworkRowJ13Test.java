@@ -19,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,5 +92,15 @@ public class RoadNetworkRowJ13Test {
         DataCacheManager.getInstance(home).initRoadDB("5002");
         assertTrue(DataManager.getInstance(home).getRoadWrapper().isOpenedRoad("5002"));
         assertEquals(2, DataManager.getInstance(home).getRoadWrapper().getRoadByNode(9000012L, 0, 99, "5002").size());
+        // the unpacked zip is closed, not only deleted (its descriptors are Linux's /proc/self/fd links)
+        try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+            assertTrue(open.noneMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains("5002.zip");
+                } catch (IOException gone) {
+                    return false;
+                }
+            }));
+        }
     }
 }
