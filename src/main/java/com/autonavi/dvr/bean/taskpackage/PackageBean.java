@@ -370,9 +370,9 @@ public class PackageBean {
     /**
      * Copies this package into a TaskPackageBean. Everything runs in one try block, so an
      * exception stops the copy midway and the bean is still returned with only the fields set
-     * before it. For example, a null xycoord or one shorter than two leaves unitTaskPrice,
-     * assignMode, priceId, bindStatus, specialPackageDelayDay and collectContentDesc at their
-     * defaults. Reordering the setters changes which fields survive.
+     * before it. For example, a geometry pair shorter than two leaves xys, the coordinates,
+     * unitTaskPrice, assignMode, priceId, bindStatus, specialPackageDelayDay and
+     * collectContentDesc at their defaults. Reordering the setters changes which fields survive.
      */
     public TaskPackageBean toTaskPackageBean() {
         TaskPackageBean taskPackageBean = new TaskPackageBean();
@@ -415,10 +415,13 @@ public class PackageBean {
                 }
             }
 
-            // Index 0 is taken as x and index 1 as y; further entries are ignored.
+            // Index 0 is taken as x and index 1 as y; further entries are ignored. Without both,
+            // x and y stay 0.
             double[] doubles2 = getXycoord();
-            taskPackageBean.setxCrood(doubles2[0]);
-            taskPackageBean.setyCrood(doubles2[1]);
+            if (doubles2 != null && doubles2.length > 1) {
+                taskPackageBean.setxCrood(doubles2[0]);
+                taskPackageBean.setyCrood(doubles2[1]);
+            }
             taskPackageBean.setUnitTaskPrice(getUnitTaskPrice());
             taskPackageBean.setAssignMode(getAssignMode());
             taskPackageBean.setPriceId(getPriceId());

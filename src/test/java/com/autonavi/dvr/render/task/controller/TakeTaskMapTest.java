@@ -42,6 +42,9 @@ import com.autonavi.dvr.persistence.PersistTestSupport;
 import com.autonavi.dvr.persistence.wrapper.DataManager;
 import com.autonavi.dvr.view.MutilUserDialog;
 import com.autonavi.dvr.view.TaskBottomDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -268,6 +273,36 @@ public class TakeTaskMapTest {
         app.run(Duration.ofMillis(100));
         assertEquals("报错 历史报错 ", texts(collecting.findViewById(R.id.map_legend)));
         screen.pause().stop().destroy(); // its wake-word engine and receivers end with it
+    }
+
+    @Test
+    public void aDetailWithoutItsPointStillHidesTheClaimOfAnAssignedPackage() throws Exception {
+        // J12: the detail answer of 5001, assigned to its collector (assignMode 1), comes without xycoord
+        JsonObject detail = null;
+        for (JsonElement p : JsonParser.parseString(new String(Files.readAllBytes(host.data.resolve("packages.json")),
+                StandardCharsets.UTF_8)).getAsJsonArray()) {
+            if (p.getAsJsonObject().get("pid").getAsLong() == 5001) {
+                detail = p.getAsJsonObject();
+            }
+        }
+        detail.remove("xycoord");
+        detail.addProperty("assignMode", 1);
+        JsonObject answer = detail;
+        host.backend.route("/api/getPackageDetailForAppIndexClick", (params, user) -> answer);
+        GetTaskFragment map = map();
+        AppHost.await(() -> packages(map).contains("5001"));
+        app.run(Duration.ofSeconds(2));
+        tap(map, 5001);
+        TaskBottomDialog dialog = map.getDialogTaskBottom();
+        AppHost.await(() -> dialog.getVisibility() == View.VISIBLE);
+        assertEquals("朝阳门外一号包", ((TextView) dialog.findViewById(R.id.task_name)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.task_action).getVisibility());
+        TaskGetController controller = controller(map);
+        AppHost.await(() -> { // its roads come before the test ends
+            synchronized (controller.mRoadList) {
+                return controller.mRoadList.size() == 2;
+            }
+        });
     }
 
     @Test
