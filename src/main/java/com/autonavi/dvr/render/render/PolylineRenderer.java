@@ -239,10 +239,10 @@ public class PolylineRenderer implements CustomRenderer {
                     if (map_road.size() > 0) {
                         for (int i = 0; i < map_road.size(); i++) {
                             List<PointF> pointFs = map_road.valueAt(i).first;
-                            // The level key is totalPrice * 100 truncated to int, so 2.5 becomes
+                            // The level key is totalPrice * 100 rounded to int, so 2.5 becomes
                             // 250. It must equal a key given to setTextures, or draw() falls back
                             // to texture 0.
-                            int price = (int) ((map_road.valueAt(i).second.first) * 100);//罚款额度
+                            int price = (int) Math.round((map_road.valueAt(i).second.first) * 100);//罚款额度
                             int roadType = map_road.valueAt(i).second.second;//方向
 
                             //1.抽稀

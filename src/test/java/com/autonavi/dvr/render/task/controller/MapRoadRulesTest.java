@@ -1,6 +1,8 @@
 package com.autonavi.dvr.render.task.controller;
 
 import android.graphics.PointF;
+import android.support.v4.util.ArrayMap;
+import android.util.Pair;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +79,30 @@ public class MapRoadRulesTest {
                 new TaskController.ClassHolder(Collections.singletonList(2L), new LatLng(39.9, 116.4), 15, 1));
         assertEquals(2, twoWay.getDirection());
         PersistTestSupport.resetStores();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRoadPricedAtALegendLevelIsKeyedToThatLevel() throws Exception {
+        PolylineRenderer renderer = new PolylineRenderer(new MapView(RuntimeEnvironment.getApplication()).getMap());
+        Field loaded = PolylineRenderer.class.getDeclaredField("hasLoaded");
+        loaded.setAccessible(true);
+        loaded.setBoolean(renderer, true);
+        // 0.29 * 100 is 28.999…, and the legend's level for 0.29 is 29
+        ArrayMap<Long, RoadBean> roads = new ArrayMap<>();
+        roads.put(9L, new RoadBean(9, 1, 1, 3, 3, true, true, Arrays.asList(new LatLng(39.9, 116.4),
+                new LatLng(39.9, 116.41)), 0, 1, 1, 0, 0.29, 0, 0));
+        renderer.setRoads(roads);
+        Thread.sleep(500);
+        List<Integer> levels = new ArrayList<>();
+        for (String name : new String[] {"mPolylineRenderMap1", "mPolylineRenderMap2"}) {
+            Field built = PolylineRenderer.class.getDeclaredField(name);
+            built.setAccessible(true);
+            for (Object level : ((Map<?, ?>) built.get(renderer)).values()) {
+                levels.add(((Pair<Integer, Integer>) level).first);
+            }
+        }
+        assertTrue(!levels.isEmpty() && levels.stream().allMatch(level -> level == 29));
     }
 
     private static double length(List<PointF> piece) {
