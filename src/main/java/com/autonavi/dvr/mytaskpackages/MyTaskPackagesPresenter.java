@@ -206,7 +206,7 @@ public class MyTaskPackagesPresenter extends AbstractPresenter<MyTaskPackagesFra
                     public void onFinish(List<NextCheckTime> list, Object o) {
                         // With no result, or a null first item, nothing is shown, not even an
                         // error.
-                        if (list == null || list.get(0) == null) {
+                        if (list == null || list.isEmpty() || list.get(0) == null) {
                             return;
                         }
                         UIUtils.showToast(applicationContext, "延期成功");
@@ -312,9 +312,9 @@ public class MyTaskPackagesPresenter extends AbstractPresenter<MyTaskPackagesFra
                 , new ResponseListener() {
                     @Override
                     public void onFinish(List list, Object o) {
-                        UnreadImageCount unreadImageCount = (UnreadImageCount) list.get(0);
-                        // A null result leaves the stored count as it was but still refreshes the
-                        // label.
+                        UnreadImageCount unreadImageCount = list.isEmpty() ? null : (UnreadImageCount) list.get(0);
+                        // An empty or null result leaves the stored count as it was but still
+                        // refreshes the label.
                         if (unreadImageCount != null) {
                             SharedPreferencesUtil.putIntValue("invalidImageCount"
                                     , unreadImageCount.getUserUnreadCount());
@@ -547,6 +547,8 @@ public class MyTaskPackagesPresenter extends AbstractPresenter<MyTaskPackagesFra
                     public void onError(ErrorBean errorBean, Object o) {
                         Log.i("TAG", "onError: " + errorBean.toString());
                         Utils.showGlobalToast(applicationContext, errorBean.getDescription());
+                        // A failed load more is asked for again by the next one.
+                        if (refreshType == REFRESH_UP) page = page - 1;
                         // This runs for a failed request on either list. Cleanup always uses the
                         // unfinished list currently held, on the callback thread and outside the
                         // lock used at 333.

@@ -34,6 +34,9 @@ import com.autonavi.dvr.persistence.wrapper.CommonWrapper;
 import com.autonavi.dvr.persistence.wrapper.DataManager;
 import com.autonavi.dvr.service.LockTaskThread;
 import com.autonavi.dvr.utils.DateUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,10 +47,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -72,6 +79,8 @@ public class MyPackagesJobsTest {
     private BackendHost backend;
     private Activity main;
     private ListView list;
+    /** Signed-in paths that answer these data in place of the stand-in's. */
+    private final Map<String, JsonElement> answers = new HashMap<>();
 
     /** A package of collector01 in the stand-in's packages.json keys. */
     private static String pkg(int pid, int status, String more) {
@@ -105,6 +114,7 @@ public class MyPackagesJobsTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", jpeg);
         Files.write(backend.data.resolve("files/sample/11.jpg"), jpeg.toByteArray());
+        answers.forEach((path, data) -> backend.backend.route(path, (params, user) -> data));
         CEApplication.mUserInfo = new UserInfo();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "a1b2c3d4e5f60718");
@@ -187,6 +197,12 @@ public class MyPackagesJobsTest {
         assertEquals(R.layout.layout_mytask_verifyfail_item, row(2).getTag());
         assertEquals("执行中 审核中 考核失败", text(0, R.id.tv_assess_status) + " "
                 + text(1, R.id.tv_assess_status) + " " + text(2, R.id.tv_assess_status));
+        // a load more that fails is asked for again by the next one
+        backend.backend.stop();
+        ShadowToast.reset();
+        pull(true);
+        AppHost.await(() -> ShadowToast.shownToastCount() > 0);
+        backend.backend.start();
         pull(true);
         AppHost.await(() -> list.getAdapter().getCount() == 6);
         assertEquals("朝阳-5106", text(5, R.id.tv_task_name));
@@ -333,6 +349,20 @@ public class MyPackagesJobsTest {
         assertEquals(ExecuteProgressActivity.class, progress.getClass());
         assertTrue(((TextView) progress.findViewById(R.id.tv_check_time)).getText().toString().endsWith(checkDate));
         assertEquals("13km", ((TextView) progress.findViewById(R.id.tv_unfinished_mile)).getText().toString());
+    }
+
+    @Test
+    public void j23EmptyAnswersToTheUnreadCountAndToTheDelayChangeNothing() throws Exception {
+        answers.put("/api/countAuditImage", JsonNull.INSTANCE);
+        answers.put("/api/checkDelayCollect", new JsonArray());
+        home();
+        TextView check = main.findViewById(R.id.tv_check_time);
+        String checkDate = DateUtil.formatDateToLastDay24Hour(CHECK);
+        AppHost.await(() -> checkDate.contentEquals(check.getText()));
+        main.findViewById(R.id.btn_delay_check_time).performClick();
+        AppHost.await(() -> !backend.backend.received("/api/checkDelayCollect").isEmpty());
+        host.run(Duration.ofSeconds(1));
+        assertEquals(checkDate, check.getText().toString());
     }
 
     /** A status code the app doesn't know shows the expired row. */
