@@ -141,6 +141,7 @@ public class TaskBottomDialog extends LinearLayout {
 		}		
 		// An unclaimed MAJOR_NEW package shows executable days instead of an end time, with
 		// negative values shown as 0.
+		mCenterTextView.setVisibility(View.VISIBLE);
 		if(TaskClassGroup.valueOf(taskPackageBean.getTaskClasses()) == TaskClassGroup.MAJOR_NEW){
 			if(taskPackageBean.getClaimed() == 1){
 				showEndDate(taskPackageBean);
@@ -185,8 +186,7 @@ public class TaskBottomDialog extends LinearLayout {
 			distance_te = getDistance(taskPackageBean.getyCrood()/3600.0,taskPackageBean.getxCrood()/3600.0,location.getLatitude(), location.getLongitude());
 			mRightTextView.setText("距您："+df.format(distance_te/1000)+"km");
 		}
-		// Each claimed code sets the button and status text. Views hidden in one branch are not
-		// made visible again by the other branches.
+		// Each claimed code sets the button and status text.
 		if(taskPackageBean.getClaimed() == 0){  // 未领取状态
 			button.setVisibility(View.VISIBLE);
 			// scope is in km and distance_te in metres, so scope is scaled by 1000. For example,
@@ -213,6 +213,7 @@ public class TaskBottomDialog extends LinearLayout {
 			button.setEnabled(true);
 			button.setBackgroundResource(R.drawable.dialog_task_button_selector);
 			button.setVisibility(View.GONE);
+			mTaskStatus.setVisibility(View.VISIBLE);
 			mTaskStatus.setText("他人已领");
 		} else if(taskPackageBean.getClaimed() == 3){ //taskStatus 3 是可补
 			button.setEnabled(true);
@@ -220,8 +221,7 @@ public class TaskBottomDialog extends LinearLayout {
 			button.setVisibility(View.VISIBLE);
 			button.setText("补做");
 			mTaskStatus.setVisibility(View.GONE);
-			// Codes 3 and 4 hide the centre text. Nothing in this method shows it again for later
-			// beans.
+			// Codes 3 and 4 hide the centre text.
 			mCenterTextView.setVisibility(View.GONE);
 		}else if(taskPackageBean.getClaimed()==4){
 			button.setEnabled(true);
