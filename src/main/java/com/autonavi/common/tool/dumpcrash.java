@@ -23,7 +23,7 @@ public class dumpcrash {
 	static {
 		try {
 			System.loadLibrary("dumpcrash-1.1.2");
-		} catch (Exception ex) {
+		} catch (Exception | UnsatisfiedLinkError ex) {
 			ex.printStackTrace();
 		}
 	}
